@@ -1,0 +1,97 @@
+package com.elrolix.www.api;
+
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+public class ApiHelper {
+	
+	private ApiHelper(){
+	}
+
+	/**
+	 * 创建json字符串
+	 * @param map
+	 * @return
+	 */
+	public static <T extends Map<String, Object>> String createJson(T map) {
+		StringBuffer data = new StringBuffer("{");
+		if (!map.isEmpty()) {
+			Set<String> keySet = map.keySet();
+			for (Iterator<String> iterator = keySet.iterator(); iterator.hasNext();) {
+				String key = (String) iterator.next();
+				Object value = map.get(key);
+				if (value instanceof String) {
+					if(((String) value).contains("\\")){
+						value = ((String)value).replace("\\", "\\\\");
+					}
+					if(((String) value).contains("'")){
+						value = ((String)value).replace("'", "\\'");
+					}
+					data.append("'").append(key).append("':'") .append((String)value) .append("',");
+				}else if(value instanceof Integer){
+					data.append("'").append(key).append("':").append((Integer)value).append(",");
+				}else if(value instanceof Boolean){
+					data.append("'").append(key).append("':").append((Boolean)value).append(",");
+                }else if(value instanceof Double) {
+                    data.append("'").append(key).append("':").append((Double)value).append(",");
+				}else if(value instanceof List<?>) {
+					data.append("'").append(key).append("':").append(createJsonArray((List<T>)value)).append( ",");
+				}
+			}
+			String json = data.substring(0, data.length() - 1);
+			return json + "}"; 
+		}else {
+			return "{}";
+		}
+	}
+	
+	/**
+	 * 创建json数组
+	 * @param list
+	 * @return
+	 */
+	public static <T extends Map<String, Object>> String createJsonArray(List<T> list) {
+		StringBuffer data = new StringBuffer( "[");
+		if (list.size() != 0) {
+			for(int i=0;i<list.size();i++){ 
+	            Map<String, Object> map = list.get(i); 
+	            if(map.isEmpty()){
+	                data.append("{},");
+	                continue;
+	            }
+	            data.append("{");
+	            Set<String> keySet = map.keySet();
+				for (Iterator<String> iterator = keySet.iterator(); iterator.hasNext();) {
+					String key = (String) iterator.next();
+					Object value = map.get(key);
+					if (value instanceof String) {
+						if(((String) value).contains("\\")){
+							value = ((String)value).replace("\\", "\\\\");
+						}
+						if(((String) value).contains("'")){
+							value = ((String)value).replace("'", "\\'");
+						}
+						data.append("'").append(key).append("':'") .append((String)value) .append("',");
+					}else if(value instanceof Integer){
+						data.append("'").append(key).append("':").append((Integer)value).append(",");
+					}else if(value instanceof Boolean){
+						data.append("'").append(key).append("':").append((Boolean)value).append(",");
+                    }else if(value instanceof Double) {
+                        data.append("'").append(key).append("':").append((Double)value).append(",");
+					}else if(value instanceof List<?>) {
+						data.append("'").append(key).append("':").append(createJsonArray((List<T>)value)).append(",");
+					}
+				}
+	            data = new StringBuffer(data.substring(0, data.length() - 1));
+	            data.append("},");
+			}
+			data = new StringBuffer(data.substring(0, data.length() - 1));
+			data.append("]");
+			return data.toString();
+		}else{
+			return "[]";
+		}
+	}
+}

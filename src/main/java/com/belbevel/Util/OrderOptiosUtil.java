@@ -366,7 +366,7 @@ public class OrderOptiosUtil {
 		new MaterialDialog.Builder(activity)
 		.title("提示")
 		.content("确定删除该订单吗")
-		.positiveColor(R.color.base_blue)
+		.positiveColorRes(R.color.base_blue)
 		.positiveText("确定")
 		.neutralText("取消")
 		.callback(new MaterialDialog.ButtonCallback() {

@@ -32,6 +32,7 @@ import com.easemob.EMConnectionListener;
 import com.easemob.EMGroupChangeListener;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMContactListener;
+import com.easemob.chat.EMContactManager;
 import com.easemob.chat.EMConversation;
 import com.easemob.chat.EMGroup;
 import com.easemob.chat.EMGroupManager;
@@ -338,6 +339,8 @@ public class MainActivity extends BasicActivity implements View.OnClickListener,
         userDao = new UserDao(this);
         connectionListener = new MyConnectionListener();
         EMChatManager.getInstance().addConnectionListener(connectionListener);
+        EMContactManager.getInstance().setContactListener(new MyContactListener());
+        EMGroupManager.getInstance().addGroupChangeListener(new MyGroupChangeListener());
     }
 
     @Override

@@ -1,0 +1,22 @@
+package com.cylelio.www.location;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** A city read from the province asset, with its districts. */
+public class CityModel {
+	private String name;
+	private List<DistrictModel> districtList = new ArrayList<DistrictModel>();
+
+	public CityModel(String name) {
+		this.name = name;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public List<DistrictModel> getDistrictList() {
+		return districtList;
+	}
+}

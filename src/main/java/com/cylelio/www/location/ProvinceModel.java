@@ -1,0 +1,22 @@
+package com.cylelio.www.location;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** A province read from the province asset, with its cities. */
+public class ProvinceModel {
+	private String name;
+	private List<CityModel> cityList = new ArrayList<CityModel>();
+
+	public ProvinceModel(String name) {
+		this.name = name;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public List<CityModel> getCityList() {
+		return cityList;
+	}
+}

@@ -1,0 +1,20 @@
+// Stand-in for the AMap 2D map SDK, written from the project's calls: what AMap.addMarker makes a Marker of.
+package com.amap.api.maps2d.model;
+
+public class MarkerOptions {
+    private LatLng position;
+    private String title;
+    private BitmapDescriptor icon;
+
+    public MarkerOptions position(LatLng position) { this.position = position; return this; }
+
+    public MarkerOptions title(String title) { this.title = title; return this; }
+
+    public MarkerOptions icon(BitmapDescriptor icon) { this.icon = icon; return this; }
+
+    public LatLng getPosition() { return position; }
+
+    public String getTitle() { return title; }
+
+    public BitmapDescriptor getIcon() { return icon; }
+}

@@ -12,12 +12,12 @@ import com.activeandroid.annotation.Table;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public final class TableInfo {
-	private static final Map<Class<?>, TableInfo> INFOS = new HashMap<Class<?>, TableInfo>();
+	private static final Map<Class<?>, TableInfo> INFOS = new ConcurrentHashMap<Class<?>, TableInfo>();
 
 	public final String name;
 	private final Class<? extends Model> type;
@@ -43,8 +43,12 @@ public final class TableInfo {
 		ActiveAndroid.getDatabase().execSQL(sql.append(')').toString());
 	}
 
-	/** The table of type, created in the database if it isn't there yet. */
-	public static synchronized TableInfo of(Class<? extends Model> type) {
+	/**
+	 * The table of type, created in the database if it isn't there yet. No lock is held while the
+	 * table is created, since that waits for a transaction another thread may hold (CREATE TABLE IF
+	 * NOT EXISTS makes a second creation harmless).
+	 */
+	public static TableInfo of(Class<? extends Model> type) {
 		TableInfo info = INFOS.get(type);
 		if (info == null) {
 			info = new TableInfo(type);
@@ -53,7 +57,7 @@ public final class TableInfo {
 		return info;
 	}
 
-	static synchronized void reset() {
+	static void reset() {
 		INFOS.clear();
 	}
 

@@ -729,14 +729,13 @@ class FreightApi {
 		return ok(a);
 	}
 
-	/** A chat contact as a User: a customer, or a carrier (a company under its office name). */
+	/** A chat contact as a User: a customer, or a carrier (a company's contact person with its office name). */
 	private JsonObject byEmUid(String id) {
 		for (JsonObject u : st.users.values()) if (id.equals(str(u, "EM_UID"))) return Store.out(u);
 		for (JsonObject c : st.carriers.values()) {
 			if (!id.equals(str(c, "EM_UID"))) continue;
 			JsonObject u = new JsonObject();
-			for (String k : "USER_CODE EM_UID LOGO MOBILEPHONE OFFICE_NAME".split(" ")) u.addProperty(k, str(c, k));
-			u.addProperty("USER_NAME", Store.name(c));
+			for (String k : "USER_CODE EM_UID LOGO MOBILEPHONE OFFICE_NAME USER_NAME".split(" ")) u.addProperty(k, str(c, k));
 			return u;
 		}
 		return null;

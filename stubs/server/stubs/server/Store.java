@@ -207,17 +207,32 @@ public class Store {
 	/** The SMS key last sent to this phone (the server's log shows it too). */
 	public synchronized String smsKey(String phone) { return smsKeys.get(phone); }
 
-	/** A copy of a record as the app receives it: an order, goods source, user or carrier. */
+	/** A copy of a record as the app receives it: an order, goods source, merger order, user, carrier or address. */
 	public synchronized JsonObject record(String code) {
 		JsonObject r = orders.containsKey(code) ? orders.get(code) : sources.containsKey(code) ? sources.get(code)
-				: users.containsKey(code) ? users.get(code) : carriers.get(code);
+				: users.containsKey(code) ? users.get(code) : addresses.containsKey(code) ? addresses.get(code)
+				: attempers.containsKey(code) ? attempers.get(code) : carriers.get(code);
 		return r == null ? null : out(r);
+	}
+
+	/** The position a user's app last sent (users/addusergeoinfo): latitude, longitude; null if none. */
+	public synchronized double[] userLocation(String userCode) {
+		JsonObject u = users.get(userCode);
+		return u == null || !u.has("_LATITUDE") ? null : new double[] {num(u, "_LATITUDE"), num(u, "_LONGITUDE")};
 	}
 
 	/** Order numbers of a user, newest first (goods sources excluded). */
 	public synchronized List<String> orderNos(String userCode) {
 		List<String> l = new ArrayList<>();
 		for (JsonObject o : orders.values()) if (userCode.equals(str(o, "USER_CODE"))) l.add(0, str(o, "ORDER_NO"));
+		return l;
+	}
+
+	/** Merger orders (PD…) then goods sources (HY…) a user started, each newest first. */
+	public synchronized List<String> sourceNos(String userCode) {
+		List<String> l = new ArrayList<>();
+		for (JsonObject o : sources.values()) if (userCode.equals(str(o, "USER_CODE"))) l.add(0, str(o, "ORDER_NO"));
+		for (JsonObject o : attempers.values()) if (userCode.equals(str(o, "CREATE_USER"))) l.add(0, str(o, "ATTEMPER_NO"));
 		return l;
 	}
 

@@ -1,4 +1,4 @@
-/* Stand-in for the EaseMob chat SDK (2.x): contact events (the stand-in has no contacts, so none arrive). */
+/* Stand-in for the EaseMob chat SDK (2.x): contact events (only contacts added arrive, through EMContactManager.deliverContactAdded). */
 package com.easemob.chat;
 
 import java.util.List;

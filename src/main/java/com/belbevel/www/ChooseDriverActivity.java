@@ -751,14 +751,7 @@ public class ChooseDriverActivity extends BasicActivity {
 		if (((int) stopLatLng.latitude == 0 && (int) stopLatLng.longitude == 0)) {
 			return distance = 0;
 		}
-		float calculateLineDistance = AMapUtils.calculateLineDistance(startLatLng, stopLatLng);
-		if (calculateLineDistance < 1000) {
-			int i = (int) calculateLineDistance;
-			distance = i;
-		} else {
-			float f = calculateLineDistance / 1000;
-			distance = f;
-		}
+		distance = AMapUtils.calculateLineDistance(startLatLng, stopLatLng);
 		return distance;
 	}
 

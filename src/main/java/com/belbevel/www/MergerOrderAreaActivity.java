@@ -361,7 +361,7 @@ public class MergerOrderAreaActivity extends BasicActivity implements
 					convertView, R.id.rate);
 			TextView mJoin = (TextView) ViewHolderUtils.get(convertView, R.id.tv_check);
 			TextView mWeightType = (TextView) ViewHolderUtils.get(convertView, R.id.tv_measurecode);
-			TextView tv_hint = (TextView) ViewHolderUtils.get(convertView, R.id.tv_measurecode);
+			TextView tv_hint = (TextView) ViewHolderUtils.get(convertView, R.id.tv_hint);
 
 			final AttempterBean attempter = getItem(position);
 

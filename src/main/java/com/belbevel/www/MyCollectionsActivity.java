@@ -14,6 +14,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.nineoldandroids.animation.Animator;
 import com.nineoldandroids.animation.ObjectAnimator;
 import com.nineoldandroids.view.ViewHelper;
+import com.belbevel.Util.AnimatorObject;
 import com.elrolix.www.api.Api;
 import com.elrolix.www.basic.BasicActivity;
 import com.cylelio.dialog.MaterialDialog;
@@ -238,26 +239,5 @@ public class MyCollectionsActivity extends BasicActivity {
 			}
 		});
 		animator.setDuration(400).start();
-	}
-
-	/**
-	 * Gives ObjectAnimator a "height" property that it finds through setHeight and getHeight,
-	 * writing the layout params height.
-	 */
-	class AnimatorObject {
-		View view;
-
-		public AnimatorObject(View view) {
-			this.view = view;
-		}
-
-		public void setHeight(int height) {
-			view.getLayoutParams().height = height;
-			view.requestLayout();
-		}
-
-		public int getHeight() {
-			return view.getLayoutParams().height;
-		}
 	}
 }

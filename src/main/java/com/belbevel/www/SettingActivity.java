@@ -218,8 +218,8 @@ public class SettingActivity extends BasicActivity {
 
 				@Override
 				public void onError() {
-					// Error, completion and cancel all clear the flag and put the version label
-					// back, so the next tap can start a new check.
+					// Error, completion, cancel and "no update" all clear the flag and put the
+					// version label back, so the next tap can start a new check.
 					isChecking = false;
 					mVersionName.setText("当前版本"
 							+ AppUtils.getInstance().getAppVersionName(
@@ -258,6 +258,7 @@ public class SettingActivity extends BasicActivity {
 
 				@Override
 				public void onNotToUpdate() {
+					isChecking = false;
 					toast("已经是最新版本，不需要更新！");
 					mVersionName.setText("当前版本"
 							+ AppUtils.getInstance().getAppVersionName(

@@ -400,10 +400,10 @@ public class StartMergerOrder extends BasicActivity implements View.OnClickListe
 	private void setWeight(String mGoodWeight) {
 		ArrayList<Integer> mStartNums = new ArrayList<Integer>();
 		try {
-			// Choices run from weight+1 to 38. For example, a weight of 5 gives 6 through 38,
-			// which is 33 items. A decimal weight such as "2.5" fails parseInt, and a weight of 38
-			// or more adds nothing. Either way the wheel is empty.
-			int mWeight = Integer.parseInt(mGoodWeight);
+			// Choices run from the whole part of the weight +1 to 38. For example, a weight of 5
+			// (or 5.25) gives 6 through 38, which is 33 items. A weight of 38 or more adds nothing,
+			// and the wheel is empty.
+			int mWeight = (int) Double.parseDouble(mGoodWeight);
 			for (int i = mWeight+1; i <= 38; i++) {
 				mStartNums.add(i);
 			}
@@ -436,10 +436,13 @@ public class StartMergerOrder extends BasicActivity implements View.OnClickListe
 		mSureTextView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// The index is saved only on confirm. Cancelling keeps the previous choice.
-				lastWeightIndex = mViewCarType.getCurrentItem();
-				mOrderWeightTv.setTextColor(Color.BLACK);
-				mOrderWeightTv.setText(mWeight[lastWeightIndex]);
+				// The index is saved only on confirm. Cancelling keeps the previous choice, and an
+				// empty wheel has nothing to confirm.
+				if (mWeight.length > 0) {
+					lastWeightIndex = mViewCarType.getCurrentItem();
+					mOrderWeightTv.setTextColor(Color.BLACK);
+					mOrderWeightTv.setText(mWeight[lastWeightIndex]);
+				}
 				addressDialog.dismiss();
 			}
 		});

@@ -123,6 +123,61 @@ public final class AppRun {
         waitForToast("登录成功");
     }
 
+    /** Runs one Api call with a callback of that type and waits for its result. */
+    public static <T> JsonUtils.Result<T> reply(Class<T> type, int kind, java.util.function.Consumer<VolleyCallBack<T>> call) {
+        final java.util.List<JsonUtils.Result<T>> box = new java.util.ArrayList<JsonUtils.Result<T>>();
+        call.accept(new VolleyCallBack<T>(type, kind) {
+            @Override
+            public void onCallBack(JsonUtils.Result<T> result) {
+                box.add(result);
+            }
+        });
+        waitUntil("the reply", () -> !box.isEmpty());
+        return box.get(0);
+    }
+
+    /** A sender (or receiver) address of the logged-in user in that city, made through Api as AddressActivity does. */
+    public static com.garvito.www.bean.AddressBean address(String city, String name, boolean sender) {
+        return reply(com.garvito.www.bean.AddressBean.class, VolleyCallBack.OBJ, cb -> Api.getInstance().createAddress(name,
+                "13912345678", city, city + "中山路1号", 120.1, 30.2, "", "", sender, cb)).getData();
+    }
+
+    /** Picks the last day the shown DatePickerDialog offers in its month; returns that day. */
+    public static java.util.Calendar pickLastDay(android.support.v4.app.FragmentActivity activity) {
+        ShadowLooper.idleMainLooper();
+        android.support.v4.app.DialogFragment d = (android.support.v4.app.DialogFragment)
+                activity.getSupportFragmentManager().findFragmentByTag("datepicker");
+        java.util.List<View> days = new java.util.ArrayList<View>();
+        java.util.ArrayDeque<View> todo = new java.util.ArrayDeque<View>();
+        todo.add(d.getView());
+        while (!todo.isEmpty()) {
+            View v = todo.poll();
+            if (v.getTag() instanceof java.util.Calendar) days.add(v);
+            for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                todo.add(((android.view.ViewGroup) v).getChildAt(i));
+            }
+        }
+        View last = days.get(days.size() - 1);
+        last.performClick();
+        ShadowLooper.idleMainLooper();
+        return (java.util.Calendar) last.getTag();
+    }
+
+    /** Like waitUntil, but the main looper's clock runs on (100 ms a step), for work posted with a delay. */
+    public static void waitWithClock(String what, Callable<Boolean> condition) {
+        waitUntil(what, () -> {
+            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+            return condition.call();
+        });
+    }
+
+    /** An order of the logged-in user, 杭州 → 上海, 12 t, sent to that driver through Api as CompletedOrderActivity does; its number. */
+    public static String driverOrder(String driverCode) {
+        final com.garvito.www.bean.AddressBean from = address("杭州", "张三", true), to = address("上海", "李四", false);
+        return reply(com.garvito.www.bean.OrderBean.class, VolleyCallBack.OBJ, cb -> Api.getInstance().createOrderAndSendMessageToDriver(
+                "2030.06.01", "12", from, to, driverCode, "140", "WEIGHT", "", "布料", "1800", false, cb)).getData().getOrderId();
+    }
+
     private static Callable<Boolean> flag(final boolean[] done, final int index) {
         return new Callable<Boolean>() {
             @Override

@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.activeandroid.ActiveAndroid;
+import com.belbevel.Util.PCDUtils;
 import com.cylelio.www.widget.WheelView;
 import com.garvito.www.bean.CityBean;
 import com.garvito.www.db.DBUtils;
@@ -43,13 +44,15 @@ public class MainFragmentTest {
 	@Test
 	public void provinceWheelChangesTheCitiesAndCommitShowsTheChoice() throws Exception {
 		ActiveAndroid.initialize(RuntimeEnvironment.getApplication());
-		FragmentActivity activity = Robolectric.setupActivity(FragmentActivity.class);
-		MainFragment fragment = new MainFragment();
-		activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+		// the province data is imported before the form opens, as on any start after the first
+		PCDUtils.init(RuntimeEnvironment.getApplication());
 		long end = System.currentTimeMillis() + 10000;
 		while (DBUtils.getInstance().getList(CityBean.class, "", "").isEmpty() && System.currentTimeMillis() < end) {
 			Thread.sleep(50);
 		}
+		FragmentActivity activity = Robolectric.setupActivity(FragmentActivity.class);
+		MainFragment fragment = new MainFragment();
+		activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
 		fragment.getView().findViewById(R.id.tv_start_city).performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		ShadowLooper.idleMainLooper();

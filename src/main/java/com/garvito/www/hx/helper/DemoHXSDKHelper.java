@@ -37,10 +37,15 @@ public class DemoHXSDKHelper extends HXSDKHelper {
 
 	private Map<String, User> contactList;
 	private final List<Activity> activityList = new ArrayList<Activity>();
+	private EMEventListener eventListener;
 
+	/** Registered once: the helper is the one instance for the process, and its listener reads appContext. */
 	@Override
 	protected void initEventListener() {
-		EMChatManager.getInstance().registerEventListener(new EMEventListener() {
+		if (eventListener != null) {
+			return;
+		}
+		EMChatManager.getInstance().registerEventListener(eventListener = new EMEventListener() {
 			@Override
 			public void onEvent(EMNotifierEvent event) {
 				EMMessage message = (EMMessage) event.getData();

@@ -28,9 +28,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import stubs.server.FreightServer;
 
@@ -51,29 +52,25 @@ public class AccountJobsTest {
 		server.stop();
 	}
 
-	private static Callable<Boolean> shows(final android.app.Activity a, final int id, final String value) {
-		return new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return value.equals(text(a, id));
-			}
-		};
-	}
-
 	@Test
 	public void registerWithAnSmsCode() {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		click(login, R.id.tv_register);
 		RegisterActivity register = AppRun.open(nextStarted(login, RegisterActivity.class));
+		click(register, R.id.tv_deal);
+		AppRun.open(nextStarted(register, RegistrationActivity.class));
 		type(register, R.id.et_phonenum_register, "1391234");
 		assertEquals("手机号码应为11位", text(register, R.id.tv_isPhoneExist));
 		type(register, R.id.et_phonenum_register, PHONE);
-		waitUntil("the phone is free", shows(register, R.id.tv_isPhoneExist, "该手机号尚未注册,可以使用"));
+		waitUntil("the phone is free", () -> "该手机号尚未注册,可以使用".equals(text(register, R.id.tv_isPhoneExist)));
 
 		click(register, R.id.tv_getpasscode);
 		waitForToast("短信验证码已经发送,请注意查收");
 		assertEquals("重新获取(59s)", text(register, R.id.tv_getpasscode));
 		assertFalse(register.findViewById(R.id.tv_getpasscode).isEnabled());
+		ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);
+		assertEquals("获取验证码", text(register, R.id.tv_getpasscode));
+		assertTrue(register.findViewById(R.id.tv_getpasscode).isEnabled());
 
 		type(register, R.id.et_verifycode, server.store().smsKey(PHONE));
 		type(register, R.id.et_password_register, "abc123");
@@ -91,7 +88,7 @@ public class AccountJobsTest {
 		// the number is now taken
 		RegisterActivity again = Robolectric.buildActivity(RegisterActivity.class).setup().get();
 		type(again, R.id.et_phonenum_register, PHONE);
-		waitUntil("the phone is taken", shows(again, R.id.tv_isPhoneExist, "该手机号已注册"));
+		waitUntil("the phone is taken", () -> "该手机号已注册".equals(text(again, R.id.tv_isPhoneExist)));
 	}
 
 	@Test

@@ -233,7 +233,7 @@ public class CarrierJobsTest {
 		// a company known only by its code: gettransporter, geteventindex ("暂无" when empty), getroute
 		DriverInfoActivity c = open(new Intent(RuntimeEnvironment.getApplication(), DriverInfoActivity.class).putExtra("DRIVER_CODE", "O2003"));
 		ListView cards = c.findViewById(R.id.list_content);
-		waitUntil("the routes", () -> cards.getAdapter().getCount() > 2);
+		waitUntil("the routes", () -> cards.getAdapter() != null && cards.getAdapter().getCount() > 2);
 		waitUntil("the company", () -> text(c, R.id.tv_active).equals("暂无"));
 		assertEquals("广州南粤快运有限公司", text(c, R.id.tv_driver_name));
 		assertEquals("地址: 广州市白云区机场路1500号", text(c, R.id.tv_driver_address));
@@ -294,6 +294,7 @@ public class CarrierJobsTest {
 		assertEquals("王建国,杭州顺达物流有限公司", rows(list, R.id.tv_driver_name));
 		// the map: a tap on a carrier's marker shows its window, a tap on the window opens its profile
 		MapView map = a.findViewById(R.id.map);
+		// 王建国 (D1001) is 0.03° east of the fix, which the map centres at zoom 12 (256-pixel tiles)
 		float[] at = {map.getWidth() / 2f + (float) (0.03 / 360 * 256 * Math.pow(2, 12)), map.getHeight() / 2f - 2};
 		for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
 			MotionEvent ev = MotionEvent.obtain(0, 0, action, at[0], at[1], 0);

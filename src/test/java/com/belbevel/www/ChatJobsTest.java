@@ -31,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Arrays;
@@ -69,6 +70,7 @@ public class ChatJobsTest {
 
 	@Test
 	public void job50_messageCentreAndChat() {
+		ChatHistoryActivity.isActive = false; // a messages screen an earlier test left open
 		registerAndLogin(server, "13800005001", "123456");
 		final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		final View dot = main.findViewById(R.id.tv_user_msg);
@@ -82,7 +84,9 @@ public class ChatJobsTest {
 
 		// the message centre: the carrier's nick comes from getuserbyemid; opening it clears the dot
 		click(main, R.id.tv_msg_center);
-		final ChatHistoryActivity history = open(nextStarted(main, ChatHistoryActivity.class));
+		ActivityController<ChatHistoryActivity> centre = Robolectric.buildActivity(ChatHistoryActivity.class,
+				nextStarted(main, ChatHistoryActivity.class)).setup();
+		final ChatHistoryActivity history = centre.get();
 		assertEquals(View.GONE, dot.getVisibility());
 		final ListView list = history.findViewById(R.id.lv_conversations);
 		assertEquals(2, list.getAdapter().getCount());
@@ -100,6 +104,7 @@ public class ChatJobsTest {
 		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
 		Intent chat = nextStarted(history, ChatActivity.class);
 		assertEquals("d1001", chat.getStringExtra("userId"));
+		centre.pause();
 		final ChatActivity c = open(chat);
 		final ListView messages = c.findViewById(R.id.lv_chat_messages);
 		waitUntil("the title", () -> text(c, R.id.tv_chat_title).equals("王建国"));
@@ -115,23 +120,32 @@ public class ChatJobsTest {
 		type(c, R.id.et_chat_message, "  ");
 		click(c, R.id.btn_chat_send);
 		assertEquals(3, EMChatManager.getInstance().getConversation("d1001").getAllMessages().size());
+
+		// the message centre left, a new message sets the dot again
+		deliver("o2001", "请确认");
+		waitUntil("the chat red dot", () -> dot.getVisibility() == View.VISIBLE);
 	}
 
-	/** Taps "发消息" and "打电话" in the contact popup the activity showed last. */
+	/** Taps the chat control, then the call one: ChatActivity with the carrier's chat id, the dialer with its phone. */
+	static void assertContact(android.app.Activity a, View chat, View call, String emUid, String phone) {
+		chat.performClick();
+		Intent intent = nextStarted(a, ChatActivity.class);
+		assertEquals(emUid, intent.getStringExtra("userId"));
+		assertEquals(1, intent.getIntExtra("chatType", 0));
+		call.performClick();
+		intent = Shadows.shadowOf(a).getNextStartedActivity();
+		assertEquals(Intent.ACTION_DIAL, intent.getAction());
+		assertEquals("tel:" + phone, intent.getDataString());
+	}
+
+	/** The contact popup's "发消息" and "打电话". */
 	static void assertContactPopup(android.app.Activity a, String emUid, String phone) {
 		View pop = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-		pop.findViewById(R.id.popu_send_msg).performClick();
-		Intent chat = nextStarted(a, ChatActivity.class);
-		assertEquals(emUid, chat.getStringExtra("userId"));
-		assertEquals(1, chat.getIntExtra("chatType", 0));
-		pop.findViewById(R.id.popu_call).performClick();
-		Intent dial = Shadows.shadowOf(a).getNextStartedActivity();
-		assertEquals(Intent.ACTION_DIAL, dial.getAction());
-		assertEquals("tel:" + phone, dial.getDataString());
+		assertContact(a, pop.findViewById(R.id.popu_send_msg), pop.findViewById(R.id.popu_call), emUid, phone);
 	}
 
 	@Test
-	public void job31_contactTheCarrierFromTheOrderPopups() {
+	public void job31_contactTheCarrierFromPopupsAndRows() {
 		registerAndLogin(server, "13800005002", "123456");
 		String no = driverOrder("D1001");
 		server.store().driverAccept(no);
@@ -152,5 +166,17 @@ public class ChatJobsTest {
 				&& text(detail, R.id.tv_btn_2).equals("联系司机"));
 		click(detail, R.id.tv_btn_2);
 		assertContactPopup(detail, "d1001", "13900001001");
+
+		// the carriers found for a route: a company row's chat and dial icons
+		final ChooseDriverActivity choose = Robolectric.buildActivity(ChooseDriverActivity.class, new Intent()
+				.putExtra("start_city", "上海").putExtra("stop_city", "杭州").putExtra("goods_weight_info", "12")
+				.putExtra("start_date", "2030.06.01").putExtra("goods_name", "布料")).setup().get();
+		waitUntil("the match", () -> text(choose, R.id.tv_system_hint).startsWith("已为"));
+		ListView cl = ((PullToRefreshListView) choose.findViewById(R.id.list_driver)).getRefreshableView();
+		int pos = 0;
+		while (cl.getAdapter().getItemViewType(pos) != 0) pos++;
+		View company = cl.getAdapter().getView(pos, null, cl);
+		assertEquals("上海通运物流有限公司", ((TextView) company.findViewById(R.id.tv_driver_name)).getText().toString());
+		assertContact(choose, company.findViewById(R.id.tv_contact_by_chat), company.findViewById(R.id.tv_number), "o2002", "021-66005678");
 	}
 }

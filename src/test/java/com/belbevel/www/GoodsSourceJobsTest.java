@@ -102,8 +102,13 @@ public class GoodsSourceJobsTest {
         return ((TextView) row(l, index).findViewById(id)).getText().toString();
     }
 
+    /** Answers "确定" to the dialog asking "确定删除？". */
     private static void confirm() {
-        ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewWithTag("positive").performClick();
+        View decor = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        java.util.ArrayList<View> asked = new java.util.ArrayList<View>();
+        decor.findViewsWithText(asked, "确定删除？", View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, asked.size());
+        decor.findViewWithTag("positive").performClick();
         ShadowLooper.idleMainLooper();
     }
 

@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 
 import java.util.Calendar;
 import java.util.List;
@@ -86,8 +87,7 @@ public class OrderPlacingJobsTest {
 
 		// 整车 for a company: ⌈12/38⌉ = 1 truck at its whole-truck price; 零担: 12 t × ¥130
 		CompletedOrderActivity a = open(confirm);
-		waitUntil("the addresses", () -> text(a, R.id.tv_arriver).equals("王收"));
-		assertEquals("李发", text(a, R.id.tv_sender));
+		waitUntil("the addresses", () -> text(a, R.id.tv_arriver).equals("王收") && text(a, R.id.tv_sender).equals("李发"));
 		assertEquals("杭州顺达物流有限公司", text(a, R.id.tv_driver_name));
 		assertEquals("1", text(a, R.id.tv_car_number));
 		assertEquals("¥1700.0", text(a, R.id.tv_how_to_pay));
@@ -119,10 +119,11 @@ public class OrderPlacingJobsTest {
 		click(again, R.id.tv_driver);
 		row(CarrierJobsTest.list(again, R.id.list_driver), 0).findViewById(R.id.tv_choose).performClick();
 		CompletedOrderActivity re = open(nextStarted(again, CompletedOrderActivity.class));
-		waitUntil("the addresses", () -> text(re, R.id.tv_arriver).equals("王收"));
+		waitUntil("the addresses", () -> text(re, R.id.tv_arriver).equals("王收") && text(re, R.id.tv_sender).equals("李发"));
 		assertEquals("王建国 ¥1800", text(re, R.id.tv_driver_name) + " " + text(re, R.id.tv_how_to_pay));
 		click(re, R.id.tv_sure);
-		waitForToast("订单已发送，请等待司机回信");
+		waitUntil("the order sent again", () -> Shadows.shadowOf(re).peekNextStartedActivity() != null);
+		nextStarted(re, OrderDetailActivity.class);
 		o = order("13700000016");
 		assertEquals("1 D1001 ALL 1800.0", o.get("ORDER_STATUS").getAsString() + " " + o.get("MATCH_DRIVER_CODE").getAsString() + " "
 				+ o.get("MEASURE_METHOD").getAsString() + " " + o.get("AMOUNT").getAsString());
@@ -178,14 +179,14 @@ public class OrderPlacingJobsTest {
 		Intent noName = new Intent(form);
 		noName.removeExtra("goods_name");
 		CompletedOrderByRoutActivity nameless = open(noName);
+		waitUntil("the addresses", () -> text(nameless, R.id.tv_stop_name).equals("王收") && text(nameless, R.id.tv_start_name).equals("李发"));
 		click(nameless, R.id.tv_save);
 		waitForToast("请选择发货日期");
 		pickToday(nameless);
 		click(nameless, R.id.tv_save);
 		waitForToast("请填写货物名称");
 		CompletedOrderByRoutActivity a = open(form);
-		waitUntil("the addresses", () -> text(a, R.id.tv_stop_name).equals("王收"));
-		assertEquals("李发", text(a, R.id.tv_start_name));
+		waitUntil("the addresses", () -> text(a, R.id.tv_stop_name).equals("王收") && text(a, R.id.tv_start_name).equals("李发"));
 		pickToday(a);
 		// 整车: the whole-truck price, up to 38 t for a driver
 		assertEquals("1800 1800", text(a, R.id.tv_price) + " " + text(a, R.id.tv_previewprice));

@@ -13,9 +13,11 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -169,5 +171,6 @@ public class ProfileJobsTest {
 		assertEquals(logo, detail.getStringExtra(ImageDetailActivity.IMAGE_URL));
 		ImageDetailActivity image = AppRun.open(detail);
 		waitUntil("the picture loaded", () -> image.findViewById(R.id.iv_thumbnail).getVisibility() == View.GONE);
+		assertEquals(400, ((BitmapDrawable) ((ImageView) image.findViewById(R.id.iv_photo)).getDrawable()).getBitmap().getWidth());
 	}
 }

@@ -116,9 +116,9 @@ public class SettingsShareJobsTest {
 	@Test
 	public void job48_checkUpdateAndAboutUs() throws Exception {
 		SettingActivity s = Robolectric.buildActivity(SettingActivity.class).setup().get();
-		click(s, R.id.rl_check_update);
+		s.findViewById(R.id.rl_check_update).performClick();
 		assertEquals("正在检测中...", text(s, R.id.tv_version_name));
-		click(s, R.id.rl_check_update);
+		s.findViewById(R.id.rl_check_update).performClick();
 		assertEquals("正在检测，请稍等片刻！", ShadowToast.getTextOfLatestToast());
 		waitForToast("已经是最新版本，不需要更新！");
 		assertEquals("当前版本1.0", text(s, R.id.tv_version_name));

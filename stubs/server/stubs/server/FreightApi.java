@@ -353,6 +353,66 @@ class FreightApi {
 			}
 			case "createattemper":
 				return createAttemper(r);
+			case "getattemper": {
+				me(r);
+				JsonObject p = st.attempers.get(r.s("ATTEMPER_NO", ""));
+				if (p == null) throw new Store.Fail("NO_DATA");
+				JsonArray a = new JsonArray();
+				a.add(Store.out(p));
+				for (JsonElement e : p.getAsJsonArray("_PARTS")) {
+					JsonObject part = e.getAsJsonObject(), m = Store.out(p);
+					for (String k : "GOODS_NAME GOODS_TYPE QUANTITY REMARK CREATE_USER_CODE CREATE_USER_NAME".split(" ")) m.add(k, part.get(k));
+					a.add(m);
+				}
+				return ok(a);
+			}
+			case "getmyattempers": {
+				me(r);
+				JsonArray a = new JsonArray();
+				for (JsonObject p : st.attempers.values()) {
+					boolean in = false;
+					for (JsonElement e : p.getAsJsonArray("_PARTS")) in |= r.user.equals(str(e.getAsJsonObject(), "CREATE_USER_CODE"));
+					if (in && !"3".equals(str(p, "ATTEMPER_STATUS"))) a.add(Store.out(p));
+				}
+				return ok(page(a, r));
+			}
+			case "joinattemper": {
+				JsonObject u = me(r), p = openAttemper(r);
+				if (inList(p, "APPLY_USER_CODE", r.user) || inList(p, "JOIN_USER_CODE", r.user)) throw new Store.Fail("REPETITIVE_OPERATION");
+				String nick = str(u, "USER_NAME").isEmpty() ? r.user : str(u, "USER_NAME");
+				JsonObject part = part(r.user, nick, r.s("GOODS_NAME", ""), r.s("GOODS_TYPE", str(p, "GOODS_TYPE")), r.n("QUANTITY"));
+				part.addProperty("REMARK", r.s("REMARK", ""));
+				addresses(part, r);
+				p.getAsJsonArray("_PARTS").add(part);
+				addToList(p, "APPLY_USER_CODE", r.user);
+				addToList(p, "APPLY_USER_NAME", nick);
+				return ok(Store.out(changed(p, r.user)));
+			}
+			case "agreeattemper":
+			case "refuseattemper": {
+				JsonObject p = ownAttemper(r), part = null;
+				String code = r.s("PARTNER_CODE", "");
+				for (JsonElement e : p.getAsJsonArray("_PARTS")) if (code.equals(str(e.getAsJsonObject(), "CREATE_USER_CODE"))) part = e.getAsJsonObject();
+				if (part == null || !inList(p, "APPLY_USER_CODE", code)) throw new Store.Fail("O_STATUS_ERROR");
+				removeFromList(p, "APPLY_USER_NAME", str(part, "CREATE_USER_NAME"));
+				removeFromList(p, "APPLY_USER_CODE", code);
+				if (r.name.equals("agreeattemper")) {
+					addToList(p, "JOIN_USER_CODE", code);
+					addToList(p, "JOIN_USER_NAME", str(part, "CREATE_USER_NAME"));
+					p.addProperty("SETTLE_QUANTITY", num(p, "SETTLE_QUANTITY") + num(part, "QUANTITY"));
+				} else {
+					p.getAsJsonArray("_PARTS").remove(part);
+					part.addProperty("REASON", r.s("REASON", ""));
+					p.getAsJsonArray("_REFUSED").add(part);
+				}
+				return ok(Store.out(changed(p, r.user)));
+			}
+			case "completeattemper":
+			case "disbandattemper": {
+				JsonObject p = ownAttemper(r);
+				p.addProperty("ATTEMPER_STATUS", r.name.equals("completeattemper") ? "2" : "3");
+				return ok(Store.out(changed(p, r.user)));
+			}
 			case "findattempers": {
 				JsonArray a = new JsonArray();
 				String from = r.s("OUTSET", ""), to = r.s("DESTINATION", ""), type = r.s("GOODS_TYPE", "");
@@ -529,8 +589,61 @@ class FreightApi {
 		for (String k : "APPLY_USER_CODE APPLY_USER_NAME".split(" ")) p.addProperty(k, "");
 		p.addProperty("JOIN_USER_CODE", r.user);
 		p.addProperty("JOIN_USER_NAME", nick);
+		p.add("_PARTS", new JsonArray());
+		p.getAsJsonArray("_PARTS").add(part(r.user, nick, r.s("GOODS_NAME", ""), r.s("GOODS_TYPE", "WEIGHT"), r.n("QUANTITY")));
+		p.add("_REFUSED", new JsonArray());
 		st.attempers.put(str(p, "ATTEMPER_NO"), p);
 		return ok(Store.out(p));
+	}
+
+	/** A merger order's member: who, and the goods that member brings. */
+	private static JsonObject part(String code, String name, String goodsName, String goodsType, double quantity) {
+		JsonObject part = new JsonObject();
+		part.addProperty("CREATE_USER_CODE", code);
+		part.addProperty("CREATE_USER_NAME", name);
+		part.addProperty("GOODS_NAME", goodsName);
+		part.addProperty("GOODS_TYPE", goodsType);
+		part.addProperty("QUANTITY", quantity);
+		part.addProperty("REMARK", "");
+		return part;
+	}
+
+	/** The open merger order that the request names, at the REC it sends. */
+	private JsonObject openAttemper(Req r) {
+		JsonObject p = st.attempers.get(r.s("ATTEMPER_NO", ""));
+		if (p == null) throw new Store.Fail("NO_DATA");
+		if (!"1".equals(str(p, "ATTEMPER_STATUS"))) throw new Store.Fail("O_STATUS_ERROR");
+		Store.checkRec(p, r.s("REC", ""), false);
+		return p;
+	}
+
+	/** The same, for its originator only. */
+	private JsonObject ownAttemper(Req r) {
+		me(r);
+		JsonObject p = openAttemper(r);
+		if (!r.user.equals(str(p, "CREATE_USER"))) throw new Store.Fail("HAVE_NO_RIGHT");
+		return p;
+	}
+
+	private JsonObject changed(JsonObject p, String user) {
+		Store.bump(p);
+		p.addProperty("UPDATE_USER", user);
+		p.addProperty("UPDATE_TIME", Store.date(st.now()));
+		return p;
+	}
+
+	private static boolean inList(JsonObject p, String key, String value) {
+		return Arrays.asList(str(p, key).split(",")).contains(value);
+	}
+
+	private static void addToList(JsonObject p, String key, String value) {
+		p.addProperty(key, str(p, key).isEmpty() ? value : str(p, key) + "," + value);
+	}
+
+	private static void removeFromList(JsonObject p, String key, String value) {
+		List<String> l = new ArrayList<>(Arrays.asList(str(p, key).split(",")));
+		l.remove(value);
+		p.addProperty(key, String.join(",", l));
 	}
 
 	// ---- expand/* (goods sources and quotes) ----

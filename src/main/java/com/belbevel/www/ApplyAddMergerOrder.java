@@ -74,7 +74,7 @@ public class ApplyAddMergerOrder extends BasicActivity implements View.OnClickLi
 			mStopCity = mMergerOrderBean.stopCity;
 			
 			mStartProvince = mMergerOrderBean.startProvince;
-			mStopProvince = mMergerOrderBean.stopCity;
+			mStopProvince = mMergerOrderBean.stopProvince;
 			
 			String startDate = mMergerOrderBean.deliverTime;
 			mGoodType = mMergerOrderBean.goodsType;
@@ -148,7 +148,7 @@ public class ApplyAddMergerOrder extends BasicActivity implements View.OnClickLi
 	private void ApplyJoinMergerOrders() {
 		String goodName = mEtGoodName.getText().toString().trim();
 		String goodWeight = mEtGoodWeight.getText().toString().trim();
-		mGoodHintEt.getText().toString().trim();
+		String goodHint = mGoodHintEt.getText().toString().trim();
 		// Checks run in order and stop at the first missing field, so only one toast appears.
 		if (TextUtils.isEmpty(goodName)) {
 			toast("请输入商品名称");
@@ -163,6 +163,20 @@ public class ApplyAddMergerOrder extends BasicActivity implements View.OnClickLi
 			pd.setMessage("正在加入拼单中..");
 			pd.setCanceledOnTouchOutside(false);
 			pd.show();
+			Api.getInstance().joinAttemper(mOrderCode, mMergerOrderBean.rec, goodName, goodWeight, mGoodType, goodHint,
+					mStartAddress.addressId, mStopAddress.addressId, new VolleyCallBack<AttempterBean>(AttempterBean.class, 0) {
+				@Override
+				public void onCallBack(JsonUtils.Result<AttempterBean> result) {
+					pd.dismiss();
+					if (result.errorCode == 5596791) {
+						toast("申请成功,等待发起人审批");
+						sendBroadcast(new Intent(OrderConstants.MERGERORDERJOIN).putExtra("MERGER_ORDER", result.getData()));
+						finish();
+					} else {
+						toast(result.errorMsg);
+					}
+				}
+			});
 		}
 	}
 

@@ -411,7 +411,9 @@ public class MergerOrderAreaActivity extends BasicActivity implements
 	}
 
 	protected void applyJoinAttemper(AttempterBean attempter) {
-
+		Intent intent = new Intent(this, ApplyAddMergerOrder.class);
+		intent.putExtra(MERGER_ORDER, attempter);
+		startActivity(intent);
 	}
 
 	protected void onApplyResult(AttempterBean attempter) {
@@ -429,10 +431,10 @@ public class MergerOrderAreaActivity extends BasicActivity implements
 		super.onRecieve(intent);
 		if(intent.getAction().equals("merger_order_join")){
 			AttempterBean mergerOrderBean=(AttempterBean) intent.getParcelableExtra(MERGER_ORDER);
-			// Only the displayed list is updated. mMergerOrder keeps the earlier copy, and the
-			// next refilter brings that copy back.
+			// Both the displayed list and mMergerOrder take the new copy, so a refilter keeps it.
 			int index=getRefreshOrderIndex(mergerOrderBean.attemperNo);
 			if (index >= 0) {
+				mMergerOrder.set(mMergerOrder.indexOf(mMergerSeletedOrder.get(index)), mergerOrderBean);
 				this.mMergerSeletedOrder.set(index, mergerOrderBean);
 			}
 			mMergerAdapter.notifyDataSetChanged();

@@ -12,8 +12,11 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.elrolix.www.api.Api;
 import com.elrolix.www.basic.BasicActivity;
 import com.cylelio.utils.CurstomUtils;
+import com.cylelio.utils.JsonUtils;
+import com.cylelio.volley.VolleyCallBack;
 import com.garvito.www.bean.AddressBean;
 import com.garvito.www.bean.AttempterBean;
 import com.garvito.www.bean.OrderBean;
@@ -21,6 +24,7 @@ import com.garvito.www.bean.OrderBean;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 
 public class MergerOrderAreaDetailActivity extends BasicActivity implements
 		View.OnClickListener {
@@ -125,6 +129,24 @@ public class MergerOrderAreaDetailActivity extends BasicActivity implements
 	}
 
 	public void getSigleMergerOrderFromServer(String orderCode) {
+		Api.getInstance().getAttemper(orderCode, new VolleyCallBack<AttempterBean>(AttempterBean.class, 1) {
+			@Override
+			public void onCallBack(JsonUtils.Result<AttempterBean> result) {
+				if (result.errorCode == 5596791) {
+					// The first item is the merger order, the others its members with their goods.
+					List<AttempterBean> datas = result.getDataList();
+					mMergerOrderBean = datas.get(0);
+					mStartCityTv.setText(mMergerOrderBean.startCity);
+					mStopCityTv.setText(mMergerOrderBean.stopCity);
+					mDepartueTimeTv.setText(getServerTime(mMergerOrderBean.deliverTime));
+					mSettleQualityTv.setText(formateDoubleWithTwoDig(mMergerOrderBean.settleNumber) + "/" + getGoodWeight(mMergerOrderBean));
+					mergers = new ArrayList<AttempterBean>(datas.subList(1, datas.size()));
+					initPartenerUI(mergers);
+				} else {
+					toast(result.errorMsg);
+				}
+			}
+		});
 	}
 
 	public String getServerTime(String date) {
@@ -191,6 +213,7 @@ public class MergerOrderAreaDetailActivity extends BasicActivity implements
 						.findViewById(R.id.status_ll);
 				AttempterBean mergerOrderBean = mergers.get(i);
 				setMergerHint(srcHint, mergerOrderBean);
+				partenerName.setText(mergerOrderBean.originatorName);
 				goodType.setText(getGoodType(mergerOrderBean));
 				goodWeight.setText(getGoodWeight(mergerOrderBean));
 				goodLabel.setVisibility(View.INVISIBLE);
@@ -212,6 +235,15 @@ public class MergerOrderAreaDetailActivity extends BasicActivity implements
 	}
 
 	private void setMergerHint(TextView srcHint, AttempterBean mergerOrderBean) {
+		// A member's CREATE_USER_CODE and CREATE_USER_NAME are its own; the merger's lists, which
+		// each member carries, tell its part.
+		if (mergerOrderBean.isOriginator(mMergerOrderBean.originatorName)) {
+			srcHint.setText("发起人:");
+		} else if (mergerOrderBean.isApplying(mergerOrderBean.originatorCode)) {
+			srcHint.setText("申请人:");
+		} else if (mergerOrderBean.isJoined(mergerOrderBean.originatorCode)) {
+			srcHint.setText("拼单人:");
+		}
 	}
 
 	private String getGoodWeight(AttempterBean mergerOrderBean) {

@@ -13,7 +13,10 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.elrolix.www.api.Api;
 import com.elrolix.www.basic.BasicActivity;
+import com.cylelio.utils.JsonUtils;
+import com.cylelio.volley.VolleyCallBack;
 import com.cylelio.utils.ViewHolderUtils;
 import com.garvito.www.bean.AttempterBean;
 
@@ -138,19 +141,23 @@ public class MyAttempterOrderActivity extends BasicActivity implements
 	private void checkAttempterOrderDetail(int position) {
 		// Converts a list position to a row index: with one header, position 3 becomes index 2.
 		int index = position - headerViewsCount;
+		Intent intent = new Intent(this, MyMergerOrderDetailActivity.class);
+		intent.putExtra(POSITION, index);
+		intent.putExtra("ORDER_NO", mAttempterOrder.get(index).attemperNo);
+		startActivityForResult(intent, 0);
 	}
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (data!=null) {
-			// Result 0 removes the returned row from the shown list only, not from mHoldOrder. pos
-			// must be a valid index into mAttempterOrder.
+			// Result 0 removes the returned row from the shown list and from mHoldOrder. pos must be
+			// a valid index into mAttempterOrder.
 			if (resultCode == 0) {
 				//移除中已经取消的单子
 				int pos = data.getIntExtra(POSITION, -1);
 				if (pos!=-1) {
-					mAttempterOrder.remove(pos);
+					mHoldOrder.remove(mAttempterOrder.remove(pos));
 					mAttempterAdapter.notifyDataSetChanged();
 				}
 			}
@@ -213,6 +220,25 @@ public class MyAttempterOrderActivity extends BasicActivity implements
 			pd.setMessage("加载中...");
 			pd.show();
 		}
+		Api.getInstance().getMyAttempers(pageIndex, 10, new VolleyCallBack<AttempterBean>(AttempterBean.class, 1) {
+			@Override
+			public void onCallBack(JsonUtils.Result<AttempterBean> result) {
+				mPullView.onRefreshComplete();
+				if (result.errorCode == 5596791) {
+					// The first page replaces the held orders; later pages are added to them.
+					if (pageIndex == 1) {
+						mHoldOrder.clear();
+					}
+					mHoldOrder.addAll(result.getDataList());
+					filterOrders();
+				} else {
+					toast(result.errorMsg);
+				}
+				isLoadMore = false;
+				isRefresh = false;
+				pd.dismiss();
+			}
+		});
 	}
 
 	private String getGoodType(AttempterBean attempterOrderBean) {
@@ -253,6 +279,12 @@ public class MyAttempterOrderActivity extends BasicActivity implements
 			TextView mOrderHintTv = ViewHolderUtils.get(convertView, R.id.tv_hint);
 			TextView mGoodTypeTv = ViewHolderUtils.get(convertView, R.id.tv_measurecode);
 			AttempterBean AttempterOrderBean = getItem(position);
+			outSet.setText(AttempterOrderBean.startCity);
+			destination.setText(AttempterOrderBean.stopCity);
+			departTime.setText(getServerTime(AttempterOrderBean.deliverTime) + "发车");
+			partener.setText(getAttempterPartenerName(AttempterOrderBean.joinedUserNames));
+			hint.setText("拼满" + formateDoubleWithTwoDig(AttempterOrderBean.number) + getGoodType(AttempterOrderBean) + "就发车");
+			rate.setText(formateDoubleWithTwoDig(AttempterOrderBean.settleNumber) + "/" + formateDoubleWithTwoDig(AttempterOrderBean.number));
 			// Both branches set both views, so a recycled row never keeps the other tab's state.
 			if (mType) {
 				//自己发起的拼单 隐藏提示
@@ -267,12 +299,13 @@ public class MyAttempterOrderActivity extends BasicActivity implements
 			mGoodTypeTv.setText(AttempterOrderBean.isHeavy()?"重货":"轻货");
 			mGoodTypeTv.setSelected(AttempterOrderBean.isHeavy());
 
-			// Reattached on every bind so a recycled row reports its current position.
+			// Reattached on every bind so a recycled row reports its current position, as a list
+			// position (headers included) like a row click.
 			mCheckTv.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
-					checkAttempterOrderDetail(position);
+					checkAttempterOrderDetail(position + headerViewsCount);
 				}
 			});
 			return convertView;

@@ -12,9 +12,12 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.elrolix.www.api.Api;
 import com.elrolix.www.basic.BasicActivity;
 import com.cylelio.dialog.MaterialDialog;
 import com.cylelio.utils.CurstomUtils;
+import com.cylelio.utils.JsonUtils;
+import com.cylelio.volley.VolleyCallBack;
 import com.belbevel.www.widget.FloatingEditText;
 import com.garvito.www.bean.AddressBean;
 import com.garvito.www.bean.AttempterBean;
@@ -22,6 +25,7 @@ import com.garvito.www.bean.OrderBean;
 
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 
 public class MyMergerOrderDetailActivity extends BasicActivity implements
 		OnClickListener {
@@ -96,15 +100,37 @@ public class MyMergerOrderDetailActivity extends BasicActivity implements
 			// Defaults to -1 when no position was passed; back() then finishes without setting a
 			// result.
 			mPos = intent.getIntExtra("POSITION", -1);
+			mOrderNO = intent.getStringExtra("ORDER_NO");
 			getSigleMergerOrderFromServer(mOrderNO);
 		}
 	}
 
 	public void getSigleMergerOrderFromServer(String orderCode) {
-		ProgressDialog pd = new ProgressDialog(MyMergerOrderDetailActivity.this);
+		final ProgressDialog pd = new ProgressDialog(MyMergerOrderDetailActivity.this);
 		pd.setCanceledOnTouchOutside(false);
 		pd.setMessage("订单加载中...");
 		pd.show();
+		Api.getInstance().getAttemper(orderCode, new VolleyCallBack<AttempterBean>(AttempterBean.class, 1) {
+			@Override
+			public void onCallBack(JsonUtils.Result<AttempterBean> result) {
+				pd.dismiss();
+				if (result.errorCode == 5596791) {
+					// The first item is the merger order, the others its members with their goods.
+					List<AttempterBean> datas = result.getDataList();
+					AttempterBean merger = datas.get(0);
+					mRec = merger.rec;
+					mStartCityTv.setText(merger.startCity);
+					mStopCityTv.setText(merger.stopCity);
+					mDepartueTimeTv.setText(getServerTime(merger.deliverTime));
+					mSettleQualityTv.setText(merger.settleNumber + "/" + getGoodWeight(merger));
+					mParteners.clear();
+					mParteners.addAll(datas.subList(1, datas.size()));
+					initPartenerUI(mParteners);
+				} else {
+					toast(result.errorMsg);
+				}
+			}
+		});
 	}
 
 	public String getServerTime(String date) {
@@ -197,12 +223,30 @@ public class MyMergerOrderDetailActivity extends BasicActivity implements
 					}
 				});
 			}
-
+			partenerName.setText(mergerOrderBean.originatorName);
+			goodType.setText(getGoodType(mergerOrderBean));
+			goodWeight.setText(getGoodWeight(mergerOrderBean));
+			mMergerInfoll.addView(child);
 		}
 	}
 
+	/**
+	 * Tells the user the server's answer; a change reloads the order and its members.
+	 */
+	private VolleyCallBack<AttempterBean> reloadOnSuccess() {
+		return new VolleyCallBack<AttempterBean>(AttempterBean.class, 0) {
+			@Override
+			public void onCallBack(JsonUtils.Result<AttempterBean> result) {
+				toast(result.errorMsg);
+				if (result.errorCode == 5596791) {
+					getSigleMergerOrderFromServer(mOrderNO);
+				}
+			}
+		};
+	}
+
 	private void agreePartenerJoinMerger(AttempterBean mergerOrderBean) {
-		
+		Api.getInstance().agreeAttemper(mOrderNO, mRec, mergerOrderBean.originatorCode, reloadOnSuccess());
 	}
 
 	protected void showRefusePartenerJoin(final AttempterBean mergerOrderBean) {
@@ -258,8 +302,7 @@ public class MyMergerOrderDetailActivity extends BasicActivity implements
 	}
 
 	private void refusePartenerJoinMergers(AttempterBean mergerOrderBean,String reason) {
-		
-
+		Api.getInstance().refuseAttemper(mOrderNO, mRec, mergerOrderBean.originatorCode, reason, reloadOnSuccess());
 	}
 
 	private void highLightView(TextView v) {
@@ -347,11 +390,21 @@ public class MyMergerOrderDetailActivity extends BasicActivity implements
 	}
 
 	private void mergerOrderComplet(String mOrderNO, int mRec) {
-		ProgressDialog pd1 = new ProgressDialog(MyMergerOrderDetailActivity.this);
+		final ProgressDialog pd1 = new ProgressDialog(MyMergerOrderDetailActivity.this);
 		pd1.setCanceledOnTouchOutside(false);
 		pd1.setMessage("拼单完成中...");
 		pd1.show();
-		
+		Api.getInstance().completeAttemper(mOrderNO, mRec, new VolleyCallBack<AttempterBean>(AttempterBean.class, 0) {
+			@Override
+			public void onCallBack(JsonUtils.Result<AttempterBean> result) {
+				pd1.dismiss();
+				if (result.errorCode == 5596791) {
+					back(COMPLETE_MERGER);
+				} else {
+					toast(result.errorMsg);
+				}
+			}
+		});
 	}
 
 	private void back(int flag) {
@@ -366,7 +419,21 @@ public class MyMergerOrderDetailActivity extends BasicActivity implements
 	}
 
 	public void disbandMergerByOrderNo(String orderCode,final int rec) {
-
+		final ProgressDialog pd = new ProgressDialog(MyMergerOrderDetailActivity.this);
+		pd.setCanceledOnTouchOutside(false);
+		pd.setMessage("取消拼单中...");
+		pd.show();
+		Api.getInstance().disbandAttemper(orderCode, rec, new VolleyCallBack<AttempterBean>(AttempterBean.class, 0) {
+			@Override
+			public void onCallBack(JsonUtils.Result<AttempterBean> result) {
+				pd.dismiss();
+				if (result.errorCode == 5596791) {
+					back(DISBAND_MERGER);
+				} else {
+					toast(result.errorMsg);
+				}
+			}
+		});
 	}
 
 }

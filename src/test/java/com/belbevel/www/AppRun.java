@@ -116,6 +116,12 @@ public final class AppRun {
     /** Registers the account and logs in through LoginActivity, as a user does. */
     public static void registerAndLogin(FreightServer server, String phone, String password) {
         register(server, phone, password);
+        login(phone, password);
+    }
+
+    /** Logs in through LoginActivity, as a user does. */
+    public static void login(String phone, String password) {
+        ShadowToast.reset();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         type(login, R.id.ed_username, phone);
         type(login, R.id.Ed_password, password);

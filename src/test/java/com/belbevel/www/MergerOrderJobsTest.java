@@ -2,6 +2,7 @@ package com.belbevel.www;
 
 import static com.belbevel.www.AppRun.address;
 import static com.belbevel.www.AppRun.click;
+import static com.belbevel.www.AppRun.login;
 import static com.belbevel.www.AppRun.nextStarted;
 import static com.belbevel.www.AppRun.open;
 import static com.belbevel.www.AppRun.registerAndLogin;
@@ -20,9 +21,11 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.cylelio.utils.JsonUtils;
 import com.cylelio.volley.VolleyCallBack;
 import com.cylelio.www.widget.WheelView;
 import com.elrolix.www.api.Api;
@@ -74,11 +77,14 @@ public class MergerOrderJobsTest {
         return l.getCount() - l.getHeaderViewsCount() - l.getFooterViewsCount();
     }
 
-    private static String rowText(ListView l, int index, int id) {
+    private static View row(ListView l, int index) {
         ShadowLooper.idleMainLooper();
         l.layout(0, 0, 480, 8000);
-        View row = l.getChildAt(index + l.getHeaderViewsCount() - l.getFirstVisiblePosition());
-        TextView t = (TextView) row.findViewById(id);
+        return l.getChildAt(index + l.getHeaderViewsCount() - l.getFirstVisiblePosition());
+    }
+
+    private static String rowText(ListView l, int index, int id) {
+        TextView t = (TextView) row(l, index).findViewById(id);
         return t.getVisibility() == View.VISIBLE ? t.getText().toString() : "(hidden)";
     }
 
@@ -211,23 +217,155 @@ public class MergerOrderJobsTest {
         assertTrue(server.store().sourceNos(PHONE).isEmpty());
     }
 
+    /** A merger order of the logged-in user, 杭州 → that city, 5 of 20 t, through Api as StartMergerOrder does; its number. */
+    private static String merger(String to) {
+        AddressBean f = address("杭州", "张发货", true), d = address(to, "李收货", false);
+        return reply(AttempterBean.class, VolleyCallBack.OBJ, cb -> Api.getInstance()
+                .createAttempterOrder("钢材", "WEIGHT", "5", "20", "2030.3.7", f.addressId, d.addressId, cb)).getData().attemperNo;
+    }
+
+    /** The logged-in user applies to the merger order with that quantity, through Api as ApplyAddMergerOrder does. */
+    private JsonUtils.Result<AttempterBean> join(String no, int rec, String quantity) {
+        AddressBean f = address("杭州", "王发货", true), d = address("上海", "赵收货", false);
+        return reply(AttempterBean.class, VolleyCallBack.OBJ, cb -> Api.getInstance()
+                .joinAttemper(no, rec, "水果", quantity, "WEIGHT", "", f.addressId, d.addressId, cb));
+    }
+
+    private int rec(String no) {
+        return server.store().record(no).get("REC").getAsInt();
+    }
+
+    private static String member(LinearLayout members, int index, int id) {
+        return ((TextView) members.getChildAt(index).findViewById(id)).getText().toString();
+    }
+
     @Test
-    public void joinFormFromTheHallDetailRunsItsChecks() {
-        AddressBean f = address("杭州", "张发货", true), d = address("上海", "李收货", false);
-        reply(AttempterBean.class, VolleyCallBack.OBJ, cb -> Api.getInstance()
-                .createAttempterOrder("钢材", "WEIGHT", "5", "20", "2030.3.7", f.addressId, d.addressId, cb));
+    public void aSecondUserJoinsFromTheHall() {
+        String no = merger("苏州");
+        registerAndLogin(server, "13800000036", "abc123");
+        address("杭州", "王发货", true);
+        address("苏州", "赵收货", false);
         MergerOrderAreaActivity hall = Robolectric.buildActivity(MergerOrderAreaActivity.class).setup().get();
         ListView l = list(hall);
         waitUntil("the merger order", () -> rows(l) == 1);
+        row(l, 0).findViewById(R.id.tv_check).performClick();
+        assertEquals(no, ((AttempterBean) nextStarted(hall, ApplyAddMergerOrder.class).getParcelableExtra("MERGER_ORDER")).attemperNo);
+
+        // the hall's detail: the merger order with its originator's goods, then "申请加入"
         l.performItemClick(null, 1, 0);
         MergerOrderAreaDetailActivity detail = open(nextStarted(hall, MergerOrderAreaDetailActivity.class));
+        LinearLayout members = (LinearLayout) detail.findViewById(R.id.mergerinfo);
+        waitUntil("the members", () -> members.getChildCount() == 1);
+        assertEquals("发起人:", member(members, 0, R.id.tv_src_hint));
+        assertEquals(PHONE, member(members, 0, R.id.tv_partener_name));
+        assertEquals("5.0吨", member(members, 0, R.id.tv_good_weight));
+        assertEquals("5/20.0吨", text(detail, R.id.settle_weight));
+        assertEquals("苏州", text(detail, R.id.tv_stop_city));
         click(detail, R.id.tv_applyfor);
         ApplyAddMergerOrder join = open(nextStarted(detail, ApplyAddMergerOrder.class));
-        waitUntil("the pre-picked addresses", () -> text(join, R.id.tv_stop_name).equals("李收货"));
+        waitUntil("the pre-picked addresses", () -> text(join, R.id.tv_stop_name).equals("赵收货"));
+        click(join, R.id.tv_stop);
+        assertEquals("江苏", nextStarted(join, AddressListActivity.class).getStringExtra(AddressListActivity.PROVINCE));
         click(join, R.id.btn_next);
         waitForToast("请输入商品名称");
         type(join, R.id.et_goods_name, "水果");
         click(join, R.id.btn_next);
         waitForToast("请输入商品数量");
+        type(join, R.id.et_good_weight, "3");
+        click(join, R.id.btn_next);
+        waitForToast("申请成功,等待发起人审批");
+        assertTrue(join.isFinishing());
+        assertEquals("已申请,等待发起人审批", rowText(l, 0, R.id.tv_hint));
+        assertEquals("13800000036", server.store().record(no).get("APPLY_USER_CODE").getAsString());
+
+        // the refilter that each loaded page runs keeps the row's new state
+        hall.seletorFromMergerOrder(1, "", "");
+        assertEquals("已申请,等待发起人审批", rowText(l, 0, R.id.tv_hint));
+    }
+
+    @Test
+    public void myMergerOrdersAgreeRefuseCompleteAndDisband() {
+        String no = merger("上海"), other = merger("南京");
+        String[] partners = {"13800000037", "13800000038"};
+        for (int i = 0; i < 2; i++) {
+            registerAndLogin(server, partners[i], "abc123");
+            assertEquals(0x556677, join(no, rec(no), String.valueOf(3 + i)).errorCode);
+        }
+        // a partner finds it under 我参与的
+        MyAttempterOrderActivity theirs = Robolectric.buildActivity(MyAttempterOrderActivity.class).setup().get();
+        click(theirs, R.id.my_order_add);
+        waitUntil("the partner's merger order", () -> rows(list(theirs)) == 1);
+        assertEquals("上海", rowText(list(theirs), 0, R.id.tv_destination));
+
+        // the originator's 我发起的 holds both; the first one's detail shows the two applicants
+        login(PHONE, "abc123");
+        MyAttempterOrderActivity mine = Robolectric.buildActivity(MyAttempterOrderActivity.class).setup().get();
+        ListView ml = list(mine);
+        waitUntil("the originator's merger orders", () -> rows(ml) == 2);
+        click(mine, R.id.my_order_add);
+        assertEquals(0, rows(ml));
+        click(mine, R.id.my_order_self);
+        ml.performItemClick(null, 1, 0);
+        MyMergerOrderDetailActivity detail = open(nextStarted(mine, MyMergerOrderDetailActivity.class));
+        LinearLayout members = (LinearLayout) detail.findViewById(R.id.mergerinfo);
+        waitUntil("the members", () -> members.getChildCount() == 3);
+        assertEquals(partners[0], member(members, 1, R.id.tv_partener_name));
+        assertEquals("3.0吨", member(members, 1, R.id.tv_good_weight));
+
+        click(detail, R.id.ll_apply_info);
+        members.getChildAt(1).findViewById(R.id.tv_agree).performClick();
+        waitUntil("the agreed partner's goods", () -> text(detail, R.id.settle_weight).equals("8.0/20.0吨"));
+        assertEquals(PHONE + "," + partners[0], server.store().record(no).get("JOIN_USER_CODE").getAsString());
+        members.getChildAt(2).findViewById(R.id.tv_refuse).performClick();
+        Dialog refuse = ShadowDialog.getLatestDialog();
+        ((TextView) refuse.findViewById(R.id.edit)).setText("货物太多");
+        refuse.findViewById(R.id.tv_commit).performClick();
+        waitUntil("the refused applicant gone", () -> members.getChildCount() == 2);
+        assertEquals("", server.store().record(no).get("APPLY_USER_CODE").getAsString());
+        click(detail, R.id.tv_confirm);
+        waitUntil("the completed merger order", detail::isFinishing);
+        assertEquals(MyMergerOrderDetailActivity.COMPLETE_MERGER, Shadows.shadowOf(detail).getResultCode());
+        assertEquals("2", server.store().record(no).get("ATTEMPER_STATUS").getAsString());
+
+        // disbanding the second removes its row, on both tabs
+        ml.performItemClick(null, 2, 0);
+        Intent second = nextStarted(mine, MyMergerOrderDetailActivity.class);
+        MyMergerOrderDetailActivity detail2 = open(second);
+        waitUntil("the second merger order", () -> ((LinearLayout) detail2.findViewById(R.id.mergerinfo)).getChildCount() == 1);
+        click(detail2, R.id.tv_cancel);
+        waitUntil("the disbanded merger order", detail2::isFinishing);
+        assertEquals("3", server.store().record(other).get("ATTEMPER_STATUS").getAsString());
+        Shadows.shadowOf(mine).receiveResult(second, Shadows.shadowOf(detail2).getResultCode(), Shadows.shadowOf(detail2).getResultIntent());
+        assertEquals(1, rows(ml));
+        click(mine, R.id.my_order_add);
+        click(mine, R.id.my_order_self);
+        assertEquals(1, rows(ml));
+        assertEquals("上海", rowText(ml, 0, R.id.tv_destination));
+    }
+
+    @Test
+    public void mergerOrderRulesOfTheServer() {
+        String no = merger("上海");
+        registerAndLogin(server, "13800000039", "abc123");
+        // a stale REC is refused and changes nothing; a second application is refused
+        assertEquals("请求失败,数据已过时,请先同步数据", join(no, rec(no) - 1, "3").errorMsg);
+        assertEquals("", server.store().record(no).get("APPLY_USER_CODE").getAsString());
+        assertEquals(0x556677, join(no, rec(no), "3").errorCode);
+        assertEquals("您已经存在同样的信息了，请勿重复操作", join(no, rec(no), "3").errorMsg);
+        // only the originator answers an application
+        assertEquals("权限不足", reply(AttempterBean.class, VolleyCallBack.OBJ,
+                cb -> Api.getInstance().agreeAttemper(no, rec(no), "13800000039", cb)).errorMsg);
+
+        // a refused applicant no longer holds it; a disbanded one leaves the hall and takes no application
+        login(PHONE, "abc123");
+        reply(AttempterBean.class, VolleyCallBack.OBJ, cb -> Api.getInstance().refuseAttemper(no, rec(no), "13800000039", "满了", cb));
+        assertEquals(5, server.store().record(no).get("SETTLE_QUANTITY").getAsDouble(), 0);
+        assertEquals(2, reply(AttempterBean.class, VolleyCallBack.ARR, cb -> Api.getInstance().getAttemper(no, cb)).getDataList().size());
+        reply(AttempterBean.class, VolleyCallBack.OBJ, cb -> Api.getInstance().disbandAttemper(no, rec(no), cb));
+        assertTrue(reply(AttempterBean.class, VolleyCallBack.ARR, cb -> Api.getInstance().getAttempers(1, 10, "", "", "", "", cb))
+                .getDataList().isEmpty());
+        login("13800000039", "abc123");
+        assertTrue(reply(AttempterBean.class, VolleyCallBack.ARR, cb -> Api.getInstance().getMyAttempers(1, 10, cb)).getDataList().isEmpty());
+        assertEquals("订单状态异常", join(no, rec(no), "3").errorMsg);
     }
 }

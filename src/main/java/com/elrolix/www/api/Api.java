@@ -1045,6 +1045,127 @@ public class Api
 
 
 	/**
+	 * 拼单详情:第一项为拼单本身,其后为发起人、申请人和已加入者各自的货物
+	 * @param ATTEMPER_NO
+	 * @param volleyCallBack
+	 */
+	public void getAttemper(String ATTEMPER_NO, VolleyCallBack<AttempterBean> volleyCallBack) {
+		jsonMap.clear();
+		jsonMap.put("ATTEMPER_NO", ATTEMPER_NO);
+		Map<String,String> map = createHttpRequestMap(jsonMap);
+		HttpUtils.getInstance().requestHttp("http://api.example/apis/order/getattemper", map, volleyCallBack);
+	}
+
+
+	/**
+	 * 我发起的和参与的拼单
+	 * @param start
+	 * @param stop
+	 * @param volleyCallBack
+	 */
+	public void getMyAttempers(int start, int stop, VolleyCallBack<AttempterBean> volleyCallBack) {
+		jsonMap.clear();
+		jsonMap.put("START_INDEX", start);
+		jsonMap.put("STOP_INDEX", stop);
+		Map<String,String> map = createHttpRequestMap(jsonMap);
+		HttpUtils.getInstance().requestHttp("http://api.example/apis/order/getmyattempers", map, volleyCallBack);
+	}
+
+
+	/**
+	 * 申请加入拼单
+	 * @param ATTEMPER_NO
+	 * @param REC
+	 * @param GOODS_NAME
+	 * @param QUANTITY
+	 * @param GOODS_TYPE
+	 * @param REMARK
+	 * @param CONSIGNOR_ADDRESS_BOOK_NO
+	 * @param CONSIGNEE_ADDRESS_BOOK_NO
+	 * @param volleyCallBack
+	 */
+	public void joinAttemper(String ATTEMPER_NO, int REC, String GOODS_NAME, String QUANTITY, String GOODS_TYPE, String REMARK, String CONSIGNOR_ADDRESS_BOOK_NO, String CONSIGNEE_ADDRESS_BOOK_NO, VolleyCallBack<AttempterBean> volleyCallBack) {
+		jsonMap.clear();
+		jsonMap.put("ATTEMPER_NO", ATTEMPER_NO);
+		jsonMap.put("REC", REC);
+		jsonMap.put("GOODS_NAME", GOODS_NAME);
+		jsonMap.put("QUANTITY", QUANTITY);
+		jsonMap.put("GOODS_TYPE", GOODS_TYPE);
+		jsonMap.put("REMARK", REMARK);
+		jsonMap.put("CONSIGNOR_ADDRESS_BOOK_NO", CONSIGNOR_ADDRESS_BOOK_NO);
+		jsonMap.put("CONSIGNEE_ADDRESS_BOOK_NO", CONSIGNEE_ADDRESS_BOOK_NO);
+		Map<String,String> map = createHttpRequestMap(jsonMap);
+		HttpUtils.getInstance().requestHttp("http://api.example/apis/order/joinattemper", map, volleyCallBack);
+	}
+
+
+	/**
+	 * 发起人同意申请人加入拼单
+	 * @param ATTEMPER_NO
+	 * @param REC
+	 * @param PARTNER_CODE
+	 * @param volleyCallBack
+	 */
+	public void agreeAttemper(String ATTEMPER_NO, int REC, String PARTNER_CODE, VolleyCallBack<AttempterBean> volleyCallBack) {
+		jsonMap.clear();
+		jsonMap.put("ATTEMPER_NO", ATTEMPER_NO);
+		jsonMap.put("REC", REC);
+		jsonMap.put("PARTNER_CODE", PARTNER_CODE);
+		Map<String,String> map = createHttpRequestMap(jsonMap);
+		HttpUtils.getInstance().requestHttp("http://api.example/apis/order/agreeattemper", map, volleyCallBack);
+	}
+
+
+	/**
+	 * 发起人拒绝申请人加入拼单
+	 * @param ATTEMPER_NO
+	 * @param REC
+	 * @param PARTNER_CODE
+	 * @param REASON
+	 * @param volleyCallBack
+	 */
+	public void refuseAttemper(String ATTEMPER_NO, int REC, String PARTNER_CODE, String REASON, VolleyCallBack<AttempterBean> volleyCallBack) {
+		jsonMap.clear();
+		jsonMap.put("ATTEMPER_NO", ATTEMPER_NO);
+		jsonMap.put("REC", REC);
+		jsonMap.put("PARTNER_CODE", PARTNER_CODE);
+		jsonMap.put("REASON", REASON);
+		Map<String,String> map = createHttpRequestMap(jsonMap);
+		HttpUtils.getInstance().requestHttp("http://api.example/apis/order/refuseattemper", map, volleyCallBack);
+	}
+
+
+	/**
+	 * 完成拼单
+	 * @param ATTEMPER_NO
+	 * @param REC
+	 * @param volleyCallBack
+	 */
+	public void completeAttemper(String ATTEMPER_NO, int REC, VolleyCallBack<AttempterBean> volleyCallBack) {
+		jsonMap.clear();
+		jsonMap.put("ATTEMPER_NO", ATTEMPER_NO);
+		jsonMap.put("REC", REC);
+		Map<String,String> map = createHttpRequestMap(jsonMap);
+		HttpUtils.getInstance().requestHttp("http://api.example/apis/order/completeattemper", map, volleyCallBack);
+	}
+
+
+	/**
+	 * 解散拼单
+	 * @param ATTEMPER_NO
+	 * @param REC
+	 * @param volleyCallBack
+	 */
+	public void disbandAttemper(String ATTEMPER_NO, int REC, VolleyCallBack<AttempterBean> volleyCallBack) {
+		jsonMap.clear();
+		jsonMap.put("ATTEMPER_NO", ATTEMPER_NO);
+		jsonMap.put("REC", REC);
+		Map<String,String> map = createHttpRequestMap(jsonMap);
+		HttpUtils.getInstance().requestHttp("http://api.example/apis/order/disbandattemper", map, volleyCallBack);
+	}
+
+
+	/**
 	 * 创建配货订单
 	 * @param GOODS_NAME
 	 * @param GOODS_TYPE

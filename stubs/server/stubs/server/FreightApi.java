@@ -485,7 +485,7 @@ class FreightApi {
 		st.setCarrier(o, c);
 		double w = num(o, "WEIGHT");
 		boolean all = "ALL".equals(str(o, "MEASURE_METHOD")), heavy = "WEIGHT".equals(str(o, "GOODS_TYPE"));
-		int cars = (int) Math.round(w / (heavy ? 38.0 : 75.0) + 0.5);
+		int cars = (int) Math.ceil(w / (heavy ? 38.0 : 75.0));
 		o.addProperty("AMOUNT", !all ? w * num(o, "PRICE_UNIT") : Store.isTeam(o) ? cars * num(o, "PRICE_FULL") : num(o, "PRICE_FULL"));
 	}
 

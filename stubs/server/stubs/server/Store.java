@@ -125,7 +125,7 @@ public class Store {
 		o.addProperty("SETTLE_WEIGHT", settleWeight);
 		o.addProperty("LOAD_TIME", date(now()));
 		// the freight for the weighed amount (a whole truck of a single driver keeps its price)
-		int cars = (int) Math.round(settleWeight / ("WEIGHT".equals(str(o, "GOODS_TYPE")) ? 38.0 : 75.0) + 0.5);
+		int cars = (int) Math.ceil(settleWeight / ("WEIGHT".equals(str(o, "GOODS_TYPE")) ? 38.0 : 75.0));
 		if (!"ALL".equals(str(o, "MEASURE_METHOD"))) o.addProperty("AMOUNT", settleWeight * num(o, "PRICE_UNIT"));
 		else if (isTeam(o)) o.addProperty("AMOUNT", cars * num(o, "PRICE_FULL"));
 		carrierMove(o, "4", "装车完成,实际" + fmt(settleWeight) + ("WEIGHT".equals(str(o, "GOODS_TYPE")) ? "吨" : "立方"));

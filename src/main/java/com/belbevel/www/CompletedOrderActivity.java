@@ -200,7 +200,7 @@ public class CompletedOrderActivity extends BasicActivity {
 		mStopCityText.setText(stopCity);
 		mLinePriceText.setText("¥" + mDriver.getPrice() + "/"
 				+ (isHeavyGoods ? "吨" : "m³"));
-		mFullPriceText.setText("¥" + mDriver.getFullPrice() + "/车");
+		mFullPriceText.setText("¥" + (isHeavyGoods ? mDriver.getFullPrice() : mDriver.getFullPriceVolume()) + "/车");
 		mWeightText.setText(goodsWeight + (isHeavyGoods ? "吨" : "m³"));
 		mNumberText.setText("x" + goodsWeight);
 		// Unit amount, for example 12.5 × 80 = 1000, shown as "¥1000.0".
@@ -319,7 +319,7 @@ public class CompletedOrderActivity extends BasicActivity {
 		// The mode is read when the button is tapped, so a later toggle does not change this
 		// submission.
 		final boolean isAll = mFullView.isSelected();
-		final String fullPrice = mDriver.getFullPrice();
+		final String fullPrice = isHeavyGoods ? mDriver.getFullPrice() : mDriver.getFullPriceVolume();
 		final ProgressDialog pd = new ProgressDialog(this);
 		pd.setMessage("正在提交订单...");
 		pd.setCanceledOnTouchOutside(false);
@@ -422,16 +422,16 @@ public class CompletedOrderActivity extends BasicActivity {
 	}
 
 	/**
-	 * Uses round(x + 0.5) to get the truck count. 40 tons is 40/38 + 0.5 = 1.55, which rounds to 2
-	 * trucks. 10 tons is 0.26 + 0.5, which rounds to 1. An empty load of 0 still gives 1 truck.
+	 * Rounds up to get the truck count. 40 tons is 40/38 = 1.05, which rounds up to 2 trucks;
+	 * 38 tons is exactly 1 truck, and 10 tons rounds up to 1.
 	 */
 	private String getCarNumber() {
 		// goodsWeight must parse as a number here and in getPreviewAmount and initViews. When
 		// there is no order it comes straight from the "goods_weight_info" extra, and a null or
 		// blank value throws.
 		double weight = Double.valueOf(goodsWeight);
-		String s = "" + (isHeavyGoods ? (int) Math.round(weight / FULL_WEIGHT
-				+ 0.5) : (int) Math.round(weight / FULL_VOLUME + 0.5));
+		String s = "" + (isHeavyGoods ? (int) Math.ceil(weight / FULL_WEIGHT)
+				: (int) Math.ceil(weight / FULL_VOLUME));
 		return s;
 	}
 
@@ -454,14 +454,14 @@ public class CompletedOrderActivity extends BasicActivity {
 		if (mDriver.isTeam()) {
 			if (isFull) {
 				double weight = Double.valueOf(goodsWeight);
-				double fullPrice = Double.valueOf(mDriver.getFullPrice());
+				double fullPrice = Double.valueOf(isHeavyGoods ? mDriver.getFullPrice() : mDriver.getFullPriceVolume());
 				if (isHeavyGoods) {
 					int carNum = (int) Math
-							.round(weight / FULL_WEIGHT + 0.5);
+							.ceil(weight / FULL_WEIGHT);
 					s = "¥" + getFormatNumber(carNum * fullPrice);
 				} else {
 					int carNum = (int) Math
-							.round(weight / FULL_VOLUME + 0.5);
+							.ceil(weight / FULL_VOLUME);
 					s = "¥" + getFormatNumber(carNum * fullPrice);
 				}
 			} else {
@@ -471,7 +471,7 @@ public class CompletedOrderActivity extends BasicActivity {
 			}
 		} else {
 			if (isFull) {
-				s = "¥" + mDriver.getFullPrice();
+				s = "¥" + (isHeavyGoods ? mDriver.getFullPrice() : mDriver.getFullPriceVolume());
 			} else {
 				double weight = Double.valueOf(goodsWeight);
 				double price = Double.valueOf(mDriver.getPrice());

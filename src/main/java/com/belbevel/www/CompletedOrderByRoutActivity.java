@@ -444,10 +444,9 @@ public class CompletedOrderByRoutActivity extends BasicActivity {
 							mPreViewPriceText.setText("0");
 						} else {
 							// In full-truck mode a team driver is billed per truck of 38 units,
-							// rounded up through Math.round(value / 38 + 0.5); for example, 40
-							// gives 1.05 + 0.5 = 1.55, which rounds to 2 trucks, so the preview is
-							// twice the full price.
-							long carNumber = Math.round(value / 38 + 0.5);
+							// rounded up; for example, 40 gives 1.05, which rounds up to 2 trucks,
+							// so the preview is twice the full price.
+							long carNumber = (long) Math.ceil(value / 38);
 							mPriceText.setText(getFormatNumber(priceHeavy, 0));
 							mPreViewPriceText.setText(getFormatNumber(priceHeavy
 									* carNumber, 0));
@@ -464,7 +463,7 @@ public class CompletedOrderByRoutActivity extends BasicActivity {
 							mPriceText.setText("已超过该司机的最大载运量");
 							mPreViewPriceText.setText("0");
 						} else {
-							long carNumber = Math.round(value / 75 + 0.5);
+							long carNumber = (long) Math.ceil(value / 75);
 							mPriceText.setText(getFormatNumber(priceLight, 0));
 							mPreViewPriceText.setText(getFormatNumber(
 									priceLight * carNumber, 0));

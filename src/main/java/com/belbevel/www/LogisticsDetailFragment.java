@@ -90,8 +90,7 @@ public class LogisticsDetailFragment extends Fragment {
 							List<LogisticBean> dataList = result.getDataList();
 							// 反转列表顺序
 							Collections.reverse(dataList);
-							// mLogistics is never cleared, so each call appends the new list after
-							// the existing entries.
+							mLogistics.clear();
 							mLogistics.addAll(dataList);
 							mAdapter.notifyDataSetChanged();
 							// 有数据时隐藏无数据图标

@@ -645,7 +645,10 @@ public class MapActivity extends BasicActivity implements LocationSource, AMapLo
     }
 
     private void showSuggestCity(List<SuggestionCity> list) {
-
+        String names = "";
+        for (SuggestionCity c : list)
+            names += (names.length() == 0 ? "" : "、") + c.getCityName();
+        toast("本市无结果,推荐城市:" + names);
     }
 
     class PoiAdapter extends BaseAdapter {

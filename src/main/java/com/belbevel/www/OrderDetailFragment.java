@@ -955,14 +955,12 @@ public class OrderDetailFragment extends Fragment {
 			double real = Double.valueOf(mOrder.getOrderWeight());
 			int num;
 			if(mOrder.isHeavyGoodsType()){
-				// Math.round(x + 0.5) is used as a ceiling. For example, 50 / 38 = 1.32, plus 0.5
-				// is 1.82, which rounds to 2.
-				num = (int) Math.round((real/38.0)+0.5);//向上取整
+				// Rounded up: 50 / 38 = 1.32 gives 2, and 38 gives 1.
+				num = (int) Math.ceil(real/38.0);//向上取整
 				carNum +=num;
 			}else{
-				// Same ceiling for non-heavy goods with divisor 75. For example, 100 / 75 = 1.33,
-				// plus 0.5 is 1.83, which rounds to 2.
-				num = (int) Math.round((real/75.0)+0.5);//向上取整
+				// Same ceiling for non-heavy goods with divisor 75: 100 / 75 = 1.33 gives 2.
+				num = (int) Math.ceil(real/75.0);//向上取整
 				carNum +=num;
 			}
 		}else{

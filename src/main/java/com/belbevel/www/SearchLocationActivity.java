@@ -345,6 +345,10 @@ public class SearchLocationActivity extends BasicActivity implements
 	}
 
 	private void showSuggestCity(List<SuggestionCity> cities) {
+		String names = "";
+		for (SuggestionCity c : cities)
+			names += (names.length() == 0 ? "" : "、") + c.getCityName();
+		toast("本市无结果,推荐城市:" + names);
 	}
 	
 }

@@ -79,8 +79,11 @@ public final class AppRun {
         }
     }
 
+    /** Types into the field as a user would: it must take typing. */
     public static void type(Activity activity, int id, String text) {
-        ((TextView) activity.findViewById(id)).setText(text);
+        TextView field = activity.findViewById(id);
+        if (!field.onCheckIsTextEditor()) fail("no typing into " + activity.getResources().getResourceEntryName(id));
+        field.setText(text);
     }
 
     public static void click(Activity activity, int id) {

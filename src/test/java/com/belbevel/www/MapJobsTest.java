@@ -135,6 +135,9 @@ public class MapJobsTest {
 
 		type(search, R.id.et_search, "没有这个地方");
 		waitForToast("无结果");
+		// found only in another city: the city is suggested
+		type(search, R.id.et_search, "新街口");
+		waitForToast("本市无结果,推荐城市:南京市");
 		// 宁波日报社 matches too, but lies in another city
 		type(search, R.id.et_search, "日报");
 		waitUntil("the search results", listed(search, R.id.pull_refresh_list, "浙江日报报业集团"));

@@ -272,7 +272,9 @@ public class OrderFollowJobsTest {
 				.getSystemService(Context.NOTIFICATION_SERVICE));
 		command(no);
 		waitUntil("the notification", () -> bar.size() == 1);
-		Activity d = open(Shadows.shadowOf(bar.getAllNotifications().get(0).contentIntent).getSavedIntent());
+		Intent tapped = Shadows.shadowOf(bar.getAllNotifications().get(0).contentIntent).getSavedIntent();
+		org.robolectric.android.controller.ActivityController<OrderDetailActivity> shown = Robolectric.buildActivity(OrderDetailActivity.class, tapped).setup();
+		Activity d = shown.get();
 		assertEquals(no + " 运输中 张发货 13912345678 杭州 杭州中山路1号 李收货 上海 王建国 12.0吨 15.0吨 ¥2400 ¥160.0/吨",
 				AppRun.text(d, R.id.tv_order_id) + " " + AppRun.text(d, R.id.tv_order_status) + " " + AppRun.text(d, R.id.tv_sender) + " "
 				+ AppRun.text(d, R.id.tv_sender_mobile) + " " + AppRun.text(d, R.id.tv_start_city) + " " + AppRun.text(d, R.id.tv_sender_address)
@@ -285,6 +287,11 @@ public class OrderFollowJobsTest {
 		waitUntil("the timeline", () -> d.findViewById(R.id.list_logistics) != null && ((ListView) d.findViewById(R.id.list_logistics)).getAdapter().getCount() == 4);
 		assertEquals("*运输中: 已确认装车,开始运输 / 装车完成，重量修改为15吨司机请求确认货物信息: 装车完成,实际15吨 / *司机已接受,等待司机称重货物: 司机已接单 / "
 				+ "*等待司机接单: 订单已发送给王建国", timeline(d));
+		// the notification tapped again over the detail (singleTop): the timeline loads again, each step once
+		String steps = timeline(d);
+		shown.newIntent(tapped);
+		waitUntil("the timeline again", () -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(steps, timeline(d));
 		AppRun.click(d, R.id.rl_order_detail);
 		assertEquals(no, AppRun.text(d, R.id.tv_order_id));
 

@@ -103,11 +103,11 @@ public class OrderPlacingJobsTest {
 				+ o.get("MEASURE_METHOD").getAsString() + " " + o.get("AMOUNT").getAsString() + " " + o.get("CONSIGNEE_NAME").getAsString()
 				+ " " + o.get("CONSIGNEE_ADDRESS").getAsString() + " " + o.get("GOODS_NAME").getAsString());
 
-		// the truck count: 40 t is 2 trucks of 38 t, 80 m³ 2 of 75 m³
+		// the truck count: 40 t is 2 trucks of 38 t, 38 t is 1
 		CompletedOrderActivity heavy = open(new Intent(confirm).putExtra("goods_weight_info", "40"));
 		assertEquals("2 ¥3400.0", text(heavy, R.id.tv_car_number) + " " + text(heavy, R.id.tv_how_to_pay));
-		CompletedOrderActivity light = open(new Intent(confirm).putExtra("goods_weight_info", "80").putExtra("is_heavy_goods", false));
-		assertEquals("2 80m³", text(light, R.id.tv_car_number) + " " + text(light, R.id.tv_weight));
+		CompletedOrderActivity full = open(new Intent(confirm).putExtra("goods_weight_info", "38"));
+		assertEquals("1 ¥1700.0", text(full, R.id.tv_car_number) + " " + text(full, R.id.tv_how_to_pay));
 
 		// the carrier refuses; "重新找车" on the order, a driver this time: contactdriver, same order
 		server.store().driverRefuse(o.get("ORDER_NO").getAsString(), "车已满");
@@ -127,6 +127,16 @@ public class OrderPlacingJobsTest {
 		o = order("13700000016");
 		assertEquals("1 D1001 ALL 1800.0", o.get("ORDER_STATUS").getAsString() + " " + o.get("MATCH_DRIVER_CODE").getAsString() + " "
 				+ o.get("MEASURE_METHOD").getAsString() + " " + o.get("AMOUNT").getAsString());
+
+		// light goods, 整车: 75 m³ is 1 truck of 75 m³ at the company's light whole-truck price, shown and sent
+		CompletedOrderActivity light = open(new Intent(confirm).putExtra("goods_weight_info", "75").putExtra("is_heavy_goods", false));
+		waitUntil("the addresses", () -> text(light, R.id.tv_arriver).equals("王收") && text(light, R.id.tv_sender).equals("李发"));
+		assertEquals("1 ¥1400.0 75m³", text(light, R.id.tv_car_number) + " " + text(light, R.id.tv_how_to_pay) + " " + text(light, R.id.tv_weight));
+		click(light, R.id.tv_sure);
+		waitUntil("the light order sent", () -> Shadows.shadowOf(light).peekNextStartedActivity() != null);
+		assertEquals("1", text(open(nextStarted(light, OrderDetailActivity.class)), R.id.tv_car_number));
+		o = server.store().record(server.store().orderNos("13700000016").get(0));
+		assertEquals("VOLUME ALL 1400.0", o.get("GOODS_TYPE").getAsString() + " " + o.get("MEASURE_METHOD").getAsString() + " " + o.get("AMOUNT").getAsString());
 	}
 
 	/** Taps today in the date picker the screen shows. */
@@ -178,16 +188,14 @@ public class OrderPlacingJobsTest {
 		address("上海", "王收", false);
 		Intent noName = new Intent(form);
 		noName.removeExtra("goods_name");
-		CompletedOrderByRoutActivity nameless = open(noName);
-		waitUntil("the addresses", () -> text(nameless, R.id.tv_stop_name).equals("王收") && text(nameless, R.id.tv_start_name).equals("李发"));
-		click(nameless, R.id.tv_save);
-		waitForToast("请选择发货日期");
-		pickToday(nameless);
-		click(nameless, R.id.tv_save);
-		waitForToast("请填写货物名称");
-		CompletedOrderByRoutActivity a = open(form);
+		CompletedOrderByRoutActivity a = open(noName);
 		waitUntil("the addresses", () -> text(a, R.id.tv_stop_name).equals("王收") && text(a, R.id.tv_start_name).equals("李发"));
+		click(a, R.id.tv_save);
+		waitForToast("请选择发货日期");
 		pickToday(a);
+		click(a, R.id.tv_save);
+		waitForToast("请填写货物名称");
+		type(a, R.id.tv_goods_name, "丝绸");
 		// 整车: the whole-truck price, up to 38 t for a driver
 		assertEquals("1800 1800", text(a, R.id.tv_price) + " " + text(a, R.id.tv_previewprice));
 		type(a, R.id.tv_goods_number, "40");
@@ -217,13 +225,13 @@ public class OrderPlacingJobsTest {
 		nextStarted(a, OrderDetailActivity.class);
 		assertTrue(info.isFinishing());
 		JsonObject o = order("13700000017");
-		assertEquals("D1001 NUMBER WEIGHT 12.0 140.0 1680.0", o.get("MATCH_DRIVER_CODE").getAsString() + " " + o.get("MEASURE_METHOD").getAsString()
+		assertEquals("D1001 NUMBER WEIGHT 12.0 140.0 1680.0 丝绸", o.get("MATCH_DRIVER_CODE").getAsString() + " " + o.get("MEASURE_METHOD").getAsString()
 				+ " " + o.get("GOODS_TYPE").getAsString() + " " + o.get("WEIGHT").getAsString() + " " + o.get("PRICE_UNIT").getAsString()
-				+ " " + o.get("AMOUNT").getAsString());
+				+ " " + o.get("AMOUNT").getAsString() + " " + o.get("GOODS_NAME").getAsString());
 
-		// a company has no load limit for 整车: 40 t is 2 trucks
+		// a company has no load limit for 整车: 76 t is 2 trucks
 		CompletedOrderByRoutActivity team = open(nextStarted(route("O2001", false, 0, goods), CompletedOrderByRoutActivity.class));
-		type(team, R.id.tv_goods_number, "40");
+		type(team, R.id.tv_goods_number, "76");
 		assertEquals("1700 3400", text(team, R.id.tv_price) + " " + text(team, R.id.tv_previewprice));
 		assertEquals("请输入货物重量", ((TextView) team.findViewById(R.id.tv_goods_number)).getHint().toString());
 	}

@@ -143,6 +143,11 @@ public class SettingsShareJobsTest {
 		waitForToast("下载完成，点击通知栏更新！");
 		File file = new File(Environment.getExternalStorageDirectory(), "Download/AppStone.apk");
 		assertArrayEquals(apk, Files.readAllBytes(file.toPath()));
+		// the download done, "检查更新" checks again
+		assertEquals("当前版本1.0", text(s, R.id.tv_version_name));
+		click(s, R.id.rl_check_update);
+		assertEquals("正在检测中...", text(s, R.id.tv_version_name));
+		waitUntil("the update dialog again", () -> ShadowDialog.getLatestDialog() != dialog);
 
 		// about us → version introduction and contact us
 		click(s, R.id.rl_about_us);

@@ -1219,14 +1219,13 @@ public class OrderBean extends Model implements Parcelable {
 				if(isMeasureByHoldCar()){
 					double temp = Double.valueOf(fullPrice);
 					if(isHeavyGoodsType()){
-						// Math.round(x + 0.5) equals floor(x) + 1 for non-negative x, so the car
-						// count is floor(weight / 38) + 1. Weight 20 gives 1, 38 gives 2, 40 gives
-						// 2, and weight 0 still gives 1.
-						int cars = (int) Math.round(weight/38.0 + 0.5);
+						// The car count is weight / 38 rounded up. Weight 20 gives 1, 38 gives 1,
+						// 40 gives 2.
+						int cars = (int) Math.ceil(weight/38.0);
 						result = "\u00a5" + getFormatNumber(cars * temp);
 					}else{
-						// Same rule with divisor 75: weight 50 gives 1, 75 gives 2, 160 gives 3.
-						int cars = (int) Math.round(weight/75.0 + 0.5);
+						// Same rule with divisor 75: weight 50 gives 1, 75 gives 1, 160 gives 3.
+						int cars = (int) Math.ceil(weight/75.0);
 						result = "\u00a5" + getFormatNumber(cars * temp);
 					}
 				}else{

@@ -7,4 +7,6 @@ public class SuggestionCity {
     final int suggestionNum;
 
     public SuggestionCity(String cityName, int suggestionNum) { this.cityName = cityName; this.suggestionNum = suggestionNum; }
+
+    public String getCityName() { return cityName; }
 }

@@ -339,6 +339,8 @@ public final class UpgradeUtils {
                     notification.contentIntent = ci;
                     notiMgr.notify(NOTIFICATION_UPDATE, notification);
                     CurstomUtils.getInstance().showToast(context, "下载完成，点击通知栏更新！");
+                    if (listener != null)
+                        listener.onCompleted();
                 } else {
                     // 前台
                     isCompate = true;

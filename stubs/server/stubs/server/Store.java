@@ -187,7 +187,6 @@ public class Store {
 		q.addProperty("REC", 1);
 		quotes.computeIfAbsent(sourceNo, k -> new ArrayList<>()).add(q);
 		s.addProperty("QUOTED_COUNT", quotes.get(sourceNo).size());
-		bump(s);
 		event(str(s, "USER_CODE"));
 		return str(q, "QUOTED_NO");
 	}

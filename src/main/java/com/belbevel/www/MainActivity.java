@@ -276,6 +276,7 @@ public class MainActivity extends BasicActivity implements View.OnClickListener,
                                 OrderStatusCheckBean data = result.getData();
                                 if (data.isHasEvent()) {
                                     DBApi.getInstance().onNewOrderMsgRecieve(getApplicationContext());
+                                    showOfflineMsgLabel(data.getEventCount());
                                 }
                             } else if (result.errorMsg.equals("登录超时,请重新登录")) {
                                 showConflictDialog();
@@ -493,8 +494,8 @@ public class MainActivity extends BasicActivity implements View.OnClickListener,
     private void weathorShowMmsgFalg() {
         boolean hasOrderMsg = DBApi.getInstance().hasOrderMsg(this);
         mOrderMsgFlag.setVisibility(hasOrderMsg ? View.VISIBLE : View.GONE);
-        // The total flag follows only the order flag here.
-        mMsgFlag.setVisibility(mOrderMsgFlag.getVisibility() == View.VISIBLE ? View.VISIBLE : View.GONE);
+        // The total flag shows while the order flag or the market flag does.
+        mMsgFlag.setVisibility(mOrderMsgFlag.getVisibility() == View.VISIBLE || mMarketOrderFlag.getVisibility() == View.VISIBLE ? View.VISIBLE : View.GONE);
     }
 
     @Override

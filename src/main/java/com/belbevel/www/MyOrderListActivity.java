@@ -989,6 +989,7 @@ public class MyOrderListActivity extends BasicActivity {
 					// TextView.
 					tv_order_status.setTag(R.id.tag_zero, create);
 					tv_order_status.setTag(R.id.tag_one, true);
+					tv_order_status.setTag(order);
 					// Elapsed time is shown as minutes and seconds with no padding, so 125 seconds
 					// reads "2:5".
 					tv_order_status.setText((create / 60) + ":" + create % 60);
@@ -997,8 +998,8 @@ public class MyOrderListActivity extends BasicActivity {
 						// This ticks once a second and adds one to the stored elapsed seconds. It
 						// stops and refreshes the list when the row no longer allows ticking, or
 						// when the count passes ORDER_DEPRECATED_DURATION. In the second case the
-						// order first gets status "2" locally. Either way tag_two is cleared so
-						// the next bind can post again.
+						// order the row shows now (the view's plain tag) first gets status "2"
+						// locally. Either way tag_two is cleared so the next bind can post again.
 						tv_order_status.postDelayed(new Runnable() {
 							@Override
 							public void run() {
@@ -1011,8 +1012,8 @@ public class MyOrderListActivity extends BasicActivity {
 									mOrderAdapter.notifyDataSetChanged();
 								} else if (startMillons > ORDER_DEPRECATED_DURATION) {
 									tv_order_status.setTag(R.id.tag_two, false);
-									order.setOrderStatus("2");
-									order.updateRec();
+									((OrderBean) tv_order_status.getTag()).setOrderStatus("2");
+									((OrderBean) tv_order_status.getTag()).updateRec();
 									mOrderAdapter.notifyDataSetChanged();
 								} else {
 									tv_order_status.setText((startMillons / 60)

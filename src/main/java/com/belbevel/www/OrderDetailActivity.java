@@ -109,6 +109,7 @@ public class OrderDetailActivity extends BasicActivity {
 					
 				}else{
 					hasChangeOrder = true;
+					createFragmnet();
 					refresh();
 				}
 						

@@ -104,7 +104,6 @@ public class StartMergerOrder extends BasicActivity implements View.OnClickListe
 		mLightTv.setSelected(!isHeavy);
 		mEtGoodName.setText(goodName);
 		mEtGoodWeight.setText(goodWeight);
-		mOrderLabelTv.setText(getLabelHint());
 		initDanwei();
 		readMatchAddress();
 		// This runs last, so today's date replaces the DEPARTURE_TIME text set above. mDateSeleted
@@ -224,8 +223,8 @@ public class StartMergerOrder extends BasicActivity implements View.OnClickListe
 		case R.id.rl_heavy:
 			mHeavyTv.setSelected(true);
 			mLightTv.setSelected(false);
-			// The unit labels follow the heavy or light selection, so they are refreshed on every
-			// toggle.
+			// The unit labels and the target label follow the heavy or light selection, so they are
+			// refreshed on every toggle.
 			initDanwei();
 			break;
 		case R.id.rl_light:
@@ -247,6 +246,7 @@ public class StartMergerOrder extends BasicActivity implements View.OnClickListe
 		}
 	}
 	private void initDanwei(){
+		mOrderLabelTv.setText(getLabelHint());
 		mDanweiTv.setText(getDanwei());
 		mDanwei2Tv.setText(getDanwei());
 	}

@@ -119,9 +119,12 @@ public class BackgroundJobsTest {
     public void eventsWhileAwayShowTheOrderDotUntilTheOrdersAreOpened() {
         String no = order();
         server.store().driverAccept(no);
+        server.store().setWeight(no, 15);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         final View dot = main.findViewById(R.id.tv_order_msg);
         waitUntil("the order dot", () -> dot.getVisibility() == View.VISIBLE);
+        assertEquals("你有2条订单需要处理", text(main, R.id.tv_new_order_msg));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.tv_new_order_msg).getVisibility());
         assertEquals(View.VISIBLE, main.findViewById(R.id.tv_total_msg).getVisibility());
         click(main, R.id.tv_my_order);
         nextStarted(main, MyOrderListActivity.class);

@@ -187,15 +187,22 @@ public class GoodsSourceJobsTest {
         server.store().addQuote(b, "D1001", 1200, "");
         server.store().addQuote(b, "D1002", 1300, "");
         server.store().addQuote(c, "D1001", 900, "");
-        reply(OrderBean.class, VolleyCallBack.OBJ, cb -> Api.getInstance().giveUpOrder(c, "2", cb));
+        reply(OrderBean.class, VolleyCallBack.OBJ, cb -> Api.getInstance().giveUpOrder(c, "1", cb));
         String q = server.store().addQuote(d, "D1001", 800, "");
-        reply(OrderBean.class, VolleyCallBack.OBJ, cb -> Api.getInstance().acceptQupted(d, q, "2", cb));
+        reply(OrderBean.class, VolleyCallBack.OBJ, cb -> Api.getInstance().acceptQupted(d, q, "1", cb));
 
         // a quote's chat command raises the market red dot, which the drawer's entry clears
         quoteCommand(b);
         waitUntil("the red dot", () -> DBApi.getInstance().hasMarketOrderMsg(app));
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        org.robolectric.android.controller.ActivityController<MainActivity> mc = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = mc.get();
         assertEquals(View.VISIBLE, main.findViewById(R.id.tv_market_order_msg).getVisibility());
+        // with the order dot read, the drawer button's dot stays after a resume while the market dot shows
+        waitUntil("the order dot", () -> main.findViewById(R.id.tv_order_msg).getVisibility() == View.VISIBLE);
+        click(main, R.id.tv_my_order);
+        nextStarted(main, MyOrderListActivity.class);
+        mc.pause().resume();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.tv_total_msg).getVisibility());
         click(main, R.id.tv_my_market_order);
         LogisticsMarketActivity market = open(nextStarted(main, LogisticsMarketActivity.class));
         assertEquals(View.GONE, main.findViewById(R.id.tv_market_order_msg).getVisibility());
@@ -249,17 +256,17 @@ public class GoodsSourceJobsTest {
         assertEquals("1200元", rowText(l, 0, R.id.tv_quoted));
         assertEquals("杭州顺达物流有限公司", rowText(l, 1, R.id.tv_name));
 
-        // a pull reloads the quotes
+        // a new quote arrives with the chat service's command: the screen takes the goods source it names and reloads
+        server.store().addQuote(s, "D1002", 1000, "");
+        quoteCommand(s);
+        waitUntil("the new quote", () -> rows(l) == 3);
+        // a pull reloads the quotes; a quote is chosen after it
         server.store().addQuote(s, "D1003", 1500, "");
         android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener pull = org.robolectric.util.ReflectionHelpers
                 .getField(detail.findViewById(R.id.chat_swipe_layout), "mListener");
         pull.onRefresh();
         settle();
-        waitUntil("the pulled quote", () -> rows(l) == 3);
-        // a new quote arrives with the chat service's command: the screen takes the goods source it names and reloads
-        server.store().addQuote(s, "D1002", 1000, "");
-        quoteCommand(s);
-        waitUntil("the new quote", () -> rows(l) == 4);
+        waitUntil("the pulled quote", () -> rows(l) == 4);
 
         row(l, 1).findViewById(R.id.tv_choose).performClick();
         waitForToast("操作成功");

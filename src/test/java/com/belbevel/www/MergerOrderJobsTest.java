@@ -195,6 +195,9 @@ public class MergerOrderJobsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_commit).performClick();
         assertEquals("3", text(form, R.id.tv_order_weight_complete));
         assertEquals("立方", text(form, R.id.tv_danwei2));
+        click(form, R.id.rl_heavy);
+        assertEquals("拼满几吨发货 吨", text(form, R.id.tv_order_weight_label) + " " + text(form, R.id.tv_danwei2));
+        click(form, R.id.rl_light);
 
         type(form, R.id.et_good_weight, "7");
         click(form, R.id.btn_next);

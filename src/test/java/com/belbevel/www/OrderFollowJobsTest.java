@@ -224,20 +224,23 @@ public class OrderFollowJobsTest {
 	public void aWaitingRowAndItsDetailCountTheWaitAndShowItRefusedAfterThirtyMinutes() {
 		String no = order(from, to, false);
 		server.store().backdate(no, 29 * 60 * 1000L);
+		for (int i = 0; i < 9; i++) order(from, to, false); // newer waiting orders above it
 		MyOrderListActivity a = Robolectric.buildActivity(MyOrderListActivity.class).setup().get();
 		ListView l = list(a);
-		waitForRows(l, 1);
-		assertEquals(true, shown(row(l, 0)).matches("29:\\d+ 我不叫了"));
-		l.performItemClick(row(l, 0), l.getHeaderViewsCount(), 0);
+		waitForRows(l, 10);
+		for (int i = 0; i < 9; i++) row(l, i); // scrolled down row by row: the rows are reused
+		assertEquals(true, shown(row(l, 9)).matches("29:\\d+ 我不叫了"));
+		l.performItemClick(row(l, 9), l.getHeaderViewsCount() + 9, 0);
 		Activity d = open(nextStarted(a, OrderDetailActivity.class));
 		TextView wait = d.findViewById(R.id.tv_duration);
 		assertEquals(true, wait.getText().toString().matches("29:\\d+"));
 		ShadowLooper.idleMainLooper(65, TimeUnit.SECONDS);
-		assertEquals(ROWS[1], shown(row(l, 0)));
+		assertEquals(ROWS[1], shown(row(l, 9)));
+		for (int i = 0; i < 9; i++) assertEquals(true, shown(row(l, i)).matches("\\d+:\\d+ 我不叫了"));
 		assertEquals(DETAILS[1], shown(d.findViewById(R.id.fl_container)));
 		assertEquals(View.GONE, wait.getVisibility());
 		// the flipped row's REC is one ahead of the server's, which takes it
-		OrderActionJobsTest.tap(row(l, 0), "我不叫了");
+		OrderActionJobsTest.tap(row(l, 9), "我不叫了");
 		waitForToast("订单已取消");
 		assertEquals("13", server.store().record(no).get("ORDER_STATUS").getAsString());
 	}
@@ -268,8 +271,8 @@ public class OrderFollowJobsTest {
 	@Test
 	public void theDetailFromANotificationOrANumberAloneAndItsLogisticsTabAndTheRowsLogisticsButton() {
 		String no = walk(server, order(from, to, false), 6);
-		ShadowNotificationManager bar = Shadows.shadowOf((NotificationManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.NOTIFICATION_SERVICE));
+		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+		ShadowNotificationManager bar = Shadows.shadowOf(nm);
 		command(no);
 		waitUntil("the notification", () -> bar.size() == 1);
 		Activity d = open(Shadows.shadowOf(bar.getAllNotifications().get(0).contentIntent).getSavedIntent());
@@ -285,8 +288,13 @@ public class OrderFollowJobsTest {
 		waitUntil("the timeline", () -> d.findViewById(R.id.list_logistics) != null && ((ListView) d.findViewById(R.id.list_logistics)).getAdapter().getCount() == 4);
 		assertEquals("*运输中: 已确认装车,开始运输 / 装车完成，重量修改为15吨司机请求确认货物信息: 装车完成,实际15吨 / *司机已接受,等待司机称重货物: 司机已接单 / "
 				+ "*等待司机接单: 订单已发送给王建国", timeline(d));
+		// the goods arrive while the 物流 tab shows: the details tab then shows the change
+		nm.cancelAll();
+		server.store().deliver(no, 2000);
+		command(no);
+		waitUntil("the notification", () -> bar.size() == 1);
 		AppRun.click(d, R.id.rl_order_detail);
-		assertEquals(no, AppRun.text(d, R.id.tv_order_id));
+		assertEquals(no + " 待付款", AppRun.text(d, R.id.tv_order_id) + " " + AppRun.text(d, R.id.tv_order_status));
 
 		// the order number alone (as from My comments), and one the server doesn't know
 		Intent byNo = new Intent(RuntimeEnvironment.getApplication(), OrderDetailActivity.class).putExtra("ORDER_ID", no);
@@ -303,7 +311,7 @@ public class OrderFollowJobsTest {
 		OrderActionJobsTest.tap(row(l, 0), "查看物流");
 		Activity d4 = open(nextStarted(a, OrderDetailActivity.class));
 		assertEquals(true, d4.findViewById(R.id.rl_order_sl).isSelected());
-		waitUntil("the timeline", () -> d4.findViewById(R.id.list_logistics) != null && ((ListView) d4.findViewById(R.id.list_logistics)).getAdapter().getCount() == 4);
+		waitUntil("the timeline", () -> d4.findViewById(R.id.list_logistics) != null && ((ListView) d4.findViewById(R.id.list_logistics)).getAdapter().getCount() == 5);
 	}
 
 	@Test

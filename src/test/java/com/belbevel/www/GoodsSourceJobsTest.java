@@ -42,6 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Calendar;
@@ -219,7 +220,8 @@ public class GoodsSourceJobsTest {
         assertEquals("撤销", rowText(l, 1, R.id.tv_delete));
         row(l, 1).findViewById(R.id.tv_delete).performClick();
         confirm();
-        waitForToast("撤销成功");
+        // shown at least once: the list's own load of an empty next page may toast "没有更多了" after it
+        waitUntil("toast 撤销成功", () -> ShadowToast.showedToast("撤销成功"));
         settle();
         assertEquals(1, rows(l));
         assertEquals("2", server.store().record(a).get("REC").getAsString());
@@ -232,7 +234,8 @@ public class GoodsSourceJobsTest {
         assertEquals("删除", rowText(l, 1, R.id.tv_delete));
         row(l, 1).findViewById(R.id.tv_delete).performClick();
         confirm();
-        waitForToast("删除成功");
+        // shown at least once: the list's own load of an empty next page may toast "没有更多了" after it
+        waitUntil("toast 删除成功", () -> ShadowToast.showedToast("删除成功"));
         settle();
         assertEquals(2, rows(l));
         assertNull(server.store().record(c));

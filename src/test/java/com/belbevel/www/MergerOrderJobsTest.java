@@ -252,6 +252,7 @@ public class MergerOrderJobsTest {
         ListView l = list(hall);
         waitUntil("the merger order", () -> rows(l) == 1);
         row(l, 0).findViewById(R.id.tv_check).performClick();
+        waitForToast("没有更多了"); // the list's end is in view: its next page, empty
         assertEquals(no, ((AttempterBean) nextStarted(hall, ApplyAddMergerOrder.class).getParcelableExtra("MERGER_ORDER")).attemperNo);
 
         // the hall's detail: the merger order with its originator's goods, then "申请加入"

@@ -394,17 +394,24 @@ public class MyMergerOrderDetailActivity extends BasicActivity implements
 		pd1.setCanceledOnTouchOutside(false);
 		pd1.setMessage("拼单完成中...");
 		pd1.show();
-		Api.getInstance().completeAttemper(mOrderNO, mRec, new VolleyCallBack<AttempterBean>(AttempterBean.class, 0) {
+		Api.getInstance().completeAttemper(mOrderNO, mRec, backOnSuccess(pd1, COMPLETE_MERGER));
+	}
+
+	/**
+	 * Dismisses the action's dialog; on success goes back with that flag, else tells the error.
+	 */
+	private VolleyCallBack<AttempterBean> backOnSuccess(final ProgressDialog pd, final int flag) {
+		return new VolleyCallBack<AttempterBean>(AttempterBean.class, 0) {
 			@Override
 			public void onCallBack(JsonUtils.Result<AttempterBean> result) {
-				pd1.dismiss();
+				pd.dismiss();
 				if (result.errorCode == 5596791) {
-					back(COMPLETE_MERGER);
+					back(flag);
 				} else {
 					toast(result.errorMsg);
 				}
 			}
-		});
+		};
 	}
 
 	private void back(int flag) {
@@ -423,17 +430,7 @@ public class MyMergerOrderDetailActivity extends BasicActivity implements
 		pd.setCanceledOnTouchOutside(false);
 		pd.setMessage("取消拼单中...");
 		pd.show();
-		Api.getInstance().disbandAttemper(orderCode, rec, new VolleyCallBack<AttempterBean>(AttempterBean.class, 0) {
-			@Override
-			public void onCallBack(JsonUtils.Result<AttempterBean> result) {
-				pd.dismiss();
-				if (result.errorCode == 5596791) {
-					back(DISBAND_MERGER);
-				} else {
-					toast(result.errorMsg);
-				}
-			}
-		});
+		Api.getInstance().disbandAttemper(orderCode, rec, backOnSuccess(pd, DISBAND_MERGER));
 	}
 
 }

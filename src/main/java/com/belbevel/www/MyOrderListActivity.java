@@ -1012,8 +1012,9 @@ public class MyOrderListActivity extends BasicActivity {
 									mOrderAdapter.notifyDataSetChanged();
 								} else if (startMillons > ORDER_DEPRECATED_DURATION) {
 									tv_order_status.setTag(R.id.tag_two, false);
-									((OrderBean) tv_order_status.getTag()).setOrderStatus("2");
-									((OrderBean) tv_order_status.getTag()).updateRec();
+									OrderBean shown = (OrderBean) tv_order_status.getTag();
+									shown.setOrderStatus("2");
+									shown.updateRec();
 									mOrderAdapter.notifyDataSetChanged();
 								} else {
 									tv_order_status.setText((startMillons / 60)

@@ -34,13 +34,15 @@ public class ApiHelper {
 					data.append("'").append(key).append("':").append((Integer)value).append(",");
 				}else if(value instanceof Boolean){
 					data.append("'").append(key).append("':").append((Boolean)value).append(",");
-                }else if(value instanceof Double) {
-                    data.append("'").append(key).append("':").append((Double)value).append(",");
+                }else if(value instanceof Number) {
+                    data.append("'").append(key).append("':").append(value).append(",");
 				}else if(value instanceof List<?>) {
 					data.append("'").append(key).append("':").append(createJsonArray((List<T>)value)).append( ",");
+				}else if(value instanceof Map<?, ?>) {
+					data.append("'").append(key).append("':").append(createJson((T)value)).append(",");
 				}
 			}
-			String json = data.substring(0, data.length() - 1);
+			String json = data.charAt(data.length() - 1) == ',' ? data.substring(0, data.length() - 1) : data.toString();
 			return json + "}"; 
 		}else {
 			return "{}";
@@ -56,7 +58,13 @@ public class ApiHelper {
 		StringBuffer data = new StringBuffer( "[");
 		if (list.size() != 0) {
 			for(int i=0;i<list.size();i++){ 
-	            Map<String, Object> map = list.get(i); 
+	            Object element = list.get(i);
+	            if (!(element instanceof Map<?, ?>)) {
+	                // a plain value (a list of strings or numbers), written as the maps' values are
+	                data.append(element instanceof String ? "'" + ((String) element).replace("\\", "\\\\").replace("'", "\\'") + "'" : element).append(",");
+	                continue;
+	            }
+	            Map<String, Object> map = (Map<String, Object>) element;
 	            if(map.isEmpty()){
 	                data.append("{},");
 	                continue;
@@ -78,13 +86,17 @@ public class ApiHelper {
 						data.append("'").append(key).append("':").append((Integer)value).append(",");
 					}else if(value instanceof Boolean){
 						data.append("'").append(key).append("':").append((Boolean)value).append(",");
-                    }else if(value instanceof Double) {
-                        data.append("'").append(key).append("':").append((Double)value).append(",");
+                    }else if(value instanceof Number) {
+                        data.append("'").append(key).append("':").append(value).append(",");
 					}else if(value instanceof List<?>) {
 						data.append("'").append(key).append("':").append(createJsonArray((List<T>)value)).append(",");
+					}else if(value instanceof Map<?, ?>) {
+						data.append("'").append(key).append("':").append(createJson((T)value)).append(",");
 					}
 				}
-	            data = new StringBuffer(data.substring(0, data.length() - 1));
+	            if (data.charAt(data.length() - 1) == ',') {
+	                data = new StringBuffer(data.substring(0, data.length() - 1));
+	            }
 	            data.append("},");
 			}
 			data = new StringBuffer(data.substring(0, data.length() - 1));

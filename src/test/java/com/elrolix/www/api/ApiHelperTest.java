@@ -6,6 +6,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -42,5 +43,28 @@ public class ApiHelperTest {
         assertEquals("{'LIST':[{'CITY':'杭州'},{}]}", ApiHelper.createJson(map));
         assertEquals("{}", ApiHelper.createJson(new HashMap<String, Object>()));
         assertEquals("[]", ApiHelper.createJsonArray(new ArrayList<Map<String, Object>>()));
+    }
+
+    @Test
+    public void createJsonKeepsLongFloatAndNestedMapsAndWritesListsOfPlainValues() {
+        Map<String, Object> from = new LinkedHashMap<>();
+        from.put("CITY", "杭州");
+        Map<String, Object> map = new LinkedHashMap<>();
+        map.put("ID", 12345678901L);
+        map.put("RATE", 1.5f);
+        map.put("FROM", from);
+        map.put("CODES", Arrays.asList("O'1", 2));
+        assertEquals("{'ID':12345678901,'RATE':1.5,'FROM':{'CITY':'杭州'},'CODES':['O\\'1',2]}", ApiHelper.createJson(map));
+    }
+
+    @Test
+    public void aMapWithNothingWrittenIsEmptyBracesAlsoInAList() {
+        // a null value is left out: the server reads a missing key as null
+        Map<String, Object> none = new HashMap<>();
+        none.put("REMARK", null);
+        assertEquals("{}", ApiHelper.createJson(none));
+        Map<String, Object> map = new HashMap<>();
+        map.put("LIST", Arrays.asList(none, none));
+        assertEquals("{'LIST':[{},{}]}", ApiHelper.createJson(map));
     }
 }

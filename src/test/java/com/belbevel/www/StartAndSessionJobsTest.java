@@ -110,6 +110,14 @@ public class StartAndSessionJobsTest {
         dialog.findViewById(R.id.tv_cancel).performClick();
         assertFalse(dialog.isShowing());
         assertEquals(MainActivity.class.getName(), afterSplash(splash).getComponent().getClassName());
+
+        // notes with no "##" are offered as they are; a failed check goes on to the main screen
+        server.failNext("home/getversions");
+        assertEquals(MainActivity.class.getName(), afterSplash(launch()).getComponent().getClassName());
+        server.store().publishVersion(2, "1.1", "修复定位", 0, new byte[] {1, 2, 3});
+        ShadowDialog.reset();
+        launch();
+        assertEquals("修复定位", ((TextView) updateDialog("检测到1.1").findViewById(R.id.tv_content)).getText().toString());
     }
 
     @Test

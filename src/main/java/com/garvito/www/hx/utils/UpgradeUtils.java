@@ -126,9 +126,13 @@ public final class UpgradeUtils {
                     SharePreferenceUtils.getInstance().saveBooleanPreference(context, "app_setting_share_path", "newVersion", false);
                     listener.onNotToUpdate();
                 }
+            } else if (listener != null) {
+                listener.onError();
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            if (listener != null)
+                listener.onError();
         }
     }
 
@@ -166,8 +170,7 @@ public final class UpgradeUtils {
                 }
             }
         } else {
-            tv_content.setText(remark);
-            return;
+            sb.append(remark);
         }
 
 

@@ -66,7 +66,7 @@ public class Api
 		api.context = null;
 		api.jsonMap.clear();
 		api.jsonMap = null;
-		api = null;
+		api = new Api();
 	}
 
 

@@ -290,8 +290,13 @@ public abstract class BasicActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onError(int code, String message) {
-
+            public void onError(int code, final String message) {
+                runOnUiThread(new Runnable() {
+                    public void run() {
+                        pd.dismiss();
+                        toast("退出失败:" + message);
+                    }
+                });
             }
         });
     }

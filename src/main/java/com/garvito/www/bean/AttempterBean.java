@@ -160,6 +160,10 @@ public class AttempterBean extends Model implements Parcelable {
 		}
 	};
 
+	public AttempterBean() {
+		super();
+	}
+
 	/**
 	 * Reads the fields in exactly the order writeToParcel wrote them.
 	 */

@@ -60,6 +60,10 @@ public class OfferJson extends Model implements Parcelable {
      */
     private int Rec;
 
+    public OfferJson(){
+        super();
+    }
+
     /**
      * Reads the fields in exactly the order writeToParcel writes them. Adding or reordering a
      * field means changing both places.

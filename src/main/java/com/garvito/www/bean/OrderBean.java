@@ -1234,7 +1234,7 @@ public class OrderBean extends Model implements Parcelable {
 				}
 			}else{
 				if(isMeasureByHoldCar()){
-					result = "\u00a5" + fullPrice;
+					result = "\u00a5" + getFormatNumber(fullPrice);
 				}else{
 					double temp = Double.valueOf(linePrice);
 					result = "\u00a5" + getFormatNumber(weight*temp);

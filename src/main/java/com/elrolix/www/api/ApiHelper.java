@@ -29,6 +29,7 @@ public class ApiHelper {
 					if(((String) value).contains("'")){
 						value = ((String)value).replace("'", "\\'");
 					}
+					value = ((String)value).replace("\n", "\\n").replace("\r", "\\r").replace("\t", "\\t");
 					data.append("'").append(key).append("':'") .append((String)value) .append("',");
 				}else if(value instanceof Integer){
 					data.append("'").append(key).append("':").append((Integer)value).append(",");
@@ -61,7 +62,7 @@ public class ApiHelper {
 	            Object element = list.get(i);
 	            if (!(element instanceof Map<?, ?>)) {
 	                // a plain value (a list of strings or numbers), written as the maps' values are
-	                data.append(element instanceof String ? "'" + ((String) element).replace("\\", "\\\\").replace("'", "\\'") + "'" : element).append(",");
+	                data.append(element instanceof String ? "'" + ((String) element).replace("\\", "\\\\").replace("'", "\\'").replace("\n", "\\n").replace("\r", "\\r").replace("\t", "\\t") + "'" : element).append(",");
 	                continue;
 	            }
 	            Map<String, Object> map = (Map<String, Object>) element;
@@ -81,6 +82,7 @@ public class ApiHelper {
 						if(((String) value).contains("'")){
 							value = ((String)value).replace("'", "\\'");
 						}
+						value = ((String)value).replace("\n", "\\n").replace("\r", "\\r").replace("\t", "\\t");
 						data.append("'").append(key).append("':'") .append((String)value) .append("',");
 					}else if(value instanceof Integer){
 						data.append("'").append(key).append("':").append((Integer)value).append(",");

@@ -23,12 +23,14 @@ public class ApiHelperTest {
         map.put("PAGE", 2);
         map.put("IS_HEAVY", true);
         map.put("WEIGHT", 1.5d);
+        map.put("REMARK", "上午\n送达");
         String json = ApiHelper.createJson(map);
-        assertEquals("{'NAME':'O\\'Neil\\\\x','PAGE':2,'IS_HEAVY':true,'WEIGHT':1.5}", json);
+        assertEquals("{'NAME':'O\\'Neil\\\\x','PAGE':2,'IS_HEAVY':true,'WEIGHT':1.5,'REMARK':'上午\\n送达'}", json);
         // the server reads it leniently, as Gson does
         JsonObject parsed = JsonParser.parseString(json).getAsJsonObject();
         assertEquals("O'Neil\\x", parsed.get("NAME").getAsString());
         assertEquals(2, parsed.get("PAGE").getAsInt());
+        assertEquals("上午\n送达", parsed.get("REMARK").getAsString());
     }
 
     @Test

@@ -207,6 +207,16 @@ public class Store {
 		files.put("/download/AppStone-" + code + ".apk", apk);
 	}
 
+	/** One more carrier: a copy of a seed carrier (its place, trucks and routes) under a new code and name. */
+	public synchronized void addCarrier(String code, String name, String like) {
+		JsonObject c = carriers.get(like).deepCopy();
+		c.addProperty("USER_CODE", code);
+		c.addProperty("USER_NAME", name);
+		routes.put(code, routes.get(like));
+		trucks.put(code, trucks.get(like));
+		carriers.put(code, c);
+	}
+
 	/** The SMS key last sent to this phone (the server's log shows it too). */
 	public synchronized String smsKey(String phone) { return smsKeys.get(phone); }
 

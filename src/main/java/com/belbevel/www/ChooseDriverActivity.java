@@ -190,7 +190,8 @@ public class ChooseDriverActivity extends BasicActivity {
 		// this one request appends.
 		isRefresh = false;
 		mLoadingText.setText("加载更多数据中...");
-		// Pages are 1-based. The page number advances before the request is sent.
+		// Pages are 1-based. The page number advances before the request is sent and goes back if
+		// it fails.
 		pageIndex++;
 		searchDrivers();
 	}
@@ -671,6 +672,8 @@ public class ChooseDriverActivity extends BasicActivity {
 									else
 										mLoadingText.setText("没有匹配到您要的司机");
 				} else {
+					if (!isRefresh)
+						pageIndex--;
 					toast(result.errorMsg);
 					// This exact text arms the retry tap on mLoadingText. The check in initViews
 					// compares against the same string, so both must change together.

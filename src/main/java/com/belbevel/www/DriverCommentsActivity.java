@@ -103,6 +103,9 @@ public class DriverCommentsActivity extends BasicActivity {
 								mPullView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
 							}
 						} else {
+							// A failed later page is asked for again on the next pull.
+							if (!isRefresh)
+								pageIndex--;
 							toast(result.errorMsg);
 						}
 					}
@@ -138,7 +141,8 @@ public class DriverCommentsActivity extends BasicActivity {
 	}
 
 	protected void loadMoreResult() {
-		// Later pages append instead of replacing. The index advances before the request is made.
+		// Later pages append instead of replacing. The index advances before the request is made
+		// and goes back if the request fails.
 		isRefresh = false;
 		pageIndex++;
 		getComments();

@@ -25,6 +25,7 @@ import com.garvito.www.hx.UserDao;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 public class DriverInfoActivity extends BasicActivity {
 	private ListView mListView;
@@ -269,13 +270,12 @@ public class DriverInfoActivity extends BasicActivity {
 			String collectionOffice = loginUser.getCollectionOffice();
 			if (mDriver.isTeam()) {
 				// A team is checked against collectionOffice and a single driver against
-				// collectionDriver, both using getUserCode. Membership is a substring search on
-				// the stored string.
-				if (collectionOffice != null && collectionOffice.indexOf(mDriver.getUserCode()) != -1) {
+				// collectionDriver, both using getUserCode. Each is a comma list of whole codes.
+				if (collectionOffice != null && Arrays.asList(collectionOffice.split(",")).contains(mDriver.getUserCode())) {
 					isCollection = true;
 				}
 			} else {
-				if (collectionDriver != null && collectionDriver.indexOf(mDriver.getUserCode()) != -1) {
+				if (collectionDriver != null && Arrays.asList(collectionDriver.split(",")).contains(mDriver.getUserCode())) {
 					isCollection = true;
 				}
 			}

@@ -108,6 +108,9 @@ public class ForgetPassActivity extends BasicActivity implements View.OnClickLis
 
 				@Override
 				public void run() {
+					// The countdown stops once the screen is closed.
+					if (isFinishing())
+						return;
 					deprecatedTime--;
 					if (deprecatedTime == 0) {
 						mTv_getMsg.setEnabled(true);
@@ -206,14 +209,11 @@ public class ForgetPassActivity extends BasicActivity implements View.OnClickLis
 		if (TextUtils.isEmpty(mPassword)) {
 
 			Temp = PASSWORD_EMPTY;
-		}
-		// 6-16位字母和数字
-		if (!CurstomUtils.getInstance().Sixto16WordAndDig(mPassword)) {
-
+		} else if (!CurstomUtils.getInstance().Sixto16WordAndDig(mPassword)) {
+			// 6-16位字母和数字
 			Temp = PASSWORD_NOMATCH;
-		}
-		// 密码是否一致
-		if (!mPassword.equals(mPasswordConfirm)) {
+		} else if (!mPassword.equals(mPasswordConfirm)) {
+			// 密码是否一致
 			Temp = PASSWORD_NOCOM;
 		}
 		return Temp;

@@ -197,6 +197,7 @@ public class LoginActivity extends BasicActivity {
 				AnimUtil.getInstance().ShowErrorEt(LoginActivity.this,
 						med_ed_username);
 				toast("请输入" + PHONENUM_LENGTH + "位手机号码");
+				return;
 			}
 
 			if ("".equals(password)) {

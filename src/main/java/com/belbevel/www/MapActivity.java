@@ -552,6 +552,7 @@ public class MapActivity extends BasicActivity implements LocationSource, AMapLo
         // 最后需要获取满足条件的周边地址信息！
         List<PoiItem> pois = address.getPois();
         if (pois == null || pois.isEmpty()) {
+            mEmptyTextView.setText("找不到周边地址信息");
             return;
         }
         // Only the first nearby POI from reverse geocoding is used, as the centre of the wider
@@ -601,6 +602,10 @@ public class MapActivity extends BasicActivity implements LocationSource, AMapLo
     public void onPoiSearched(PoiResult result, int errorCode) {
         // This runs first so the pull-up indicator stops even when the search fails.
         mRefreshView.onRefreshComplete();
+        // A failed later page is asked for again on the next pull.
+        if (errorCode != 0 && currentPage > 0) {
+            currentPage--;
+        }
         if (errorCode == 0) {
             if (result != null && result.getQuery() != null) {
                 // Each searchPoi call replaces query, so a reply to an older query is dropped.

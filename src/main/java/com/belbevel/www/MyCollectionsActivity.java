@@ -109,8 +109,7 @@ public class MyCollectionsActivity extends BasicActivity {
 
 	protected void loadMoreResult() {
 		isLoadMore = true;
-		// pageIndex is not undone if the request fails, so the next pull asks for the page after
-		// it.
+		// pageIndex goes back if the request fails, so the next pull asks for the same page.
 		pageIndex++;
 		getCollectionsFromServer();
 	}
@@ -150,6 +149,9 @@ public class MyCollectionsActivity extends BasicActivity {
 							}
 							mOrderAdapter.notifyDataSetChanged();
 						} else {
+							if (isLoadMore) {
+								pageIndex--;
+							}
 							toast(result.errorMsg);
 						}
 						// Reset after every response, success or not, so the next call without a

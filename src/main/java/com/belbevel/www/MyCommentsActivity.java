@@ -103,6 +103,10 @@ public class MyCommentsActivity extends BasicActivity {
 								mPullView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
 							}
 						} else {
+							// A failed later page is asked for again on the next pull.
+							if (!isRefresh) {
+								pageIndex--;
+							}
 							toast(result.errorMsg);
 						}
 						// Cleared after any response, even a failed one, so later calls always

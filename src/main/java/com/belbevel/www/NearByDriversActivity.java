@@ -103,8 +103,8 @@ public class NearByDriversActivity extends BasicActivity implements AMapLocation
 		goodsName = intent.getStringExtra(OrderConstants.GOODS_NAME);
 		
 		mapView = (MapView) findViewById(R.id.map);
-		// The MapView receives the activity's lifecycle calls by hand here, in onSaveInstanceState
-		// and in onDestroy.
+		// The MapView receives the activity's lifecycle calls by hand here, in onResume, onPause,
+		// onSaveInstanceState and onDestroy.
 		mapView.onCreate(savedInstanceState);
 		mPullView = (PullToRefreshListView) findViewById(R.id.list_collections);
 		// Paging starts disabled; getDrivers enables pull-from-end once a non-empty page arrives.
@@ -327,6 +327,9 @@ public class NearByDriversActivity extends BasicActivity implements AMapLocation
 							mOrderAdapter.notifyDataSetChanged();
 							showMapMarkers();
 						} else {
+							// A failed load-more asks for the same page on the next pull.
+							if (isLoadMore)
+								pageIndex--;
 							toast(result.errorMsg);
 						}
 						// Reset on success and on failure alike, so the next request is a first
@@ -373,6 +376,15 @@ public class NearByDriversActivity extends BasicActivity implements AMapLocation
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		mapView.onSaveInstanceState(outState);
+	}
+
+	/**
+	 * 方法必须重写
+	 */
+	@Override
+	protected void onPause() {
+		super.onPause();
+		mapView.onPause();
 	}
 
 	/**
@@ -498,6 +510,7 @@ public class NearByDriversActivity extends BasicActivity implements AMapLocation
 	@Override
 	protected void onResume() {
 		super.onResume();
+		mapView.onResume();
 		// Re-registered on every resume so this screen closes once an order has been created.
 		registEvent(new String[] { "notification_create_order_success" });
 	}

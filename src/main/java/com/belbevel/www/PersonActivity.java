@@ -74,7 +74,7 @@ public class PersonActivity extends BasicActivity {
 					UserSubInfoBean data = result.getData();
 					((TextView)findViewById(R.id.tv_completed_orders)).setText(data.completedOrderCount+"");
 					((TextView)findViewById(R.id.tv_break_orders)).setText(data.breakOrderCount+"");
-					((TextView)findViewById(R.id.tv_break_orders)).setText(data.integral+"");
+					((TextView)findViewById(R.id.tv_integral)).setText(data.integral+"");
 					
 				} else {
 					toast(result.errorMsg);

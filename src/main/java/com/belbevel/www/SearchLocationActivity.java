@@ -298,6 +298,10 @@ public class SearchLocationActivity extends BasicActivity implements
 		if (searchContentEditText.length() == 0) {
 			return;
 		}
+		// A failed later page is asked for again on the next pull.
+		if (rCode != 0 && currentPage > 0) {
+			currentPage--;
+		}
 
 		if (rCode == 0) {
 			if (result != null && result.getQuery() != null) {// 搜索poi的结果
@@ -308,11 +312,13 @@ public class SearchLocationActivity extends BasicActivity implements
 					List<PoiItem> poiItems = poiResult.getPois();// 取得当前页的poiitem数据，页数从数字0开始
 					List<SuggestionCity> suggestionCities = poiResult
 							.getSearchSuggestionCitys();// 当搜索不到poiitem数据时，会返回含有搜索关键字的城市信息
+					// Page 0 replaces the list, even when it finds nothing, and later pages append
+					// to it.
+					if (currentPage == 0) {
+						mResults.clear();
+						mAdapter.notifyDataSetChanged();
+					}
 					if (poiItems != null && poiItems.size() > 0) {
-						// Page 0 replaces the list and later pages append to it.
-						if (currentPage == 0) {
-							mResults.clear();
-						}
 						mResults.addAll(poiItems);
 						mAdapter.notifyDataSetChanged();
 

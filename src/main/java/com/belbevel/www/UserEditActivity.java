@@ -122,7 +122,8 @@ public class UserEditActivity extends BasicActivity {
 	 protected void save() {
 		 
 		String name = mUserNameText.getText().toString(); 
-		if(name.equals("") || name.equals("未设置")){
+		// With no nickname there is nothing to save, unless a new head picture waits to go up.
+		if((name.equals("") || name.equals("未设置")) && !hasEditHead){
 			finish();
 			return;
 		}
@@ -442,6 +443,9 @@ public class UserEditActivity extends BasicActivity {
 		@Override
 		protected String doInBackground(Void... params) {
 			String userName = mUserNameText.getText().toString();
+			// The placeholder is not a name: the upload then carries none.
+			if (userName.equals("未设置"))
+				userName = "";
 			String url = "http://app-server.example/apis/users/uploadportrait";
 			String result = "";
 			try {
@@ -487,6 +491,7 @@ public class UserEditActivity extends BasicActivity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					toast("上传图片失败,请重试！");
 				}
 			}
 		}

@@ -18,6 +18,7 @@ import java.lang.ref.WeakReference;
 public class WelcomeActivity extends BasicActivity {
 
 	private boolean hasResponse;
+	private boolean hasGoneOn;
 	private Handler handler;
 
 	static class MyHandler extends Handler {
@@ -97,6 +98,10 @@ public class WelcomeActivity extends BasicActivity {
 
 	// 跳转之前检查这次进入有没有显示过引导页面：是否显示
 	public void isFrist() {
+		// A failed update check and the two-second timer both come here: only the first goes on.
+		if (hasGoneOn)
+			return;
+		hasGoneOn = true;
 		boolean isFirst = DBApi.getInstance().readIsFirst(
 				this.getApplicationContext());
 		if (isFirst) {

@@ -147,14 +147,15 @@ public class AccountJobsTest {
 		login.findViewById(R.id.tv_surechange).performClick();
 		assertEquals("请输入用户名字", ShadowToast.getTextOfLatestToast());
 		assertNotNull(login.findViewById(R.id.ed_username).getAnimation());
-		type(login, R.id.ed_username, "1391234");
+		type(login, R.id.ed_username, "13912345678");
 		click(login, R.id.tv_surechange);
-		assertTrue(ShadowToast.showedToast("请输入11位手机号码"));
 		assertEquals("请输入用户密码", ShadowToast.getTextOfLatestToast());
-		// a short number is only a warning: the login still goes to the server, which refuses it
+		// a short number goes no further
+		type(login, R.id.ed_username, "1391234");
 		type(login, R.id.Ed_password, "abc123");
 		click(login, R.id.tv_surechange);
-		waitForToast("用户名或密码错误");
+		assertEquals("请输入11位手机号码", ShadowToast.getTextOfLatestToast());
+		assertEquals(null, ShadowDialog.getLatestDialog());
 	}
 
 	/** Logs in through LoginActivity and waits for its answer. */

@@ -133,8 +133,11 @@ public class CarrierJobsTest {
 		ShadowLooper.idleMainLooper();
 	}
 
-	/** Drags the list up past its end and lets go, as a user asks for the next page. */
+	/** Scrolls to the end of the list, drags it up past its end and lets go, as a user asks for the next page. */
 	static void pullUp(PullToRefreshListView v) {
+		ListView lv = v.getRefreshableView();
+		for (int i = 0; i < 20 && lv.getLastVisiblePosition() < lv.getCount() - 1; i++) lv.scrollListBy(lv.getHeight());
+		ShadowLooper.idleMainLooper();
 		long t = SystemClock.uptimeMillis();
 		float x = v.getWidth() / 2f, y = v.getHeight() - 10;
 		for (int[] e : new int[][] {{MotionEvent.ACTION_DOWN, 0}, {MotionEvent.ACTION_MOVE, 150}, {MotionEvent.ACTION_MOVE, 300},
@@ -202,6 +205,21 @@ public class CarrierJobsTest {
 		assertEquals("上海通运物流有限公司", rows(list, R.id.tv_driver_name));
 		pick(a, R.id.tv_car_length, 1);
 		waitForMatch(a, "没有匹配到您要的司机");
+	}
+
+	/** A next page that fails is asked for again on the next pull. */
+	@Test
+	public void job14_aFailedPageLoadsOnTheNextPull() {
+		for (int i = 1; i <= 9; i++) server.store().addCarrier("D190" + i, "司机" + i, "D1001");
+		Intent intent = new Intent().putExtra("start_city", "上海").putExtra("stop_city", "杭州")
+				.putExtra("goods_weight_info", "12").putExtra("start_date", "2025.06.01").putExtra("goods_name", "布料");
+		ChooseDriverActivity a = Robolectric.buildActivity(ChooseDriverActivity.class, intent).setup().get();
+		waitForMatch(a, "已为你匹配到1家物流公司和9位司机");
+		server.failNext("order/getmatchdriver");
+		pullUp((PullToRefreshListView) a.findViewById(R.id.list_driver));
+		waitForToast("系统异常,请稍后再试");
+		pullUp((PullToRefreshListView) a.findViewById(R.id.list_driver));
+		waitForMatch(a, "已为你匹配到1家物流公司和11位司机");
 	}
 
 	@Test
@@ -314,6 +332,27 @@ public class CarrierJobsTest {
 		assertEquals("O2001", ((DriverCompatBean) nextStarted(a, DriverInfoActivity.class).getParcelableExtra("Data")).getUserCode());
 	}
 
+	@Test
+	public void job18_aFailedPageLoadsOnTheNextPull() {
+		for (int i = 1; i <= 9; i++) server.store().addCarrier("D190" + i, "司机" + i, "D1001");
+		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		Shadows.shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+		fix.setLatitude(30.2641);
+		fix.setLongitude(120.1131);
+		fix.setTime(System.currentTimeMillis());
+		NearByDriversActivity a = Robolectric.buildActivity(NearByDriversActivity.class).setup().get();
+		Shadows.shadowOf(lm).simulateLocation(fix);
+		AppRun.click(a, R.id.tv_list);
+		ListView list = list(a, R.id.list_collections);
+		waitUntil("the first page", () -> list.getAdapter().getCount() == 12);
+		server.failNext("home/getnearbytransporter");
+		pullUp((PullToRefreshListView) a.findViewById(R.id.list_collections));
+		waitForToast("系统异常,请稍后再试");
+		pullUp((PullToRefreshListView) a.findViewById(R.id.list_collections));
+		waitUntil("the second page", () -> rows(list, R.id.tv_driver_name).endsWith("司机9,杭州顺达物流有限公司"));
+	}
+
 	// ---- job 45 ----
 
 	@Test
@@ -338,6 +377,21 @@ public class CarrierJobsTest {
 		pullUp((PullToRefreshListView) a.findViewById(R.id.list_comments));
 		waitForToast("没有更多了");
 		assertEquals("服务很好,准时送达", rows(list, R.id.tv_comment));
+	}
+
+	@Test
+	public void job45_aFailedPageLoadsOnTheNextPull() {
+		registerAndLogin(server, "13700000145", "pass45");
+		for (int i = 1; i <= 11; i++) commentedOrder(server, "D1001", null, 5, "评价" + i);
+		DriverCompatBean d = await(DriverCompatBean.class, VolleyCallBack.OBJ, cb -> Api.getInstance().getDriverByCode("D1001", "DRIVER", cb));
+		DriverCommentsActivity a = open(new Intent(RuntimeEnvironment.getApplication(), DriverCommentsActivity.class).putExtra("DATA", d));
+		ListView list = list(a, R.id.list_comments);
+		waitUntil("the first page", () -> list.getAdapter().getCount() == 12);
+		server.failNext("comment/getcomments");
+		pullUp((PullToRefreshListView) a.findViewById(R.id.list_comments));
+		waitForToast("系统异常,请稍后再试");
+		pullUp((PullToRefreshListView) a.findViewById(R.id.list_comments));
+		waitUntil("the second page", () -> rows(list, R.id.tv_comment).endsWith(",评价1"));
 	}
 
 	// ---- jobs 46 and 47 ----

@@ -141,6 +141,12 @@ public class MapJobsTest {
 		// 宁波日报社 matches too, but lies in another city
 		type(search, R.id.et_search, "日报");
 		waitUntil("the search results", listed(search, R.id.pull_refresh_list, "浙江日报报业集团"));
+		// a keyword with no places then: the earlier rows go
+		type(search, R.id.et_search, "没有这个地方");
+		waitForToast("无结果");
+		assertEquals(0, titles(search, R.id.pull_refresh_list).size());
+		type(search, R.id.et_search, "日报");
+		waitUntil("the search results", listed(search, R.id.pull_refresh_list, "浙江日报报业集团"));
 
 		((PullToRefreshListView) search.findViewById(R.id.pull_refresh_list)).getRefreshableView().performItemClick(null, 1, 0);
 		AddressJobsTest.returnTo(map, started, search);

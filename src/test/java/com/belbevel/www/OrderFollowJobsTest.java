@@ -342,4 +342,20 @@ public class OrderFollowJobsTest {
 		Activity d = Robolectric.buildActivity(OrderDetailActivity.class, open).setup().get();
 		waitUntil("the order", () -> d.findViewById(R.id.tv_order_id) != null && no.equals(AppRun.text(d, R.id.tv_order_id)));
 	}
+
+	@Test
+	public void myCommentsAFailedPageLoadsOnTheNextPull() {
+		for (int i = 1; i <= 11; i++) {
+			String no = walk(server, order(from, to, false), 8), text = "评价" + i;
+			step(c -> Api.getInstance().addOrderComment(no, text, 5, 5, 5, c));
+		}
+		MyCommentsActivity m = Robolectric.buildActivity(MyCommentsActivity.class).setup().get();
+		PullToRefreshListView v = m.findViewById(R.id.list_comments);
+		waitUntil("the first page", () -> rows(v.getRefreshableView()) == 10);
+		server.failNext("comment/getcomments");
+		CarrierJobsTest.pullUp(v);
+		waitForToast("系统异常,请稍后再试");
+		CarrierJobsTest.pullUp(v);
+		waitUntil("the second page", () -> rows(v.getRefreshableView()) == 11);
+	}
 }

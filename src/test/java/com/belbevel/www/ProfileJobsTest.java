@@ -113,7 +113,8 @@ public class ProfileJobsTest {
 		assertEquals(PHONE, text(person, R.id.tv_mobile));
 		// getuserindex is a login-only call: the counters come back only with the session key sent
 		waitUntil("the counters", () -> "1".equals(text(person, R.id.tv_completed_orders)));
-		assertEquals("15", text(person, R.id.tv_break_orders));
+		assertEquals("0", text(person, R.id.tv_break_orders));
+		assertEquals("15", text(person, R.id.tv_integral));
 
 		click(person, R.id.rl_send_address);
 		assertTrue(nextStarted(person, AddressListActivity.class).getBooleanExtra("address_type_sender", false));
@@ -131,10 +132,8 @@ public class ProfileJobsTest {
 		assertEquals("tel:0000-0000000", dial.getDataString());
 	}
 
-	@Test
-	public void avatarFromThePickedImageIsUploaded() throws Exception {
-		UserEditActivity edit = (UserEditActivity) drawerHeader(UserEditActivity.class);
-		nickname(edit, "李四");
+	/** Picks a picture from the gallery and crops it, as the user does; the cropped file. */
+	private static File pickHead(UserEditActivity edit) throws Exception {
 		click(edit, R.id.rl_change_user_head);
 		PopupWindow pop = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		pop.getContentView().findViewById(R.id.btn_gallery).performClick();
@@ -152,7 +151,14 @@ public class ProfileJobsTest {
 		File out = new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
 		ImageIO.write(new BufferedImage(400, 400, BufferedImage.TYPE_INT_RGB), "jpg", out);
 		Shadows.shadowOf(edit).receiveResult(crop, Activity.RESULT_OK, new Intent());
+		return out;
+	}
 
+	@Test
+	public void avatarFromThePickedImageIsUploaded() throws Exception {
+		UserEditActivity edit = (UserEditActivity) drawerHeader(UserEditActivity.class);
+		nickname(edit, "李四");
+		File out = pickHead(edit);
 		click(edit, R.id.tv_save);
 		waitForToast("保存成功！");
 		assertTrue(edit.isFinishing());
@@ -172,5 +178,16 @@ public class ProfileJobsTest {
 		ImageDetailActivity image = AppRun.open(detail);
 		waitUntil("the picture loaded", () -> image.findViewById(R.id.iv_thumbnail).getVisibility() == View.GONE);
 		assertEquals(400, ((BitmapDrawable) ((ImageView) image.findViewById(R.id.iv_photo)).getDrawable()).getBitmap().getWidth());
+	}
+
+	@Test
+	public void avatarAloneIsUploadedWhenNoNicknameIsSet() throws Exception {
+		UserEditActivity edit = (UserEditActivity) drawerHeader(UserEditActivity.class);
+		File out = pickHead(edit);
+		click(edit, R.id.tv_save);
+		waitForToast("保存成功！");
+		JsonObject user = server.store().record(PHONE);
+		assertEquals("", user.get("USER_NAME").getAsString());
+		assertArrayEquals(Files.readAllBytes(out.toPath()), server.store().file(user.get("LOGO").getAsString()));
 	}
 }

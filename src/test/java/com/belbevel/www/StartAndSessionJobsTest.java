@@ -113,6 +113,19 @@ public class StartAndSessionJobsTest {
     }
 
     @Test
+    public void aFailedUpdateCheckGoesOnOnce() {
+        server.stop(); // the update check meets a network error, a second after the splash opens
+        WelcomeActivity splash = launch();
+        ShadowLooper.idleMainLooper(500, java.util.concurrent.TimeUnit.MILLISECONDS);
+        org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofMillis(700));
+        waitUntil("the failed check", () -> DBApi.getInstance().readIsFirst(splash));
+        ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
+        nextStarted(splash, GuideActivity.class);
+        assertNull(Shadows.shadowOf(splash).getNextStartedActivity());
+        server = FreightServer.start();
+    }
+
+    @Test
     public void updateDownloadsTheApkWithProgressAndOpensTheInstallerAfterAFailedTry() throws Exception {
         // the version is published before its file is there: the first download fails
         server.store().publishVersion(3, "1.2", REMARK, 0, null);

@@ -59,11 +59,11 @@ public class OrderOptiosUtil {
 		TextView amountText =(TextView) view.findViewById(R.id.tv_amount);
 		
 		// Strikes through the estimated weight and estimated amount so they read as replaced by
-		// the actual values beside them. setFlags replaces the paint's whole flag set.
+		// the actual values beside them. The flag is added to the paint's own flags.
 		TextPaint paint = weightTextView.getPaint();
-		paint.setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+		paint.setFlags(paint.getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 		TextPaint paint2 = exceptAmountText.getPaint();
-		paint2.setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+		paint2.setFlags(paint2.getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 		
 		boolean isHeavy = bean.isHeavyGoodsType();
 		goodsNameTextView.setText(bean.getGoodsName());

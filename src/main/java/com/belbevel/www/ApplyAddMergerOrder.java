@@ -218,8 +218,8 @@ public class ApplyAddMergerOrder extends BasicActivity implements View.OnClickLi
 	
 	/**
 	 * Two independent requests, one for the sender and one for the receiver, may finish in either
-	 * order. Each takes the first address for its city. A failed or empty lookup leaves that
-	 * address unchanged.
+	 * order. Each takes the first address for its city, unless the user has already picked one.
+	 * A failed or empty lookup leaves that address unchanged.
 	 */
 	private void readMatchAddress(){
 		Api.getInstance().getAddressesByUserCode(DBApi.getInstance().getLoginAccount(getApplicationContext()),
@@ -228,9 +228,7 @@ public class ApplyAddMergerOrder extends BasicActivity implements View.OnClickLi
 					public void onCallBack(JsonUtils.Result<AddressBean> result) {
 						if(result.errorCode == 5596791) {
 							List<AddressBean> datas = result.getDataList();
-							if(datas.size()>0){
-								// If this callback arrives after the user has picked an address by
-								// hand, the pick is overwritten.
+							if(datas.size()>0 && mStartAddress == null){
 								mStartAddress = datas.get(0);
 								initAddress();
 							}
@@ -244,7 +242,7 @@ public class ApplyAddMergerOrder extends BasicActivity implements View.OnClickLi
 					public void onCallBack(JsonUtils.Result<AddressBean> result) {
 						if(result.errorCode == 5596791) {
 							List<AddressBean> datas = result.getDataList();
-							if(datas.size()>0){
+							if(datas.size()>0 && mStopAddress == null){
 								mStopAddress = datas.get(0);
 								initAddress();
 							}

@@ -203,8 +203,9 @@ public class LogisticsMarketActivity extends BasicActivity {
 		if (needProgress()) {
 			pd.show();
 		}
-		// The tab is read when the request is sent. The callback reads isMatchOrder again, so it
-		// files results under whichever tab is current when the response arrives.
+		// The tab and the kind of load are read when the request is sent, and the callback files
+		// the results under that tab even if the user has switched tabs meanwhile.
+		final boolean forMatching = isMatchOrder, forRefresh = isRefresh, forLoadMore = isLoadMore;
 		Api.getInstance().getMarketOrders(getLoginUser().getUserCode(), start, stop, isMatchOrder ? "FINDING" : "ENDING",
 				new VolleyCallBack<OrderBean>(OrderBean.class, 1) {
 					@Override
@@ -217,8 +218,8 @@ public class LogisticsMarketActivity extends BasicActivity {
 						if (result.errorCode == 0x556677) {
 							// A refresh replaces the list with page 1, while load-more only
 							// appends.
-							if (isRefresh) {
-								if (isMatchOrder) {
+							if (forRefresh) {
+								if (forMatching) {
 									matchingOrder.clear();
 								} else {
 									overOrder.clear();
@@ -226,14 +227,14 @@ public class LogisticsMarketActivity extends BasicActivity {
 								
 							}
 							List<OrderBean> datas = result.getDataList();
-							if (isMatchOrder) {
+							if (forMatching) {
 								matchingOrder.addAll(datas);
 							} else {
 								overOrder.addAll(datas);
 							}
 							// An empty page means no further pages, so pull-up is switched off.
 							if (datas.size() == 0) {
-								if (isLoadMore) {
+								if (forLoadMore) {
 									toast("没有更多了");
 								}
 								mPullView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
@@ -241,15 +242,24 @@ public class LogisticsMarketActivity extends BasicActivity {
 								mPullView.setMode(PullToRefreshBase.Mode.BOTH);
 							}
 							mOrderAdapter.notifyDataSetChanged();
-							if (isRefresh) {
+							if (forRefresh) {
 								toast("刷新成功");
 							}
-							if (isMatchOrder) {
+							if (forMatching) {
 								matchingOrderHasLoad=true;
 							}else{
 								overOrderHasLoad=true;
 							}
 						} else {
+							// A failed load-more gives its page back, so the next pull-up asks for it
+							// again.
+							if (forLoadMore) {
+								if (forMatching) {
+									pagetIndexA--;
+								} else {
+									pagetIndexB--;
+								}
+							}
 							toast(result.errorMsg);
 						}
 						// The flags are reset after every response, success or not, so the next
@@ -312,7 +322,7 @@ public class LogisticsMarketActivity extends BasicActivity {
 	 * 作用：撤销订单
 	 */
 	protected void cancelMarketOrder(final OrderBean order) {
-		new MaterialDialog.Builder(this).title("提示").content("确定删除？").positiveColorRes(R.color.base_blue)
+		new MaterialDialog.Builder(this).title("提示").content("确定撤销？").positiveColorRes(R.color.base_blue)
 				.negativeColorRes(R.color.base_blue).positiveText("确定").negativeText("取消")
 				.callback(new MaterialDialog.ButtonCallback() {
 
@@ -521,9 +531,14 @@ public class LogisticsMarketActivity extends BasicActivity {
 		int firstVisiblePosition = mListView.getFirstVisiblePosition();
 		// getChildAt counts only visible children, and child 0 can be the header. So the data
 		// index is shifted by 1 for the header and by the first visible position. For example,
-		// optionIndex 5 with first visible 3 gives child 3. The row must be on screen, or the view
-		// is null.
+		// optionIndex 5 with first visible 3 gives child 3. A row scrolled off screen has no view,
+		// so its order is removed at once, without the animation.
 		final View view = mListView.getChildAt(optionIndex + 1 - firstVisiblePosition);
+		if (view == null) {
+			(isMatchOrder ? matchingOrder : overOrder).remove(optionIndex);
+			mOrderAdapter.notifyDataSetChanged();
+			return;
+		}
 		final int height = view.getHeight();
 		ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
 		// Pins the current height so the animator has a fixed start value to shrink from.

@@ -104,6 +104,7 @@ public class MarketOrderDetailActivity extends BasicActivity {
 					mAdapter.notifyDataSetChanged();
 				} else {
 					toast(result.errorMsg);
+					mEmptyHintText.setVisibility(View.VISIBLE);
 					mEmptyHintText.setText(result.errorMsg);
 				}
 				// Runs on failure as well, so the spinner always stops and the list returns to the

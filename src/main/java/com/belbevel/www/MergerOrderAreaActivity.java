@@ -181,6 +181,7 @@ public class MergerOrderAreaActivity extends BasicActivity implements
 				// adapter.
 				if (id == -1) {
 					loadMoreResult();
+					return;
 				}
 				// Row positions include list headers; subtract them to index the filtered list
 				// that backs the adapter.
@@ -249,7 +250,7 @@ public class MergerOrderAreaActivity extends BasicActivity implements
 	protected void loadMoreResult() {
 		isLoadMore = true;
 		// The page number is bumped before the request, so each pull-up asks for the next page of
-		// 10.
+		// 10; a failed answer takes it back, so the next pull-up asks for that page again.
 		pageIndex++;
 		getOrdersFromServer();
 	}
@@ -271,8 +272,8 @@ public class MergerOrderAreaActivity extends BasicActivity implements
 
 						// Runs first so the pull indicator stops whatever the server answered.
 						mPullView.onRefreshComplete();
-						// Only this error code is handled as a good answer; any other code just
-						// shows the message.
+						// Only this error code is handled as a good answer; any other code shows
+						// the message, and a failed load-more gives its page back.
 						if (result.errorCode == 5596791) {
 							// A refresh replaces the data, while a load-more appends to it.
 							if (isRefresh) {
@@ -300,6 +301,9 @@ public class MergerOrderAreaActivity extends BasicActivity implements
 							}
 
 						} else {
+							if (isLoadMore) {
+								pageIndex--;
+							}
 							toast(result.errorMsg);
 						}
 

@@ -384,7 +384,7 @@ public class MyOrderListActivity extends BasicActivity {
 	// 加载更多
 	protected void loadMoreResult() {
 		// isLoadMore lets the reply tell the user when the page came back empty. pageIndex is
-		// bumped before the request is sent.
+		// bumped before the request is sent, and a failed reply takes it back.
 		isLoadMore = true;
 		pageIndex++;
 		getOrdersFromServer();
@@ -437,6 +437,9 @@ public class MyOrderListActivity extends BasicActivity {
 								toast("刷新成功");
 							}
 						} else {
+							if (isLoadMore) {
+								pageIndex--;
+							}
 							toast(result.errorMsg);
 						}
 						// These flags are cleared after every response, success or error. A later

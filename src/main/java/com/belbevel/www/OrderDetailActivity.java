@@ -91,7 +91,9 @@ public class OrderDetailActivity extends BasicActivity {
 		
 		if (intent.getAction().equals("notification_order_recieve")) {
 			final OrderBean order = intent.getParcelableExtra(ORDER);
-			if(order.getOrderId().equals(mOrder.getOrderId())){
+			// While the order is still loading by its number (or failed to load), nothing shown
+			// can change.
+			if(mOrder != null && order.getOrderId().equals(mOrder.getOrderId())){
 				mOrder = order;
 				if(isActive&&mOrderDetailFragment!=null&&mOrderDetailFragment.isResumed()){
 					final ProgressDialog pd = new ProgressDialog(this);
@@ -132,9 +134,14 @@ public class OrderDetailActivity extends BasicActivity {
 	}
 
 	private boolean  isDestory;
+	/** The dialog of a load by order number; a screen left before the answer closes it here. */
+	private ProgressDialog mLoadDialog;
 	@Override
 	protected void onDestroy() {
 		isDestory = true;
+		if (mLoadDialog != null) {
+			mLoadDialog.dismiss();
+		}
 		super.onDestroy();
 	}
 
@@ -147,7 +154,7 @@ public class OrderDetailActivity extends BasicActivity {
 		mContentBtn.setSelected(index == 0);
 
 		if (mOrder == null) {// 只传了订单号,按订单号加载
-			final ProgressDialog pd = new ProgressDialog(this);
+			final ProgressDialog pd = mLoadDialog = new ProgressDialog(this);
 			pd.setMessage("加在订单信息中...");
 			pd.setCanceledOnTouchOutside(false);
 			pd.show();
@@ -161,6 +168,9 @@ public class OrderDetailActivity extends BasicActivity {
 								return;
 								
 							pd.dismiss();
+							// A new intent may have brought the order to show meanwhile (onNewIntent).
+							if (mOrder != null)
+								return;
 							if (result.errorCode == 5596791) {
 								mOrder = result.getData();
 								createFragmnet();
@@ -198,6 +208,11 @@ public class OrderDetailActivity extends BasicActivity {
 
 		if (order != null) {
 			mOrder = order;
+			// Opened by an order number that has not loaded (yet): the tabs are made for this order.
+			if (mOrderDetailFragment == null) {
+				createFragmnet();
+				refresh();
+			}
 			mLogisticsFragment.setOrderBean(mOrder);
 			mOrderDetailFragment.setOrderBean(mOrder);
 
@@ -210,7 +225,7 @@ public class OrderDetailActivity extends BasicActivity {
 		}
 
 		isPayed = intent.getBooleanExtra("WEIXINPAY_SUCCESS", false);
-		if (isPayed) { // 通知后台微信支付成功
+		if (isPayed && mOrder != null) { // 通知后台微信支付成功
 			Api.getInstance().acceptAmount(mOrder.getOrderId(),
 					mOrder.getRec(), "3",
 					new VolleyCallBack<OrderBean>(OrderBean.class, 0) {

@@ -159,6 +159,7 @@ public class OrderDetailFragment extends Fragment {
 		mView.findViewById(R.id.ll_hasyouhui).setVisibility(View.VISIBLE);
 		mView.findViewById(R.id.line).setVisibility(View.VISIBLE);
 		mView.findViewById(R.id.ll_confirmdate).setVisibility(View.VISIBLE);
+		mView.findViewById(R.id.ll_singdate).setVisibility(View.VISIBLE);
 		mView.findViewById(R.id.tv_mark).setVisibility(View.GONE);
 		mAmountLabelText.setText("预计付款");
 		mBtn0.setBackgroundResource(R.drawable.order_shape);
@@ -234,11 +235,14 @@ public class OrderDetailFragment extends Fragment {
 			// Shown as minutes:seconds without zero padding, e.g. 125 seconds shows "2:5".
 			mDurationText.setText(startMillons/60+":"+startMillons%60);
 			// The counter advances by one per tick instead of rereading the clock. Each tick
-			// reposts itself until the 1800-second limit is passed.
+			// reposts itself until the 1800-second limit is passed or the screen is finishing.
+			final Activity host = getActivity();
 			mDurationText.postDelayed(new Runnable() {
 				
 				@Override
 				public void run() {
+					if (host != null && host.isFinishing())
+						return;
 					startMillons++;
 					// isAdded guards getActivity and the view rebuild once the fragment is
 					// detached. While it is false the tick keeps reposting.

@@ -353,14 +353,15 @@ public class StartMergerOrder extends BasicActivity implements View.OnClickListe
 	}
 	private void readMatchAddress() {
 		// The start and stop lookups run independently and may finish in either order. Each one
-		// takes only the first match for its city. initAddress redraws both rows, so the order
-		// does not matter. An empty list or a failed call leaves that address null.
+		// takes only the first match for its city, unless the user has already picked one.
+		// initAddress redraws both rows, so the order does not matter. An empty list or a failed
+		// call leaves that address null.
 		Api.getInstance().getAddressesByUserCode(DBApi.getInstance().getLoginAccount(getApplicationContext()),mStartCity, true, new VolleyCallBack<AddressBean>(AddressBean.class, 1) {
 			@Override
 			public void onCallBack(JsonUtils.Result<AddressBean> result) {
 				if (result.errorCode==5596791) {
 					List<AddressBean> datas = result.getDataList();
-					if (datas.size()>0) {
+					if (datas.size()>0 && mStartAddress == null) {
 						mStartAddress = datas.get(0);
 						initAddress();
 					}
@@ -372,7 +373,7 @@ public class StartMergerOrder extends BasicActivity implements View.OnClickListe
 			public void onCallBack(JsonUtils.Result<AddressBean> result) {
 				if (result.errorCode==5596791) {
 					List<AddressBean> datas = result.getDataList();
-					if (datas.size()>0) {
+					if (datas.size()>0 && mStopAddress == null) {
 						mStopAddress = datas.get(0);
 						initAddress();
 					}

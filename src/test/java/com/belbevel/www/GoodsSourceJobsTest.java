@@ -103,11 +103,11 @@ public class GoodsSourceJobsTest {
         return ((TextView) row(l, index).findViewById(id)).getText().toString();
     }
 
-    /** Answers "确定" to the dialog asking "确定删除？". */
-    private static void confirm() {
+    /** Answers "确定" to the dialog asking that question. */
+    private static void confirm(String question) {
         View decor = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         java.util.ArrayList<View> asked = new java.util.ArrayList<View>();
-        decor.findViewsWithText(asked, "确定删除？", View.FIND_VIEWS_WITH_TEXT);
+        decor.findViewsWithText(asked, question, View.FIND_VIEWS_WITH_TEXT);
         assertEquals(1, asked.size());
         decor.findViewWithTag("positive").performClick();
         ShadowLooper.idleMainLooper();
@@ -219,7 +219,7 @@ public class GoodsSourceJobsTest {
         assertEquals("整车", rowText(l, 1, R.id.tv_measure_marker));
         assertEquals("撤销", rowText(l, 1, R.id.tv_delete));
         row(l, 1).findViewById(R.id.tv_delete).performClick();
-        confirm();
+        confirm("确定撤销？");
         // shown at least once: the list's own load of an empty next page may toast "没有更多了" after it
         waitUntil("toast 撤销成功", () -> ShadowToast.showedToast("撤销成功"));
         settle();
@@ -233,12 +233,49 @@ public class GoodsSourceJobsTest {
         assertEquals("无人报价,超时", rowText(l, 2, R.id.tv_msgs));
         assertEquals("删除", rowText(l, 1, R.id.tv_delete));
         row(l, 1).findViewById(R.id.tv_delete).performClick();
-        confirm();
+        confirm("确定删除？");
         // shown at least once: the list's own load of an empty next page may toast "没有更多了" after it
         waitUntil("toast 删除成功", () -> ShadowToast.showedToast("删除成功"));
         settle();
         assertEquals(2, rows(l));
         assertNull(server.store().record(c));
+    }
+
+    @Test
+    public void biddingSourcesPageAfterAFailedPullUpKeepTheirTabAndWithdrawOffScreen() {
+        addresses();
+        String ended = publish("旧货");
+        reply(OrderBean.class, VolleyCallBack.OBJ, cb -> Api.getInstance().giveUpOrder(ended, "1", cb));
+        for (int i = 0; i < 11; i++) publish("货" + i);
+        LogisticsMarketActivity market = Robolectric.buildActivity(LogisticsMarketActivity.class).setup().get();
+        ListView l = list(market, R.id.list_orders);
+        waitUntil("the first page", () -> rows(l) == 10);
+        // the second page fails once: the next pull-up asks for it again
+        server.failNext("expand/getgoodssource");
+        OrderFollowJobsTest.pull(market, -300);
+        waitForToast("系统异常,请稍后再试");
+        OrderFollowJobsTest.pull(market, -300);
+        waitUntil("the second page", () -> rows(l) == 11);
+
+        // a refresh of the bidding tab answered after a switch to the ended tab stays in the bidding tab
+        ((com.handmark.pulltorefresh.library.PullToRefreshListView) market.findViewById(R.id.list_orders)).setRefreshing();
+        ShadowLooper.idleMainLooper(); // the pull's own drawing: its answer is still to come
+        for (long end = System.currentTimeMillis() + 5000; Shadows.shadowOf(android.os.Looper.getMainLooper()).isIdle()
+                && System.currentTimeMillis() < end; ) java.util.concurrent.locks.LockSupport.parkNanos(10_000_000);
+        market.findViewById(R.id.tv_over).performClick();
+        waitUntil("the ended tab", () -> rows(l) == 1 && !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("旧货", rowText(l, 0, R.id.tv_goods_name));
+        click(market, R.id.tv_matching);
+        assertEquals(10, rows(l)); // the refresh's first page
+
+        // a withdrawal answered while its row is scrolled off screen
+        row(l, 0).findViewById(R.id.tv_delete).performClick();
+        l.setSelection(l.getCount() - 2); // the last row
+        AppRun.waitWithClock("the first row off screen", () -> l.getFirstVisiblePosition() > 1);
+        confirm("确定撤销？");
+        waitUntil("toast 撤销成功", () -> ShadowToast.showedToast("撤销成功"));
+        assertEquals(9, rows(l));
+        assertEquals("货9", rowText(l, 0, R.id.tv_goods_name));
     }
 
     @Test

@@ -116,6 +116,7 @@ public class MergerOrderJobsTest {
         MergerOrderAreaActivity hall = open(nextStarted(main, MergerOrderAreaActivity.class));
         ListView l = list(hall);
         waitUntil("the first page", () -> rows(l) == 10);
+        server.failNext("order/findattempers"); // the second page, asked for once the list's end shows below, fails once
         assertEquals("杭州", rowText(l, 0, R.id.tv_outSet));
         assertEquals("上海", rowText(l, 0, R.id.tv_destination));
         assertEquals("03月07日发车", rowText(l, 0, R.id.tv_departTime));
@@ -125,7 +126,9 @@ public class MergerOrderJobsTest {
         assertEquals("重货", rowText(l, 0, R.id.tv_measurecode));
         assertEquals("已加入", rowText(l, 0, R.id.tv_hint));
         assertEquals("(hidden)", rowText(l, 0, R.id.tv_check));
-        l.setSelection(l.getCount() - 1);
+        waitForToast("系统异常,请稍后再试");
+        // the next pull-up asks for it again
+        OrderFollowJobsTest.pull(hall, R.id.list_orders, -300);
         waitUntil("the second page", () -> rows(l) == 11);
         assertEquals("宁波", rowText(l, 10, R.id.tv_outSet));
 
@@ -205,6 +208,10 @@ public class MergerOrderJobsTest {
         assertEquals("拼满几吨发货 吨", text(form, R.id.tv_order_weight_label) + " " + text(form, R.id.tv_danwei2));
         click(form, R.id.rl_light);
 
+        type(form, R.id.et_good_weight, "38"); // no target above it: an empty wheel, whose confirm keeps the target
+        click(form, R.id.tv_order_weight);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_commit).performClick();
+        assertEquals("3", text(form, R.id.tv_order_weight_complete));
         type(form, R.id.et_good_weight, "7");
         click(form, R.id.btn_next);
         waitForToast("货重不能大于发车重量,已修改为2.0立方");

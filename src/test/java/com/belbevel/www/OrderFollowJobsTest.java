@@ -187,6 +187,9 @@ public class OrderFollowJobsTest {
 		ListView l = list(a);
 		waitForRows(l, 10);
 		assertEquals(PullToRefreshBase.Mode.BOTH, ((PullToRefreshListView) a.findViewById(R.id.list_orders)).getMode());
+		server.failNext("order/getorders"); // the second page fails once: the next pull-up asks for it again
+		pull(a, -300);
+		waitForToast("系统异常,请稍后再试");
 		pull(a, -300);
 		waitForRows(l, 17);
 		pull(a, -300);
@@ -307,9 +310,17 @@ public class OrderFollowJobsTest {
 		Intent byNo = new Intent(RuntimeEnvironment.getApplication(), OrderDetailActivity.class).putExtra("ORDER_ID", no);
 		Activity d2 = Robolectric.buildActivity(OrderDetailActivity.class, byNo).setup().get();
 		waitUntil("the order", () -> d2.findViewById(R.id.tv_order_id) != null && no.equals(AppRun.text(d2, R.id.tv_order_id)));
-		Activity d3 = Robolectric.buildActivity(OrderDetailActivity.class, new Intent(byNo).putExtra("ORDER_ID", "DD0")).setup().get();
+		org.robolectric.android.controller.ActivityController<OrderDetailActivity> none = Robolectric.buildActivity(OrderDetailActivity.class,
+				new Intent(byNo).putExtra("ORDER_ID", "DD0")).setup();
+		Activity d3 = none.get();
 		waitForToast("服务器找不到相关数据");
 		assertEquals(View.VISIBLE, d3.findViewById(R.id.iv_error).getVisibility());
+		// with no order shown, an order's change passes it by, and the order brought by a notification's tap shows
+		nm.cancelAll();
+		command(no);
+		waitUntil("the notification", () -> bar.size() == 1);
+		none.newIntent(tapped);
+		waitUntil("the tapped order", () -> d3.findViewById(R.id.tv_order_id) != null && no.equals(AppRun.text(d3, R.id.tv_order_id)));
 
 		// "查看物流" on the row opens the detail on its 物流 tab
 		MyOrderListActivity a = Robolectric.buildActivity(MyOrderListActivity.class).setup().get();

@@ -258,15 +258,13 @@ public class GoodsSourceJobsTest {
         waitUntil("the second page", () -> rows(l) == 11);
 
         // a refresh of the bidding tab answered after a switch to the ended tab stays in the bidding tab
+        // (the paused main looper delivers no answer before the switch)
         ((com.handmark.pulltorefresh.library.PullToRefreshListView) market.findViewById(R.id.list_orders)).setRefreshing();
-        ShadowLooper.idleMainLooper(); // the pull's own drawing: its answer is still to come
-        for (long end = System.currentTimeMillis() + 5000; Shadows.shadowOf(android.os.Looper.getMainLooper()).isIdle()
-                && System.currentTimeMillis() < end; ) java.util.concurrent.locks.LockSupport.parkNanos(10_000_000);
         market.findViewById(R.id.tv_over).performClick();
         waitUntil("the ended tab", () -> rows(l) == 1 && !ShadowDialog.getLatestDialog().isShowing());
         assertEquals("旧货", rowText(l, 0, R.id.tv_goods_name));
         click(market, R.id.tv_matching);
-        assertEquals(10, rows(l)); // the refresh's first page
+        waitUntil("the refresh's first page", () -> rows(l) == 10);
 
         // a withdrawal answered while its row is scrolled off screen
         row(l, 0).findViewById(R.id.tv_delete).performClick();

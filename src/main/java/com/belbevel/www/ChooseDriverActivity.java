@@ -255,7 +255,7 @@ public class ChooseDriverActivity extends BasicActivity {
 		}
 		TextPaint paint = mEmptyHintTv.getPaint();
 		paint.setColor(Color.RED);
-		paint.setFlags(Paint.UNDERLINE_TEXT_FLAG);
+		paint.setFlags(paint.getFlags() | Paint.UNDERLINE_TEXT_FLAG);
 		mEmptyHintTv.setOnClickListener(new View.OnClickListener() {
 
 			@Override

@@ -295,8 +295,8 @@ public class CarrierJobsTest {
 
 	// ---- job 18 ----
 
-	@Test
-	public void job18_nearbyCarriers() {
+	/** The nearby screen, then a network fix in 杭州 (the drivers' area) once it asks for one. */
+	private static NearByDriversActivity nearbyWithAFix() {
 		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
 		Shadows.shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
 		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
@@ -306,6 +306,12 @@ public class CarrierJobsTest {
 		NearByDriversActivity a = Robolectric.buildActivity(NearByDriversActivity.class).setup().get();
 		assertEquals("定位中...", Shadows.shadowOf((ProgressDialog) ShadowDialog.getLatestDialog()).getMessage());
 		Shadows.shadowOf(lm).simulateLocation(fix);
+		return a;
+	}
+
+	@Test
+	public void job18_nearbyCarriers() {
+		NearByDriversActivity a = nearbyWithAFix();
 		ListView list = list(a, R.id.list_collections);
 		waitUntil("the carriers", () -> list.getAdapter().getCount() > 2);
 		assertTrue(text(a, R.id.tv_location), text(a, R.id.tv_location).startsWith("浙江"));
@@ -335,14 +341,7 @@ public class CarrierJobsTest {
 	@Test
 	public void job18_aFailedPageLoadsOnTheNextPull() {
 		for (int i = 1; i <= 9; i++) server.store().addCarrier("D190" + i, "司机" + i, "D1001");
-		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-		Shadows.shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
-		fix.setLatitude(30.2641);
-		fix.setLongitude(120.1131);
-		fix.setTime(System.currentTimeMillis());
-		NearByDriversActivity a = Robolectric.buildActivity(NearByDriversActivity.class).setup().get();
-		Shadows.shadowOf(lm).simulateLocation(fix);
+		NearByDriversActivity a = nearbyWithAFix();
 		AppRun.click(a, R.id.tv_list);
 		ListView list = list(a, R.id.list_collections);
 		waitUntil("the first page", () -> list.getAdapter().getCount() == 12);

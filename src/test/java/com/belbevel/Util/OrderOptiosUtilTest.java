@@ -17,6 +17,10 @@ import android.widget.TextView;
 import com.belbevel.www.AppRun;
 import com.belbevel.www.OrderDetailActivity;
 import com.belbevel.www.R;
+import com.cylelio.volley.VolleyCallBack;
+import com.elrolix.www.api.Api;
+import com.garvito.www.bean.AddressBean;
+import com.garvito.www.bean.OrderBean;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -30,7 +34,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import stubs.server.FreightServer;
 
-/** The weight dialog of an order's detail: a refusal needs a reason, and a typed one reaches the server and the screen. */
+/** The weight dialog of an order's detail: a refusal needs a reason, and a typed one reaches the server and the screen; a company's whole-truck estimate. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderOptiosUtilTest {
 	private FreightServer server;
@@ -49,18 +53,7 @@ public class OrderOptiosUtilTest {
 	public void refusingTheWeightNeedsAReasonAndSendsTheTypedOne() {
 		registerAndLogin(server, "13700000601", "pass601");
 		String no = AppRun.driverOrder("D1001");
-		server.store().driverAccept(no);
-		server.store().setWeight(no, 12);
-		final OrderDetailActivity detail = open(new Intent(RuntimeEnvironment.getApplication(), OrderDetailActivity.class)
-				.putExtra("ORDER_ID", no));
-		waitUntil("the weight button", () -> {
-			View b = detail.findViewById(R.id.tv_btn_1);
-			return b != null && b.isShown() && ((TextView) b).getText().toString().startsWith("确认");
-		});
-		detail.findViewById(R.id.tv_btn_1).performClick();
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		ShadowLooper.idleMainLooper();
-		assertTrue(dialog.isShowing());
+		Dialog dialog = weightDialog(no, 12);
 
 		// "不接受" turns the dialog to a refusal, which an empty reason can't send
 		dialog.findViewById(R.id.tv_cancel).performClick();
@@ -78,5 +71,32 @@ public class OrderOptiosUtilTest {
 		JsonObject o = server.store().record(no);
 		assertEquals("5", o.get("ORDER_STATUS").getAsString());
 		assertEquals("少了两箱", o.get("REASON").getAsString());
+	}
+
+	@Test
+	public void aCompanysWholeTruckEstimateCountsTheTrucksRoundedUp() {
+		registerAndLogin(server, "13700000602", "pass602");
+		AddressBean from = AppRun.address("杭州", "张三", true), to = AppRun.address("上海", "李四", false);
+		String no = AppRun.reply(OrderBean.class, VolleyCallBack.OBJ, cb -> Api.getInstance().createOrderAndSendMessageToDriver(
+				"2030.06.01", "38", from, to, "O2001", "140", "WEIGHT", "O2001", "布料", "1700", true, cb)).getData().getOrderId();
+		// 38 t is one truck of 38 t
+		assertEquals("¥1700", ((TextView) weightDialog(no, 38).findViewById(R.id.tv_except_amount)).getText().toString());
+	}
+
+	/** The carrier takes the order and weighs the goods; the weight dialog that the detail's button opens. */
+	private Dialog weightDialog(String no, double weight) {
+		server.store().driverAccept(no);
+		server.store().setWeight(no, weight);
+		final OrderDetailActivity detail = open(new Intent(RuntimeEnvironment.getApplication(), OrderDetailActivity.class)
+				.putExtra("ORDER_ID", no));
+		waitUntil("the weight button", () -> {
+			View b = detail.findViewById(R.id.tv_btn_1);
+			return b != null && b.isShown() && ((TextView) b).getText().toString().startsWith("确认");
+		});
+		detail.findViewById(R.id.tv_btn_1).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		ShadowLooper.idleMainLooper();
+		assertTrue(dialog.isShowing());
+		return dialog;
 	}
 }

@@ -268,8 +268,11 @@ public class GoodsSourceJobsTest {
 
         // a withdrawal answered while its row is scrolled off screen
         row(l, 0).findViewById(R.id.tv_delete).performClick();
-        l.setSelection(l.getCount() - 2); // the last row
-        AppRun.waitWithClock("the first row off screen", () -> l.getFirstVisiblePosition() > 1);
+        // scrolled to its end, in a list of a screen's height
+        l.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        l.layout(0, 0, 480, 400);
+        for (int i = 0; i < 20 && l.getLastVisiblePosition() < l.getCount() - 1; i++) l.scrollListBy(400);
+        assertTrue(l.getFirstVisiblePosition() > 1);
         confirm("确定撤销？");
         waitUntil("toast 撤销成功", () -> ShadowToast.showedToast("撤销成功"));
         assertEquals(9, rows(l));

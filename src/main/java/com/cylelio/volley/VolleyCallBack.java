@@ -62,17 +62,17 @@ public abstract class VolleyCallBack<T> implements Response.Listener<String>, Re
             public void run() {
                 JsonUtils.Result<T> obj = null;
                 try {
-					String decrypt = response.trim();
+					String json = response.trim();
                     // 将jsonString解析为Result
                     if (type == ARR) {
                         // array
-                        obj = JsonUtils.analyzeArrayJson(decrypt, clazz);
+                        obj = JsonUtils.analyzeArrayJson(json, clazz);
                     } else if (type == OBJ) {
                         // object
-                        obj = JsonUtils.analyzeObjectJson(decrypt, clazz);
+                        obj = JsonUtils.analyzeObjectJson(json, clazz);
                     } else {
                         // empty
-                        obj = JsonUtils.analyzeEmptyDataJson(decrypt);
+                        obj = JsonUtils.analyzeEmptyDataJson(json);
                     }
                     // This runs inside the try, so any exception it throws replaces the parsed
                     // result with the failure result below.
@@ -80,8 +80,8 @@ public abstract class VolleyCallBack<T> implements Response.Listener<String>, Re
                 } catch (Exception e) {
                     // 当解析失败时，提示解析失败
                     obj = new JsonUtils.Result<T>();
-                    obj.errorMsg = "解析失败";
-                    obj.errorCode = 5596792;
+                    obj.errorMsg = JsonUtils.ANALYZE_ERROR;
+                    obj.errorCode = JsonUtils.Result.FAIL;
                     e.printStackTrace();
                 }
                 // The message is sent on both paths, so onCallBack runs once for every response.
@@ -112,7 +112,7 @@ public abstract class VolleyCallBack<T> implements Response.Listener<String>, Re
         String msg = VolleyErrorHelper.getMessage(error,
                 HXSDKHelper.getInstance().getAppContext());
         JsonUtils.Result<T> obj = new JsonUtils.Result<T>();
-        obj.errorCode = 5596792;
+        obj.errorCode = JsonUtils.Result.FAIL;
         obj.errorMsg = msg;
         onCallBack(obj);
     }

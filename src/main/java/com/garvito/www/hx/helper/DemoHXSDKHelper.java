@@ -75,10 +75,10 @@ public class DemoHXSDKHelper extends HXSDKHelper {
 		}
 		final String title = message.getStringAttribute("TITLE", market ? "货源报价" : "订单消息");
 		final String content = message.getStringAttribute("CONTENT", null);
-		VolleyCallBack<OrderBean> callBack = new VolleyCallBack<OrderBean>(OrderBean.class, 0) {
+		VolleyCallBack<OrderBean> callBack = new VolleyCallBack<OrderBean>(OrderBean.class, VolleyCallBack.OBJ) {
 			@Override
 			public void onCallBack(JsonUtils.Result<OrderBean> result) {
-				if (result.errorCode != 5596791) {
+				if (result.errorCode != JsonUtils.Result.OK) {
 					return;
 				}
 				OrderBean order = result.getData();

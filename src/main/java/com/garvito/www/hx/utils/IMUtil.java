@@ -31,10 +31,10 @@ public class IMUtil {
 				}
 				// the contacts' profiles come from the server, as for contacts added later (MainActivity)
 				Api.getInstance().getUsersByEmUIDs(TextUtils.join(",", usernames),
-						new VolleyCallBack<User>(User.class, 1) {
+						new VolleyCallBack<User>(User.class, VolleyCallBack.ARR) {
 							@Override
 							public void onCallBack(JsonUtils.Result<User> result) {
-								if (result.errorCode == 5596791) {
+								if (result.errorCode == JsonUtils.Result.OK) {
 									UserDao dao = new UserDao(HXSDKHelper.getInstance().getAppContext());
 									for (User user : result.getDataList()) {
 										AppCustomerApplication.getContactList().put(user.getUsername(), user);

@@ -57,9 +57,7 @@ public class UserUtils {
 	public static void setUserNickAndHeader(Context context, String username,
 			ImageView imageView, TextView textView, boolean needCompanyNick,
 			int companyTextColor) {
-		User user = null;
-		final User localUser = getUserInfo(context, username);
-		user = localUser;
+		User user = getUserInfo(context, username);
 
 		if (user != null) {
 			setUserInfo(user, imageView, textView, needCompanyNick,
@@ -67,12 +65,11 @@ public class UserUtils {
 		} else {
 			// 去网络获取
 			Api.getInstance().getUserByEmUID(username,
-					new VolleyCallBack<User>(User.class, 0) {
+					new VolleyCallBack<User>(User.class, VolleyCallBack.OBJ) {
 
 						@Override
 						public void onCallBack(JsonUtils.Result<User> result) {
-							// 5596791 为请求成功的返回码
-							if (result.errorCode == 5596791) {
+							if (result.errorCode == JsonUtils.Result.OK) {
 								User user = result.getData();
 								new UserDao(context).saveContact(user);
 								setUserInfo(user, imageView, textView,

@@ -19,15 +19,15 @@ public final class OrderStatusHelper {
         // returns null.
         String type = order.getOrderStatus();
         String remain = null;
-        if (type.equals("0")) {
+        if (type.equals(OrderBean.STATUS_EDITING)) {
             remain = "编辑中";
-        } else if (type.equals("1")) {
+        } else if (type.equals(OrderBean.STATUS_WAITING_ACCEPT)) {
             remain = "等待司机接单";
-        } else if (type.equals("2")) {
+        } else if (type.equals(OrderBean.STATUS_REFUSED)) {
             remain = "司机已拒绝";
-        } else if (type.equals("3")) {
+        } else if (type.equals(OrderBean.STATUS_DRIVER_COMFIRM_WEIGHT)) {
             remain = "司机已接受,等待司机称重货物";
-        } else if (type.equals("4")) {
+        } else if (type.equals(OrderBean.STATUS_CUSTOMER_COMFIRM_WEIGHT)) {
             // The unit follows the goods type: tonnes for heavy goods, otherwise cubic metres.
             if (order.isWeightChange()) {
                 remain = "装车完成，重量修改为"
@@ -36,33 +36,33 @@ public final class OrderStatusHelper {
             } else {
                 remain = "装车完成，确认后发车运输";
             }
-        } else if (type.equals("5")) {
+        } else if (type.equals(OrderBean.STATUS_CUSTOMER_REFUSE_COMFIRM_WEIGHT)) {
             // Status 5 shows the same text as 3, and 17 the same as 7. The branch order does not
             // matter because each test is an exact match.
             remain = "司机已接受,等待司机称重货物";
-        } else if (type.equals("6")) {
+        } else if (type.equals(OrderBean.STATUS_TRANSPORTING)) {
             remain = "运输中";
-        } else if (type.equals("7")) {
+        } else if (type.equals(OrderBean.STATUS_WAITING_GOODES_RECIEVE)) {
             remain = "待付款";
-        } else if (type.equals("8")) {
+        } else if (type.equals(OrderBean.STATUS_WAITING_MONEY_PAY)) {
             remain = "等待司机收款";
-        } else if (type.equals("11")) {
+        } else if (type.equals(OrderBean.STATUS_DRIVER_APPLY_CANCEL_ORDER)) {
             remain = "司机申请取消订单";
-        } else if (type.equals("9")) {
+        } else if (type.equals(OrderBean.STATUS_CUSTOMER_APPLY_CANCEL_ORDER)) {
             remain = "已申请取消订单,正等待司机回复";
-        } else if (type.equals("12")) {
+        } else if (type.equals(OrderBean.STATUS_DRIVER_REFUCE_CANCEL_ORDER)) {
             remain = "申请取消订单失败,司机已拒绝";
-        } else if (type.equals("10")) {
+        } else if (type.equals(OrderBean.STATUS_CUSTOMER_REFUCE_CANCEL_ORDER)) {
             remain = "已拒绝取消申请订单";
-        } else if (type.equals("13")) {
+        } else if (type.equals(OrderBean.STATUS_CANCEL)) {
             remain = "已取消";
-        } else if (type.equals("14")) {
+        } else if (type.equals(OrderBean.STATUS_COMPLETED)) {
             remain = "已完成";
-        } else if (type.equals("17")) {
+        } else if (type.equals(OrderBean.STATUS_REJECT_AMOUNT)) {
             remain = "待付款";
-        } else if (type.equals("15")) {
+        } else if (type.equals(OrderBean.STATUS_OFFICE_APPLY_CANCEL_ORDER)) {
             remain = "物流公司申请取消订单";
-        } else if (type.equals("16")) {
+        } else if (type.equals(OrderBean.STATUS_OFFICE_REFUCE_CANCEL_ORDER)) {
             remain = "申请取消订单失败,物流公司已拒绝";
         }
         return remain;

@@ -95,11 +95,8 @@ public class PriceList extends Model implements Parcelable {
     public String getOfficeCode() {
         return officeCode;
     }
-    /**
-     * Despite its name, this overload assigns officeCode.
-     */
-    public  void getOfficeCode(String OfficeCode){
-        this.officeCode=OfficeCode;
+    public  void setOfficeCode(String officeCode){
+        this.officeCode=officeCode;
     }
 
     public int getRec() {

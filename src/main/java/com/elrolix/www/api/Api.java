@@ -232,10 +232,10 @@ public class Api
 	 */
 	private static void requestServerTime() {
 		Map<String, String> map =new HashMap<>();
-		map.put("Key","");
-		map.put("Data","");
-		map.put("VerifyKey","");
-		map.put("VerifyCode","");
+		map.put(KEY,"");
+		map.put(DATA,"");
+		map.put(VERIFYKEY,"");
+		map.put(VERIFYCODE,"");
 		HttpUtils.getInstance().requestHttp("http://api.example/apis/users/getsystime", map, new ResponseListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
@@ -879,7 +879,7 @@ public class Api
 	public void collectionDriver(String DRIVER_CODE, String IS_OFFICE, String TYPE, VolleyCallBack<User> volleyCallBack) {
 		jsonMap.clear();
 		jsonMap.put("DRIVER_CODE", DRIVER_CODE);
-		jsonMap.put("IS_OFFICE", (!(IS_OFFICE == null)) && (!(IS_OFFICE.equals(""))));
+		jsonMap.put("IS_OFFICE", IS_OFFICE != null && !IS_OFFICE.equals(""));
 		jsonMap.put("TYPE", TYPE);
 		Map<String,String> map = createHttpRequestMap(jsonMap);
 		HttpUtils.getInstance().requestHttp("http://api.example/apis/users/altercollection", map, volleyCallBack);

@@ -20,7 +20,7 @@ public class ApiHelper {
 		if (!map.isEmpty()) {
 			Set<String> keySet = map.keySet();
 			for (Iterator<String> iterator = keySet.iterator(); iterator.hasNext();) {
-				String key = (String) iterator.next();
+				String key = iterator.next();
 				Object value = map.get(key);
 				if (value instanceof String) {
 					if(((String) value).contains("\\")){
@@ -73,7 +73,7 @@ public class ApiHelper {
 	            data.append("{");
 	            Set<String> keySet = map.keySet();
 				for (Iterator<String> iterator = keySet.iterator(); iterator.hasNext();) {
-					String key = (String) iterator.next();
+					String key = iterator.next();
 					Object value = map.get(key);
 					if (value instanceof String) {
 						if(((String) value).contains("\\")){

@@ -36,7 +36,7 @@ public final class DBUtils {
 		if (code.equals(""))
 			temp= new Select().from(T1).execute();
 		else
-			temp= new Select().from(T1).where(code, (Object[]) obj).execute();
+			temp= new Select().from(T1).where(code, obj).execute();
 		for (T item:temp) {
 			list.add(item);
 		}
@@ -50,7 +50,7 @@ public final class DBUtils {
 		if (code.equals(""))
 			temp= new Select().from(T1).execute();
 		else
-			temp= new Select().from(T1).where(code, (Object[]) obj).orderBy(order).execute();
+			temp= new Select().from(T1).where(code, obj).orderBy(order).execute();
 		for (T item:temp) {
 			list.add(item);
 		}

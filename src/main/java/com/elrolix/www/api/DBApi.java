@@ -58,10 +58,10 @@ public class DBApi {
 	 * @param account
 	 */
 	public void saveLoginAccount(Context context, String account) {
-		String password = DES.encoderByDES(account,"des_key_placeholder");
+		String encrypted = DES.encoderByDES(account,"des_key_placeholder");
 		SharePreferenceUtils.getInstance().saveStringPreference(context,
 				"user_path",
-				"user_account", password);
+				"user_account", encrypted);
 	}
 
 	/**

@@ -312,7 +312,7 @@ public final class UpgradeUtils {
                 int progressNum = (int) (current * 100 / total);
                 if (isFromSettings) {
                     // 后台
-                    notification.contentView.setProgressBar(R.id.progressBar1, 100, (progressNum), false);
+                    notification.contentView.setProgressBar(R.id.progressBar1, 100, progressNum, false);
                     notification.contentView.setTextViewText(R.id.textView2, progressNum + "%");
                     notiMgr.notify(NOTIFICATION_UPDATE, notification);
                 } else {
@@ -366,7 +366,7 @@ public final class UpgradeUtils {
      */
     private void downloadNewVersionAPK(Context context) {
         if (notiMgr == null) {
-            notiMgr = (NotificationManager) context.getSystemService(context.NOTIFICATION_SERVICE);
+            notiMgr = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         }
         if (notification == null) {
             RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.notification_update_layout);

@@ -1217,27 +1217,24 @@ public class OrderBean extends Model implements Parcelable {
 			if(isTeam()){
 
 				if(isMeasureByHoldCar()){
-					double temp = Double.valueOf(fullPrice);
 					if(isHeavyGoodsType()){
 						// The car count is weight / 38 rounded up. Weight 20 gives 1, 38 gives 1,
 						// 40 gives 2.
 						int cars = (int) Math.ceil(weight/38.0);
-						result = "\u00a5" + getFormatNumber(cars * temp);
+						result = "\u00a5" + getFormatNumber(cars * fullPrice);
 					}else{
 						// Same rule with divisor 75: weight 50 gives 1, 75 gives 1, 160 gives 3.
 						int cars = (int) Math.ceil(weight/75.0);
-						result = "\u00a5" + getFormatNumber(cars * temp);
+						result = "\u00a5" + getFormatNumber(cars * fullPrice);
 					}
 				}else{
-					double temp = Double.valueOf(linePrice);
-					result = "\u00a5" + getFormatNumber(weight*temp);
+					result = "\u00a5" + getFormatNumber(weight*linePrice);
 				}
 			}else{
 				if(isMeasureByHoldCar()){
 					result = "\u00a5" + getFormatNumber(fullPrice);
 				}else{
-					double temp = Double.valueOf(linePrice);
-					result = "\u00a5" + getFormatNumber(weight*temp);
+					result = "\u00a5" + getFormatNumber(weight*linePrice);
 				}
 			}
 

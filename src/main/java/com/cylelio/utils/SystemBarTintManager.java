@@ -53,7 +53,7 @@ public class SystemBarTintManager {
 
 	/** dark = dark status bar icons (for a light tint), from API 23. */
 	public void setStatusBarDarkMode(boolean dark, Activity activity) {
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			View decor = activity.getWindow().getDecorView();
 			int flags = decor.getSystemUiVisibility();
 			flags = dark ? flags | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR

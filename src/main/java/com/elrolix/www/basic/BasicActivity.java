@@ -49,7 +49,7 @@ public abstract class BasicActivity extends AppCompatActivity {
         if (makeStatuBarTranslucent()) {
             // The translucent status flag only exists from API 19 on, but tinting below still runs
             // on older versions.
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 setTranslucentStatus(true);
             }
             SystemBarTintManager tintManager = new SystemBarTintManager(this);

@@ -129,7 +129,7 @@ public class OrderOptiosUtil {
 							progress.dismiss();
 							// Only this errorCode counts as success. Any other value shows the
 							// server's errorMsg and leaves the listener uncalled.
-							if (result.errorCode == 5596791) {
+							if (result.errorCode == JsonUtils.Result.OK) {
 								// In the weight dialog the listener may be null; results are then
 								// dropped silently.
 								if (l != null) {
@@ -157,7 +157,7 @@ public class OrderOptiosUtil {
 							@Override
 							public void onCallBack(JsonUtils.Result<OrderBean> result) {
 								progress.dismiss();
-								if (result.errorCode == 5596791) {
+								if (result.errorCode == JsonUtils.Result.OK) {
 									if (l != null) {
 										l.onWeightReject(result.getData());
 									}
@@ -257,7 +257,7 @@ public class OrderOptiosUtil {
 							@Override
 							public void onCallBack(JsonUtils.Result<OrderBean> result) {
 								progress.dismiss();
-								if (result.errorCode == 5596791) {
+								if (result.errorCode == JsonUtils.Result.OK) {
 									l.onAmountReject(result.getData());
 								}else {
 									activity.toast(result.errorMsg);
@@ -287,7 +287,7 @@ public class OrderOptiosUtil {
 			
 			@Override
 			public void onCallBack(JsonUtils.Result<OrderBean> result) {
-				if (result.errorCode == 5596791) {
+				if (result.errorCode == JsonUtils.Result.OK) {
 					l.onOrderGiveUp(result.getData());
 				}else {
 					activity.toast(result.errorMsg);
@@ -339,7 +339,7 @@ public class OrderOptiosUtil {
 						public void onCallBack(JsonUtils.Result<OrderBean> result) {
 							// On success, all order notifications are also cleared after the
 							// listener is told.
-							if (result.errorCode == 5596791) {
+							if (result.errorCode == JsonUtils.Result.OK) {
 								l.onOrderApplyCancel(result.getData());
 								activity.toast("请求已发送,等待司机确认");
 								NotificationHelper.cancelAllOrdernotify(activity);
@@ -379,7 +379,7 @@ public class OrderOptiosUtil {
 			Api.getInstance().deleteOrder(bean.getOrderId(),bean.getRec(),new VolleyCallBack<Void>(Void.class) {
 				@Override
 				public void onCallBack(JsonUtils.Result<Void> result) {
-					if (result.errorCode == 5596791) {
+					if (result.errorCode == JsonUtils.Result.OK) {
 						l.onOrderDelete();
 					}else {
 						activity.toast(result.errorMsg);
@@ -539,7 +539,7 @@ public class OrderOptiosUtil {
 						@Override
 						public void onCallBack(JsonUtils.Result<OrderBean> result) {
 							progress.dismiss();
-							if (result.errorCode == 5596791) {
+							if (result.errorCode == JsonUtils.Result.OK) {
 								l.onOrderApplyAccecp(result.getData());
 							}else {
 								activity.toast(result.errorMsg);
@@ -558,7 +558,7 @@ public class OrderOptiosUtil {
 							@Override
 							public void onCallBack(JsonUtils.Result<OrderBean> result) {
 								progress.dismiss();
-								if (result.errorCode == 5596791) {
+								if (result.errorCode == JsonUtils.Result.OK) {
 									l.onOrderApplyReject(result.getData());
 								}else {
 									activity.toast(result.errorMsg);

@@ -168,7 +168,7 @@ public class ApplyAddMergerOrder extends BasicActivity implements View.OnClickLi
 				@Override
 				public void onCallBack(JsonUtils.Result<AttempterBean> result) {
 					pd.dismiss();
-					if (result.errorCode == 5596791) {
+					if (result.errorCode == JsonUtils.Result.OK) {
 						toast("申请成功,等待发起人审批");
 						sendBroadcast(new Intent(OrderConstants.MERGERORDERJOIN).putExtra("MERGER_ORDER", result.getData()));
 						finish();
@@ -226,7 +226,7 @@ public class ApplyAddMergerOrder extends BasicActivity implements View.OnClickLi
 				mStartCity, true, new VolleyCallBack<AddressBean>(AddressBean.class , 1) {
 					@Override
 					public void onCallBack(JsonUtils.Result<AddressBean> result) {
-						if(result.errorCode == 5596791) {
+						if(result.errorCode == JsonUtils.Result.OK) {
 							List<AddressBean> datas = result.getDataList();
 							if(datas.size()>0 && mStartAddress == null){
 								mStartAddress = datas.get(0);
@@ -240,7 +240,7 @@ public class ApplyAddMergerOrder extends BasicActivity implements View.OnClickLi
 				mStopCity, false, new VolleyCallBack<AddressBean>(AddressBean.class , 1) {
 					@Override
 					public void onCallBack(JsonUtils.Result<AddressBean> result) {
-						if(result.errorCode == 5596791) {
+						if(result.errorCode == JsonUtils.Result.OK) {
 							List<AddressBean> datas = result.getDataList();
 							if(datas.size()>0 && mStopAddress == null){
 								mStopAddress = datas.get(0);

@@ -143,7 +143,7 @@ public class CompletedOrderActivity extends BasicActivity {
 							JsonUtils.Result<AddressBean> result) {
 						// Only this errorCode takes the success path. An empty list leaves
 						// startAddress null, so the default prompt stays.
-						if (result.errorCode == 5596791) {
+						if (result.errorCode == JsonUtils.Result.OK) {
 							List<AddressBean> datas = result.getDataList();
 							if (datas.size() > 0) {
 								CompletedOrderActivity.this.startAddress = datas.get(0);
@@ -162,7 +162,7 @@ public class CompletedOrderActivity extends BasicActivity {
 					@Override
 					public void onCallBack(
 							JsonUtils.Result<AddressBean> result) {
-						if (result.errorCode == 5596791) {
+						if (result.errorCode == JsonUtils.Result.OK) {
 							List<AddressBean> datas = result.getDataList();
 							if (datas.size() > 0) {
 								CompletedOrderActivity.this.stopAddress = datas.get(0);
@@ -360,7 +360,7 @@ public class CompletedOrderActivity extends BasicActivity {
 	}
 
 	private void query(JsonUtils.Result<OrderBean> result) {
-		if (result.errorCode == 5596791) {
+		if (result.errorCode == JsonUtils.Result.OK) {
 			OrderBean data = result.getData();
 			// Finishing first keeps Back from returning to this confirmation screen after the
 			// order exists.

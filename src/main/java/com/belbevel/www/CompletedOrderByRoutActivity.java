@@ -529,9 +529,9 @@ public class CompletedOrderByRoutActivity extends BasicActivity {
 						public void onCallBack(
 								JsonUtils.Result<OrderBean> result) {
 							pd.dismiss();
-							// Only result code 5596791 is taken as success. Any other code shows
+							// Only JsonUtils.Result.OK is taken as success. Any other code shows
 							// the server's message and leaves this screen open.
-							if (result.errorCode == 5596791) {
+							if (result.errorCode == JsonUtils.Result.OK) {
 								OrderBean data = result.getData();
 								// On success this screen closes, the order detail opens with the
 								// returned order, and a broadcast announces the new order.
@@ -570,7 +570,7 @@ public class CompletedOrderByRoutActivity extends BasicActivity {
 
 					@Override
 					public void onCallBack(JsonUtils.Result<AddressBean> result) {
-						if (result.errorCode == 5596791) {
+						if (result.errorCode == JsonUtils.Result.OK) {
 							final List<AddressBean> datas = result
 									.getDataList();
 							if (datas.size() > 0) {
@@ -592,7 +592,7 @@ public class CompletedOrderByRoutActivity extends BasicActivity {
 
 					@Override
 					public void onCallBack(JsonUtils.Result<AddressBean> result) {
-						if (result.errorCode == 5596791) {
+						if (result.errorCode == JsonUtils.Result.OK) {
 							final List<AddressBean> datas = result
 									.getDataList();
 							if (datas.size() > 0) {

@@ -259,7 +259,7 @@ public class CreateMarketOrder extends BasicActivity {
 								// Only this exact errorCode counts as success. On success the
 								// broadcast lets other screens react and the form closes. Any
 								// other code shows the server message and keeps the input.
-								if (result.errorCode == 5596791) {
+								if (result.errorCode == JsonUtils.Result.OK) {
 									toast("订单提交成功");
 									sendBroadcast(new Intent("notification_create_order_success"));
 									finish();
@@ -315,7 +315,7 @@ public class CreateMarketOrder extends BasicActivity {
 
 					@Override
 					public void onCallBack(JsonUtils.Result<AddressBean> result) {
-						if (result.errorCode == 5596791) {
+						if (result.errorCode == JsonUtils.Result.OK) {
 							List<AddressBean> datas = result.getDataList();
 							if (datas.size() > 0) {
 								// Only the first match is used. An empty list leaves the field
@@ -336,7 +336,7 @@ public class CreateMarketOrder extends BasicActivity {
 
 					@Override
 					public void onCallBack(JsonUtils.Result<AddressBean> result) {
-						if (result.errorCode == 5596791) {
+						if (result.errorCode == JsonUtils.Result.OK) {
 							List<AddressBean> datas = result.getDataList();
 							if (datas.size() > 0) {
 								mStopAddress = datas.get(0);

@@ -85,7 +85,7 @@ public class LogisticsDetailFragment extends Fragment {
 					@Override
 					public void onCallBack(JsonUtils.Result<LogisticBean> result) {
 						pd.dismiss();
-						if (result.errorCode == 5596791) {
+						if (result.errorCode == JsonUtils.Result.OK) {
 
 							List<LogisticBean> dataList = result.getDataList();
 							// 反转列表顺序

@@ -215,7 +215,7 @@ public class LogisticsMarketActivity extends BasicActivity {
 						}
 						mPullView.onRefreshComplete();
 						// Only this code takes the success path; any other code shows errorMsg.
-						if (result.errorCode == 0x556677) {
+						if (result.errorCode == JsonUtils.Result.OK) {
 							// A refresh replaces the list with page 1, while load-more only
 							// appends.
 							if (forRefresh) {
@@ -306,7 +306,7 @@ public class LogisticsMarketActivity extends BasicActivity {
 							@Override
 							public void onCallBack(JsonUtils.Result<Void> result) {
 								pd.dismiss();
-								if (result.errorCode == 0x556677) {
+								if (result.errorCode == JsonUtils.Result.OK) {
 									removeOrder();
 									toast("删除成功");
 								} else {

@@ -83,7 +83,7 @@ public class MarketOrderDetailActivity extends BasicActivity {
 			public void onCallBack(JsonUtils.Result<QuotedBean> result) {
 				// Only this error code counts as success; any other code shows its message in the
 				// toast and the hint text.
-				if (result.errorCode == 5596791) {
+				if (result.errorCode == JsonUtils.Result.OK) {
 					List<QuotedBean> datas = result.getDataList();
 					// A refresh replaces the list; a later load with isRefresh false appends.
 					// isRefresh is reset after every callback, success or failure.
@@ -230,7 +230,7 @@ public class MarketOrderDetailActivity extends BasicActivity {
 			@Override
 			public void onCallBack(final JsonUtils.Result<OrderBean> result) {
 				pd.dismiss();
-				if (result.errorCode == 5596791) {
+				if (result.errorCode == JsonUtils.Result.OK) {
 					OrderBean data = result.getData();
 					toast("操作成功");
 					// On success, open the new order, announce it with a broadcast, then close

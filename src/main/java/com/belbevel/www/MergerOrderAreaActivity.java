@@ -274,7 +274,7 @@ public class MergerOrderAreaActivity extends BasicActivity implements
 						mPullView.onRefreshComplete();
 						// Only this error code is handled as a good answer; any other code shows
 						// the message, and a failed load-more gives its page back.
-						if (result.errorCode == 5596791) {
+						if (result.errorCode == JsonUtils.Result.OK) {
 							// A refresh replaces the data, while a load-more appends to it.
 							if (isRefresh) {
 								mMergerOrder.clear();

@@ -132,7 +132,7 @@ public class MergerOrderAreaDetailActivity extends BasicActivity implements
 		Api.getInstance().getAttemper(orderCode, new VolleyCallBack<AttempterBean>(AttempterBean.class, 1) {
 			@Override
 			public void onCallBack(JsonUtils.Result<AttempterBean> result) {
-				if (result.errorCode == 5596791) {
+				if (result.errorCode == JsonUtils.Result.OK) {
 					// The first item is the merger order, the others its members with their goods.
 					List<AttempterBean> datas = result.getDataList();
 					mMergerOrderBean = datas.get(0);

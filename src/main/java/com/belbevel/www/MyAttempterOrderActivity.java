@@ -224,7 +224,7 @@ public class MyAttempterOrderActivity extends BasicActivity implements
 			@Override
 			public void onCallBack(JsonUtils.Result<AttempterBean> result) {
 				mPullView.onRefreshComplete();
-				if (result.errorCode == 5596791) {
+				if (result.errorCode == JsonUtils.Result.OK) {
 					// The first page replaces the held orders; later pages are added to them.
 					if (pageIndex == 1) {
 						mHoldOrder.clear();

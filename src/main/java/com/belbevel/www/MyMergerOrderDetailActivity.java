@@ -114,7 +114,7 @@ public class MyMergerOrderDetailActivity extends BasicActivity implements
 			@Override
 			public void onCallBack(JsonUtils.Result<AttempterBean> result) {
 				pd.dismiss();
-				if (result.errorCode == 5596791) {
+				if (result.errorCode == JsonUtils.Result.OK) {
 					// The first item is the merger order, the others its members with their goods.
 					List<AttempterBean> datas = result.getDataList();
 					AttempterBean merger = datas.get(0);
@@ -238,7 +238,7 @@ public class MyMergerOrderDetailActivity extends BasicActivity implements
 			@Override
 			public void onCallBack(JsonUtils.Result<AttempterBean> result) {
 				toast(result.errorMsg);
-				if (result.errorCode == 5596791) {
+				if (result.errorCode == JsonUtils.Result.OK) {
 					getSigleMergerOrderFromServer(mOrderNO);
 				}
 			}
@@ -405,7 +405,7 @@ public class MyMergerOrderDetailActivity extends BasicActivity implements
 			@Override
 			public void onCallBack(JsonUtils.Result<AttempterBean> result) {
 				pd.dismiss();
-				if (result.errorCode == 5596791) {
+				if (result.errorCode == JsonUtils.Result.OK) {
 					back(flag);
 				} else {
 					toast(result.errorMsg);

@@ -414,7 +414,7 @@ public class MyOrderListActivity extends BasicActivity {
 				new VolleyCallBack<OrderBean>(OrderBean.class, 1) {
 					public void onCallBack(JsonUtils.Result<OrderBean> result) {
 						mPullView.onRefreshComplete();
-						if (result.errorCode == 5596791) {
+						if (result.errorCode == JsonUtils.Result.OK) {
 							// The list is replaced only on a refresh or a tab switch. Otherwise
 							// the page is appended, which is the load-more case.
 							if (isRefresh || isClick) {

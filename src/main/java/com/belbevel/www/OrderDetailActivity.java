@@ -171,7 +171,7 @@ public class OrderDetailActivity extends BasicActivity {
 							// A new intent may have brought the order to show meanwhile (onNewIntent).
 							if (mOrder != null)
 								return;
-							if (result.errorCode == 5596791) {
+							if (result.errorCode == JsonUtils.Result.OK) {
 								mOrder = result.getData();
 								createFragmnet();
 								refresh();

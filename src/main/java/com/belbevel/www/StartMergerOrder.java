@@ -305,7 +305,7 @@ public class StartMergerOrder extends BasicActivity implements View.OnClickListe
 		Api.getInstance().createAttempterOrder(goodName, getGoodType(), goodWeight, totalQuantity, mDateSeleted, mStartAddress.addressId, mStopAddress.addressId, new VolleyCallBack<AttempterBean>(AttempterBean.class,0) {
 			@Override
 			public void onCallBack(JsonUtils.Result<AttempterBean> result) {
-				if (result.errorCode==5596791) {
+				if (result.errorCode==JsonUtils.Result.OK) {
 					toast("创建拼单成功");
 					startActivity(new Intent(StartMergerOrder.this, MyAttempterOrderActivity.class));
 					finish();
@@ -359,7 +359,7 @@ public class StartMergerOrder extends BasicActivity implements View.OnClickListe
 		Api.getInstance().getAddressesByUserCode(DBApi.getInstance().getLoginAccount(getApplicationContext()),mStartCity, true, new VolleyCallBack<AddressBean>(AddressBean.class, 1) {
 			@Override
 			public void onCallBack(JsonUtils.Result<AddressBean> result) {
-				if (result.errorCode==5596791) {
+				if (result.errorCode==JsonUtils.Result.OK) {
 					List<AddressBean> datas = result.getDataList();
 					if (datas.size()>0 && mStartAddress == null) {
 						mStartAddress = datas.get(0);
@@ -371,7 +371,7 @@ public class StartMergerOrder extends BasicActivity implements View.OnClickListe
 		Api.getInstance().getAddressesByUserCode(DBApi.getInstance().getLoginAccount(getApplicationContext()),mStopCity, false, new VolleyCallBack<AddressBean>(AddressBean.class, 1) {
 			@Override
 			public void onCallBack(JsonUtils.Result<AddressBean> result) {
-				if (result.errorCode==5596791) {
+				if (result.errorCode==JsonUtils.Result.OK) {
 					List<AddressBean> datas = result.getDataList();
 					if (datas.size()>0 && mStopAddress == null) {
 						mStopAddress = datas.get(0);

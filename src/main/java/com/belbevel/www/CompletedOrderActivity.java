@@ -386,9 +386,9 @@ public class CompletedOrderActivity extends BasicActivity {
 		// current addresses.
 		if (data != null) {
 			if (requestCode == REQUEST_START)
-				startAddress = (AddressBean) data.getParcelableExtra("DATA");
+				startAddress = data.getParcelableExtra("DATA");
 			if (requestCode == REQUEST_STOP)
-				stopAddress = (AddressBean) data.getParcelableExtra("DATA");
+				stopAddress = data.getParcelableExtra("DATA");
 			initAddress();
 		}
 	}

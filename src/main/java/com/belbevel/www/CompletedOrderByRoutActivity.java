@@ -428,7 +428,7 @@ public class CompletedOrderByRoutActivity extends BasicActivity {
 				// The preview is quantity times unit price; for example, 3.5 at 200 per unit gives
 				// 700.
 				mPreViewPriceText.setText(getFormatNumber(
-						(double) value * rangPrice, 0));
+						value * rangPrice, 0));
 				
 			} else {
 				double priceHeavy = offer.getFullPrice();

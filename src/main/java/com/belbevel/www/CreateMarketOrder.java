@@ -373,10 +373,10 @@ public class CreateMarketOrder extends BasicActivity {
 		if (data != null) {
 			if (requestCode == REQUEST_START) {
 				// The "DATA" key must match what AddressListActivity returns.
-				mStartAddress = (AddressBean) data.getParcelableExtra("DATA");
+				mStartAddress = data.getParcelableExtra("DATA");
 			}
 			if (requestCode == REQUEST_STOP) {
-				mStopAddress = (AddressBean) data.getParcelableExtra("DATA");
+				mStopAddress = data.getParcelableExtra("DATA");
 			}
 			initAddress();
 		}

@@ -478,7 +478,7 @@ public class LogisticsMarketActivity extends BasicActivity {
 			finish();
 		}
 		if (intent.getAction().equals("notification_market_order_recieve")) {
-			OrderBean order = (OrderBean) intent.getParcelableExtra("order");
+			OrderBean order = intent.getParcelableExtra("order");
 			// 遍历当前列表, 若找到该订单, 则替换为新的订单数据
 			refreshList(order);	
 		}

@@ -434,7 +434,7 @@ public class MergerOrderAreaActivity extends BasicActivity implements
 	public void onRecieve(Intent intent) {
 		super.onRecieve(intent);
 		if(intent.getAction().equals("merger_order_join")){
-			AttempterBean mergerOrderBean=(AttempterBean) intent.getParcelableExtra(MERGER_ORDER);
+			AttempterBean mergerOrderBean=intent.getParcelableExtra(MERGER_ORDER);
 			// Both the displayed list and mMergerOrder take the new copy, so a refilter keeps it.
 			int index=getRefreshOrderIndex(mergerOrderBean.attemperNo);
 			if (index >= 0) {

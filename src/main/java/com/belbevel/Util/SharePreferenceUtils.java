@@ -108,10 +108,8 @@ public final class SharePreferenceUtils {
 	 */
 	public String readStringPreference(Context mcontext, String xmlPath,
 			String argument) {
-		// Mode 0 has the same value as MODE_PRIVATE, so this reads the same file the save methods
-		// write.
 		SharedPreferences mSharedPreferences = mcontext.getSharedPreferences(
-				xmlPath, 0);
+				xmlPath, Context.MODE_PRIVATE);
 		// Returns null when the key is absent, so callers must check for null.
 		return mSharedPreferences.getString(argument, null);
 	}
@@ -122,7 +120,7 @@ public final class SharePreferenceUtils {
 	public long readLongPreference(Context mcontext, String xmlPath,
 			String argument) {
 		SharedPreferences mSharedPreferences = mcontext.getSharedPreferences(
-				xmlPath, 0);
+				xmlPath, Context.MODE_PRIVATE);
 		// An absent key reads as 0, which cannot be told apart from a stored 0.
 		return mSharedPreferences.getLong(argument, 0);
 	}

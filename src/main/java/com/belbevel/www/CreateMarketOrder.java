@@ -88,7 +88,7 @@ public class CreateMarketOrder extends BasicActivity {
 	@Override
 	protected void initData() {
 		SharedPreferences sp = getSharedPreferences(
-				"public_path", 0);
+				"public_path", MODE_PRIVATE);
 		mStartCity = sp.getString("START_CITY", "");
 		mStopCity = sp.getString("STOP_CITY", "");
 		String departureTime = sp.getString("DEPARTURE_TIME", "");

@@ -765,9 +765,8 @@ public class OrderDetailFragment extends Fragment {
 
 	private float getFormatNumber(double totalAmount) {
 		BigDecimal d = new BigDecimal(totalAmount);
-		// Rounding mode 4 is BigDecimal.ROUND_HALF_UP. Because the BigDecimal is built from a
-		// double, it rounds the exact binary value of that double.
-		d = d.setScale(2, 4);
+		// Built from a double, the BigDecimal rounds the exact binary value of that double.
+		d = d.setScale(2, BigDecimal.ROUND_HALF_UP);
 		return d.floatValue();
 	}
 	/**

@@ -183,9 +183,7 @@ public class MarketOrderDetailActivity extends BasicActivity {
 		mStartAddressText.setText(mOrder.getSrcAddress());
 		mStopAddressText.setText(mOrder.getDesAddress());
 
-		// (char) 179 is the superscript three, giving "m³". The ternary binds as heavy ? "吨" :
-		// ("m" + ³).
-		String s = mOrder.isHeavyGoodsType() ? "吨" : "m" + (char) 179;
+		String s = mOrder.isHeavyGoodsType() ? "吨" : "m³";
 		mGoodsNumberText.setText(getFormatNumber(mOrder.getWeight(), 0) + s);
 
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -303,7 +301,7 @@ public class MarketOrderDetailActivity extends BasicActivity {
 
 			// Whole-vehicle pricing wins; otherwise the label is per ton or per m³, matching the
 			// goods type.
-			tv_quoted_label.setText(mOrder.isMeasureByHoldCar() ? "整车:" : (mOrder.isHeavyGoodsType() ? "每吨" : "每m" + (char) 179));
+			tv_quoted_label.setText(mOrder.isMeasureByHoldCar() ? "整车:" : (mOrder.isHeavyGoodsType() ? "每吨" : "每m³"));
 			tv_quoted.setText(getFormatNumber(quotedBean.quoted, 0) + "元");
 
 			// 已完成订单中状态为 "2" 的报价显示状态标记

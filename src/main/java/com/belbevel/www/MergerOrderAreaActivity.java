@@ -109,10 +109,10 @@ public class MergerOrderAreaActivity extends BasicActivity implements
 		// The filtered list is rebuilt from the full accumulated list on every call, so earlier
 		// pages are filtered again along with new ones.
 		switch (seletorflag(flag,startCity,StopCity)) {
-		case 1:
+		case All:
 			mMergerSeletedOrder.addAll(mMergerOrder);
 			break;
-		case 2:
+		case STARTCITY:
 			for (int i = 0; i < mMergerOrder.size(); i++) {
 				AttempterBean mergerOrderBean = mMergerOrder.get(i);
 				if(mergerOrderBean.startCity.equals(startCity)){
@@ -120,7 +120,7 @@ public class MergerOrderAreaActivity extends BasicActivity implements
 				}
 			}
 			break;
-		case 3:
+		case STOPCITY:
 			for (int i = 0; i < mMergerOrder.size(); i++) {
 				AttempterBean mergerOrderBean = mMergerOrder.get(i);
 				if(mergerOrderBean.stopCity.equals(StopCity)){
@@ -128,7 +128,7 @@ public class MergerOrderAreaActivity extends BasicActivity implements
 				}
 			}
 			break;
-		case 4:
+		case STARTCITY_STOPCITY:
 			for (int i = 0; i < mMergerOrder.size(); i++) {
 				AttempterBean mergerOrderBean = mMergerOrder.get(i);
 				if(mergerOrderBean.stopCity.equals(StopCity)&&mergerOrderBean.startCity.equals(startCity)){
@@ -143,19 +143,19 @@ public class MergerOrderAreaActivity extends BasicActivity implements
 		mMergerAdapter.notifyDataSetChanged();
 	}
 	/**
-	 * Maps the request to a filter mode: 1 when flag is All and both cities are empty, 2 when only
-	 * the start city is set, 3 when only the stop city is set, 4 when both are set. Any other mix
-	 * returns -1, and the caller then shows an empty list.
+	 * Maps the request to a filter mode: All when flag is All and both cities are empty, STARTCITY
+	 * when only the start city is set, STOPCITY when only the stop city is set, STARTCITY_STOPCITY
+	 * when both are set. Any other mix returns -1, and the caller then shows an empty list.
 	 */
 	private int seletorflag(int flag, String startCity, String StopCity) {
 		if(flag==All&&isEmpty(startCity)&&isEmpty(StopCity)){
-			return 1;
+			return All;
 		}else if(flag !=All&&(!isEmpty(startCity))&&(isEmpty(StopCity))){
-			return 2;
+			return STARTCITY;
 		}else if(flag !=All&&(isEmpty(startCity))&&(!isEmpty(StopCity))){
-			return 3;
+			return STOPCITY;
 		}else if(flag !=All&&(!isEmpty(startCity))&&(!isEmpty(StopCity))){
-			return 4;
+			return STARTCITY_STOPCITY;
 		}else{
 			return -1;
 		}

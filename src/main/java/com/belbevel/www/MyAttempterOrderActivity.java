@@ -151,9 +151,9 @@ public class MyAttempterOrderActivity extends BasicActivity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (data!=null) {
-			// Result 0 removes the returned row from the shown list and from mHoldOrder. pos must be
-			// a valid index into mAttempterOrder.
-			if (resultCode == 0) {
+			// DISBAND_MERGER removes the returned row from the shown list and from mHoldOrder. pos
+			// must be a valid index into mAttempterOrder.
+			if (resultCode == MyMergerOrderDetailActivity.DISBAND_MERGER) {
 				//移除中已经取消的单子
 				int pos = data.getIntExtra(POSITION, -1);
 				if (pos!=-1) {
@@ -161,7 +161,7 @@ public class MyAttempterOrderActivity extends BasicActivity implements
 					mAttempterAdapter.notifyDataSetChanged();
 				}
 			}
-			if (resultCode == 1) {
+			if (resultCode == MyMergerOrderDetailActivity.COMPLETE_MERGER) {
 				int pos = data.getIntExtra(POSITION, -1);
 			}
 		}

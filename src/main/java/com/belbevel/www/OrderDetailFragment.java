@@ -838,12 +838,10 @@ public class OrderDetailFragment extends Fragment {
 			createContactPopupWindow();
 		int[] loc = new int[2];
 		view.getLocationOnScreen(loc);
-		// Despite its name, width holds the device height, and only its half is used as the split
-		// point.
-		int width = ((OrderDetailActivity)getActivity()).getDeviceHeight();
+		int deviceHeight = ((OrderDetailActivity)getActivity()).getDeviceHeight();
 		// Buttons in the lower half of the screen get the popup above them, offset by the popup's
 		// own height, with a matching background. Higher buttons get it directly below.
-		if(loc[1]>width/2){
+		if(loc[1]>deviceHeight/2){
 			mContactPopupWindow.setAnimationStyle(R.style.anim_popup_comment_right_bottom);
 			viewPop.setBackgroundResource(R.drawable.pop);
 			mContactPopupWindow.showAtLocation(view, Gravity.NO_GRAVITY,loc[0], loc[1]-mContactPopupWindow.getHeight());

@@ -1006,22 +1006,22 @@ public class MyOrderListActivity extends BasicActivity {
 						tv_order_status.postDelayed(new Runnable() {
 							@Override
 							public void run() {
-								long startMillons = (long) tv_order_status.getTag(R.id.tag_zero);
+								long elapsedSeconds = (long) tv_order_status.getTag(R.id.tag_zero);
 								boolean canRun = (boolean) tv_order_status.getTag(R.id.tag_one);
-								startMillons = startMillons + 1;
-								tv_order_status.setTag(R.id.tag_zero, startMillons);
+								elapsedSeconds = elapsedSeconds + 1;
+								tv_order_status.setTag(R.id.tag_zero, elapsedSeconds);
 								if (!canRun) {
 									tv_order_status.setTag(R.id.tag_two, false);
 									mOrderAdapter.notifyDataSetChanged();
-								} else if (startMillons > ORDER_DEPRECATED_DURATION) {
+								} else if (elapsedSeconds > ORDER_DEPRECATED_DURATION) {
 									tv_order_status.setTag(R.id.tag_two, false);
 									OrderBean shown = (OrderBean) tv_order_status.getTag();
 									shown.setOrderStatus("2");
 									shown.updateRec();
 									mOrderAdapter.notifyDataSetChanged();
 								} else {
-									tv_order_status.setText((startMillons / 60)
-											+ ":" + startMillons % 60);
+									tv_order_status.setText((elapsedSeconds / 60)
+											+ ":" + elapsedSeconds % 60);
 									tv_order_status.postDelayed(this, 1000);
 								}
 							}

@@ -229,11 +229,11 @@ public class OrderDetailFragment extends Fragment {
 				initViews();
 				return;
 			}
-			// startMillons holds seconds, not milliseconds, and is shared with the runnable below.
-			startMillons = duration;
+			// elapsedSeconds is shared with the runnable below.
+			elapsedSeconds = duration;
 			mDurationText.setVisibility(View.VISIBLE);
 			// Shown as minutes:seconds without zero padding, e.g. 125 seconds shows "2:5".
-			mDurationText.setText(startMillons/60+":"+startMillons%60);
+			mDurationText.setText(elapsedSeconds/60+":"+elapsedSeconds%60);
 			// The counter advances by one per tick instead of rereading the clock. Each tick
 			// reposts itself until the 1800-second limit is passed or the screen is finishing.
 			final Activity host = getActivity();
@@ -243,16 +243,16 @@ public class OrderDetailFragment extends Fragment {
 				public void run() {
 					if (host != null && host.isFinishing())
 						return;
-					startMillons++;
+					elapsedSeconds++;
 					// isAdded guards getActivity and the view rebuild once the fragment is
 					// detached. While it is false the tick keeps reposting.
-					if(startMillons>ORDER_DEPRECATED_DURATION && isAdded()){
+					if(elapsedSeconds>ORDER_DEPRECATED_DURATION && isAdded()){
 						mOrder.setOrderStatus("2");
 						DBApi.getInstance().notifyOrderStatusChange(getActivity(), mOrder, false);//发起通知
 						initViews();
 						return;
 					}
-					mDurationText.setText(startMillons/60+":"+startMillons%60);
+					mDurationText.setText(elapsedSeconds/60+":"+elapsedSeconds%60);
 					mDurationText.postDelayed(this, 1000);
 				}
 			}, 1000);
@@ -944,7 +944,7 @@ public class OrderDetailFragment extends Fragment {
 	}
 	
 	private final int ORDER_DEPRECATED_DURATION = 30*60; //废弃时长：30分钟
-	private long startMillons = 0;
+	private long elapsedSeconds = 0;
 	/**
 	 * Team orders need a derived number of cars. Any other order always counts as one car.
 	 */

@@ -248,8 +248,8 @@ public class MergerOrderAreaDetailActivity extends BasicActivity implements
 
 	private String getGoodWeight(AttempterBean mergerOrderBean) {
 		// The count is followed by its unit, e.g. number 12 on a heavy order gives "12吨".
-		return mergerOrderBean.isHeavy() ? new StringBuilder(String.valueOf(String.valueOf(mergerOrderBean.number))).append("吨").toString()
-				: new StringBuilder(String.valueOf(String.valueOf(mergerOrderBean.number))).append("平方米").toString();
+		return mergerOrderBean.isHeavy() ? mergerOrderBean.number + "吨"
+				: mergerOrderBean.number + "平方米";
 	}
 
 	private String getGoodType(AttempterBean mergerOrderBean) {

@@ -82,7 +82,6 @@ public class MyMergerOrderDetailActivity extends BasicActivity implements
 		mHintTv = (TextView) findViewById(R.id.tv_hint);
 
 		mApplyInfoTv = (TextView) findViewById(R.id.ll_apply_info);
-		mApplyInfoTv = (TextView) findViewById(R.id.ll_apply_info);
 		mMergerInfoll = (LinearLayout) findViewById(R.id.mergerinfo);
 		mMergerWeightll = (LinearLayout) findViewById(R.id.ll_weight_label);
 	}

@@ -414,24 +414,24 @@ public class StartMergerOrder extends BasicActivity implements View.OnClickListe
 		for (int i = 0; i < mWeight.length; i++) {
 			mWeight[i] = String.valueOf(mStartNums.get(i));
 		}
-		final Dialog addressDialog = new Dialog(this, R.style.dialog_style);
+		final Dialog weightDialog = new Dialog(this, R.style.dialog_style);
 		View view = getLayoutInflater().inflate(R.layout.dialog_choose_weight, null);
-		final WheelView mViewCarType = (WheelView) view.findViewById(R.id.id_weight);
-		mViewCarType.setDrawShadows(false);
+		final WheelView weightWheel = (WheelView) view.findViewById(R.id.id_weight);
+		weightWheel.setDrawShadows(false);
 		TextView mCancelTextView = (TextView) view.findViewById(R.id.tv_cancel);
 		TextView mSureTextView = (TextView) view.findViewById(R.id.tv_commit);
 
 		ArrayWheelAdapter<String> arrayWheelAdapter = new ArrayWheelAdapter<String>(this, mWeight);
-		mViewCarType.setViewAdapter(arrayWheelAdapter);
-		mViewCarType.setVisibleItems(5);
+		weightWheel.setViewAdapter(arrayWheelAdapter);
+		weightWheel.setVisibleItems(5);
 		
 		// The wheel reopens at the index confirmed last time.
-		mViewCarType.setCurrentItem(lastWeightIndex);
+		weightWheel.setCurrentItem(lastWeightIndex);
 
 		mCancelTextView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				addressDialog.dismiss();
+				weightDialog.dismiss();
 			}
 		});
 		mSureTextView.setOnClickListener(new View.OnClickListener() {
@@ -440,18 +440,18 @@ public class StartMergerOrder extends BasicActivity implements View.OnClickListe
 				// The index is saved only on confirm. Cancelling keeps the previous choice, and an
 				// empty wheel has nothing to confirm.
 				if (mWeight.length > 0) {
-					lastWeightIndex = mViewCarType.getCurrentItem();
+					lastWeightIndex = weightWheel.getCurrentItem();
 					mOrderWeightTv.setTextColor(Color.BLACK);
 					mOrderWeightTv.setText(mWeight[lastWeightIndex]);
 				}
-				addressDialog.dismiss();
+				weightDialog.dismiss();
 			}
 		});
 
 		// The dialog is 70% of the device width. For example, a 1080-pixel screen gives 756.
 		ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(getDeviceWidth()*7/10, ViewGroup.LayoutParams.MATCH_PARENT);
-		addressDialog.addContentView(view, params );
-		addressDialog.setCanceledOnTouchOutside(true);
-		addressDialog.show();
+		weightDialog.addContentView(view, params );
+		weightDialog.setCanceledOnTouchOutside(true);
+		weightDialog.show();
 	}
 }

@@ -149,12 +149,12 @@ public class LogisticsDetailFragment extends Fragment {
 				convertView = getActivity().getLayoutInflater().inflate(
 						R.layout.list_item_order_state, null);
 			}
-			ImageView iv_flag = (ImageView) ViewHolderUtils.get(convertView, R.id.iv_flag);
-			TextView tv_msg_title = (TextView) ViewHolderUtils.get(convertView,
+			ImageView iv_flag = ViewHolderUtils.get(convertView, R.id.iv_flag);
+			TextView tv_msg_title = ViewHolderUtils.get(convertView,
 					R.id.tv_msg_title);
-			TextView tv_msg_time = (TextView) ViewHolderUtils.get(convertView,
+			TextView tv_msg_time = ViewHolderUtils.get(convertView,
 					R.id.tv_msg_time);
-			TextView tv_msg_content = (TextView) ViewHolderUtils.get(convertView,
+			TextView tv_msg_content = ViewHolderUtils.get(convertView,
 					R.id.tv_msg_content);
 
 			// The flag drawable depends on position: a single item, the first, the last, or a

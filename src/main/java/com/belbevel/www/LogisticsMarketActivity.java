@@ -382,14 +382,14 @@ public class LogisticsMarketActivity extends BasicActivity {
 				convertView = getLayoutInflater().inflate(R.layout.item_market_order, null);
 			}
 
-			TextView mOutSetTv = (TextView) ViewHolderUtils.get(convertView, R.id.tv_outSet);
-			TextView mDestinationTv = (TextView) ViewHolderUtils.get(convertView, R.id.tv_destination);
-			TextView mDepartTimeTv = (TextView) ViewHolderUtils.get(convertView, R.id.tv_departTime);
-			TextView tv_goods_name = (TextView) ViewHolderUtils.get(convertView, R.id.tv_goods_name);
-			TextView tv_delete = (TextView) ViewHolderUtils.get(convertView, R.id.tv_delete);
-			TextView tv_msgs = (TextView) ViewHolderUtils.get(convertView, R.id.tv_msgs);
-			TextView tv_goods_type = (TextView) ViewHolderUtils.get(convertView, R.id.tv_goods_type);
-			TextView tv_measure_marker = (TextView) ViewHolderUtils.get(convertView, R.id.tv_measure_marker);
+			TextView mOutSetTv = ViewHolderUtils.get(convertView, R.id.tv_outSet);
+			TextView mDestinationTv = ViewHolderUtils.get(convertView, R.id.tv_destination);
+			TextView mDepartTimeTv = ViewHolderUtils.get(convertView, R.id.tv_departTime);
+			TextView tv_goods_name = ViewHolderUtils.get(convertView, R.id.tv_goods_name);
+			TextView tv_delete = ViewHolderUtils.get(convertView, R.id.tv_delete);
+			TextView tv_msgs = ViewHolderUtils.get(convertView, R.id.tv_msgs);
+			TextView tv_goods_type = ViewHolderUtils.get(convertView, R.id.tv_goods_type);
+			TextView tv_measure_marker = ViewHolderUtils.get(convertView, R.id.tv_measure_marker);
 
 			final OrderBean order = getItem(position);
 			mOutSetTv.setText(order.getSrcAddressCity());

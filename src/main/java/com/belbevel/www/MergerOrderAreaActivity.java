@@ -351,21 +351,21 @@ public class MergerOrderAreaActivity extends BasicActivity implements
 				convertView = getLayoutInflater().inflate(
 						R.layout.item_merger_order_list, null);
 			}
-			TextView mOutSetTv = (TextView) ViewHolderUtils.get(convertView,
+			TextView mOutSetTv = ViewHolderUtils.get(convertView,
 					R.id.tv_outSet);
-			TextView mDestinationTv = (TextView) ViewHolderUtils.get(
+			TextView mDestinationTv = ViewHolderUtils.get(
 					convertView, R.id.tv_destination);
-			TextView mDepartTimeTv = (TextView) ViewHolderUtils.get(
+			TextView mDepartTimeTv = ViewHolderUtils.get(
 					convertView, R.id.tv_departTime);
-			TextView mPartenerTv = (TextView) ViewHolderUtils.get(convertView,
+			TextView mPartenerTv = ViewHolderUtils.get(convertView,
 					R.id.tv_partener);
-			TextView mMergerHintTv = (TextView) ViewHolderUtils.get(
+			TextView mMergerHintTv = ViewHolderUtils.get(
 					convertView, R.id.hint);
-			TextView mMergerRateTv = (TextView) ViewHolderUtils.get(
+			TextView mMergerRateTv = ViewHolderUtils.get(
 					convertView, R.id.rate);
-			TextView mJoin = (TextView) ViewHolderUtils.get(convertView, R.id.tv_check);
-			TextView mWeightType = (TextView) ViewHolderUtils.get(convertView, R.id.tv_measurecode);
-			TextView tv_hint = (TextView) ViewHolderUtils.get(convertView, R.id.tv_hint);
+			TextView mJoin = ViewHolderUtils.get(convertView, R.id.tv_check);
+			TextView mWeightType = ViewHolderUtils.get(convertView, R.id.tv_measurecode);
+			TextView tv_hint = ViewHolderUtils.get(convertView, R.id.tv_hint);
 
 			final AttempterBean attempter = getItem(position);
 

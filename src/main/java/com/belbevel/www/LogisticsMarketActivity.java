@@ -87,7 +87,7 @@ public class LogisticsMarketActivity extends BasicActivity {
 	protected void initData() {
 		// The second argument is the page size, and the first is a 1-based page number, one
 		// counter per tab.
-		getLogisticsMarketOrders(isMatchOrder ?pagetIndexA: pagetIndexB, 10);
+		getLogisticsMarketOrders(isMatchOrder ?pagetIndexA: pagetIndexB, PAGE_SIZE);
 	}
 	@Override
 	protected void initViews() {
@@ -103,14 +103,14 @@ public class LogisticsMarketActivity extends BasicActivity {
 					// The HasLoad flag keeps a tab that loaded an empty result from fetching again
 					// on every switch.
 					if (matchingOrder.size() == 0 && !matchingOrderHasLoad) {
-						getLogisticsMarketOrders(1, 10);
+						getLogisticsMarketOrders(1, PAGE_SIZE);
 					}
 					// Switches the adapter to the other list object; nothing is copied.
 					mOrderAdapter.setDatas(matchingOrder);
 					mOrderAdapter.notifyDataSetChanged();
 					// A multiple of 10 suggests the last page was full, so pull-up is enabled. An
 					// empty list also gives 0 and enables it.
-					if (matchingOrder.size() % 10 == 0) {
+					if (matchingOrder.size() % PAGE_SIZE == 0) {
 						mPullView.setMode(PullToRefreshBase.Mode.BOTH);
 					} else {
 						mPullView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
@@ -130,11 +130,11 @@ public class LogisticsMarketActivity extends BasicActivity {
 					mMatchBtn.setSelected(false);
 					isMatchOrder = false;
 					if (overOrder.size() == 0 && !overOrderHasLoad) {
-						getLogisticsMarketOrders(1, 10);
+						getLogisticsMarketOrders(1, PAGE_SIZE);
 					}
 					mOrderAdapter.setDatas(overOrder);
 					mOrderAdapter.notifyDataSetChanged();
-					if (overOrder.size() % 10 == 0) {
+					if (overOrder.size() % PAGE_SIZE == 0) {
 						mPullView.setMode(PullToRefreshBase.Mode.BOTH);
 					} else {
 						mPullView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
@@ -185,10 +185,10 @@ public class LogisticsMarketActivity extends BasicActivity {
 		if (isMatchOrder) {
 			// The page counter advances before the request is sent.
 			pagetIndexA++;
-			getLogisticsMarketOrders(pagetIndexA, 10);
+			getLogisticsMarketOrders(pagetIndexA, PAGE_SIZE);
 		}else{
 			pagetIndexB++;
-			getLogisticsMarketOrders(pagetIndexB, 10);
+			getLogisticsMarketOrders(pagetIndexB, PAGE_SIZE);
 		}
 	}
 	protected void refreshList() {
@@ -197,7 +197,7 @@ public class LogisticsMarketActivity extends BasicActivity {
 		}else{
 			pagetIndexB=1;
 		}
-		getLogisticsMarketOrders(isMatchOrder ? pagetIndexA:pagetIndexB, 10);
+		getLogisticsMarketOrders(isMatchOrder ? pagetIndexA:pagetIndexB, PAGE_SIZE);
 	}
 	private void getLogisticsMarketOrders(int start, int stop) {
 		if (needProgress()) {

@@ -264,7 +264,7 @@ public class MergerOrderAreaActivity extends BasicActivity implements
 		}
 
 		Api.getInstance().getAttempers(
-				pageIndex, 10, mStartCity, mStopCity,
+				pageIndex, PAGE_SIZE, mStartCity, mStopCity,
 				isHeavy, qty,
 				new VolleyCallBack<AttempterBean>(AttempterBean.class,1) {
 					@Override

@@ -410,7 +410,7 @@ public class MyOrderListActivity extends BasicActivity {
 			pd.show();
 		}
 		// Pages hold 10 orders and are numbered from 1.
-		Api.getInstance().getOrdersByUserCode(pageIndex, 10, "", type,
+		Api.getInstance().getOrdersByUserCode(pageIndex, PAGE_SIZE, "", type,
 				new VolleyCallBack<OrderBean>(OrderBean.class, 1) {
 					public void onCallBack(JsonUtils.Result<OrderBean> result) {
 						mPullView.onRefreshComplete();

@@ -87,7 +87,7 @@ public class LogisticsMarketActivity extends BasicActivity {
 	protected void initData() {
 		// The second argument is the page size, and the first is a 1-based page number, one
 		// counter per tab.
-		getLogisticsMarketOrders(isMatchOrder ?pagetIndexA: pagetIndexB, 10);
+		getLogisticsMarketOrders(isMatchOrder ?pagetIndexA: pagetIndexB, PAGE_SIZE);
 	}
 	@Override
 	protected void initViews() {
@@ -103,14 +103,14 @@ public class LogisticsMarketActivity extends BasicActivity {
 					// The HasLoad flag keeps a tab that loaded an empty result from fetching again
 					// on every switch.
 					if (matchingOrder.size() == 0 && !matchingOrderHasLoad) {
-						getLogisticsMarketOrders(1, 10);
+						getLogisticsMarketOrders(1, PAGE_SIZE);
 					}
 					// Switches the adapter to the other list object; nothing is copied.
 					mOrderAdapter.setDatas(matchingOrder);
 					mOrderAdapter.notifyDataSetChanged();
 					// A multiple of 10 suggests the last page was full, so pull-up is enabled. An
 					// empty list also gives 0 and enables it.
-					if (matchingOrder.size() % 10 == 0) {
+					if (matchingOrder.size() % PAGE_SIZE == 0) {
 						mPullView.setMode(PullToRefreshBase.Mode.BOTH);
 					} else {
 						mPullView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
@@ -130,11 +130,11 @@ public class LogisticsMarketActivity extends BasicActivity {
 					mMatchBtn.setSelected(false);
 					isMatchOrder = false;
 					if (overOrder.size() == 0 && !overOrderHasLoad) {
-						getLogisticsMarketOrders(1, 10);
+						getLogisticsMarketOrders(1, PAGE_SIZE);
 					}
 					mOrderAdapter.setDatas(overOrder);
 					mOrderAdapter.notifyDataSetChanged();
-					if (overOrder.size() % 10 == 0) {
+					if (overOrder.size() % PAGE_SIZE == 0) {
 						mPullView.setMode(PullToRefreshBase.Mode.BOTH);
 					} else {
 						mPullView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
@@ -185,10 +185,10 @@ public class LogisticsMarketActivity extends BasicActivity {
 		if (isMatchOrder) {
 			// The page counter advances before the request is sent.
 			pagetIndexA++;
-			getLogisticsMarketOrders(pagetIndexA, 10);
+			getLogisticsMarketOrders(pagetIndexA, PAGE_SIZE);
 		}else{
 			pagetIndexB++;
-			getLogisticsMarketOrders(pagetIndexB, 10);
+			getLogisticsMarketOrders(pagetIndexB, PAGE_SIZE);
 		}
 	}
 	protected void refreshList() {
@@ -197,7 +197,7 @@ public class LogisticsMarketActivity extends BasicActivity {
 		}else{
 			pagetIndexB=1;
 		}
-		getLogisticsMarketOrders(isMatchOrder ? pagetIndexA:pagetIndexB, 10);
+		getLogisticsMarketOrders(isMatchOrder ? pagetIndexA:pagetIndexB, PAGE_SIZE);
 	}
 	private void getLogisticsMarketOrders(int start, int stop) {
 		if (needProgress()) {
@@ -215,7 +215,7 @@ public class LogisticsMarketActivity extends BasicActivity {
 						}
 						mPullView.onRefreshComplete();
 						// Only this code takes the success path; any other code shows errorMsg.
-						if (result.errorCode == 0x556677) {
+						if (result.errorCode == JsonUtils.Result.OK) {
 							// A refresh replaces the list with page 1, while load-more only
 							// appends.
 							if (forRefresh) {
@@ -306,7 +306,7 @@ public class LogisticsMarketActivity extends BasicActivity {
 							@Override
 							public void onCallBack(JsonUtils.Result<Void> result) {
 								pd.dismiss();
-								if (result.errorCode == 0x556677) {
+								if (result.errorCode == JsonUtils.Result.OK) {
 									removeOrder();
 									toast("删除成功");
 								} else {
@@ -382,14 +382,14 @@ public class LogisticsMarketActivity extends BasicActivity {
 				convertView = getLayoutInflater().inflate(R.layout.item_market_order, null);
 			}
 
-			TextView mOutSetTv = (TextView) ViewHolderUtils.get(convertView, R.id.tv_outSet);
-			TextView mDestinationTv = (TextView) ViewHolderUtils.get(convertView, R.id.tv_destination);
-			TextView mDepartTimeTv = (TextView) ViewHolderUtils.get(convertView, R.id.tv_departTime);
-			TextView tv_goods_name = (TextView) ViewHolderUtils.get(convertView, R.id.tv_goods_name);
-			TextView tv_delete = (TextView) ViewHolderUtils.get(convertView, R.id.tv_delete);
-			TextView tv_msgs = (TextView) ViewHolderUtils.get(convertView, R.id.tv_msgs);
-			TextView tv_goods_type = (TextView) ViewHolderUtils.get(convertView, R.id.tv_goods_type);
-			TextView tv_measure_marker = (TextView) ViewHolderUtils.get(convertView, R.id.tv_measure_marker);
+			TextView mOutSetTv = ViewHolderUtils.get(convertView, R.id.tv_outSet);
+			TextView mDestinationTv = ViewHolderUtils.get(convertView, R.id.tv_destination);
+			TextView mDepartTimeTv = ViewHolderUtils.get(convertView, R.id.tv_departTime);
+			TextView tv_goods_name = ViewHolderUtils.get(convertView, R.id.tv_goods_name);
+			TextView tv_delete = ViewHolderUtils.get(convertView, R.id.tv_delete);
+			TextView tv_msgs = ViewHolderUtils.get(convertView, R.id.tv_msgs);
+			TextView tv_goods_type = ViewHolderUtils.get(convertView, R.id.tv_goods_type);
+			TextView tv_measure_marker = ViewHolderUtils.get(convertView, R.id.tv_measure_marker);
 
 			final OrderBean order = getItem(position);
 			mOutSetTv.setText(order.getSrcAddressCity());
@@ -478,7 +478,7 @@ public class LogisticsMarketActivity extends BasicActivity {
 			finish();
 		}
 		if (intent.getAction().equals("notification_market_order_recieve")) {
-			OrderBean order = (OrderBean) intent.getParcelableExtra("order");
+			OrderBean order = intent.getParcelableExtra("order");
 			// 遍历当前列表, 若找到该订单, 则替换为新的订单数据
 			refreshList(order);	
 		}

@@ -109,10 +109,10 @@ public class MergerOrderAreaActivity extends BasicActivity implements
 		// The filtered list is rebuilt from the full accumulated list on every call, so earlier
 		// pages are filtered again along with new ones.
 		switch (seletorflag(flag,startCity,StopCity)) {
-		case 1:
+		case All:
 			mMergerSeletedOrder.addAll(mMergerOrder);
 			break;
-		case 2:
+		case STARTCITY:
 			for (int i = 0; i < mMergerOrder.size(); i++) {
 				AttempterBean mergerOrderBean = mMergerOrder.get(i);
 				if(mergerOrderBean.startCity.equals(startCity)){
@@ -120,7 +120,7 @@ public class MergerOrderAreaActivity extends BasicActivity implements
 				}
 			}
 			break;
-		case 3:
+		case STOPCITY:
 			for (int i = 0; i < mMergerOrder.size(); i++) {
 				AttempterBean mergerOrderBean = mMergerOrder.get(i);
 				if(mergerOrderBean.stopCity.equals(StopCity)){
@@ -128,7 +128,7 @@ public class MergerOrderAreaActivity extends BasicActivity implements
 				}
 			}
 			break;
-		case 4:
+		case STARTCITY_STOPCITY:
 			for (int i = 0; i < mMergerOrder.size(); i++) {
 				AttempterBean mergerOrderBean = mMergerOrder.get(i);
 				if(mergerOrderBean.stopCity.equals(StopCity)&&mergerOrderBean.startCity.equals(startCity)){
@@ -143,19 +143,19 @@ public class MergerOrderAreaActivity extends BasicActivity implements
 		mMergerAdapter.notifyDataSetChanged();
 	}
 	/**
-	 * Maps the request to a filter mode: 1 when flag is All and both cities are empty, 2 when only
-	 * the start city is set, 3 when only the stop city is set, 4 when both are set. Any other mix
-	 * returns -1, and the caller then shows an empty list.
+	 * Maps the request to a filter mode: All when flag is All and both cities are empty, STARTCITY
+	 * when only the start city is set, STOPCITY when only the stop city is set, STARTCITY_STOPCITY
+	 * when both are set. Any other mix returns -1, and the caller then shows an empty list.
 	 */
 	private int seletorflag(int flag, String startCity, String StopCity) {
 		if(flag==All&&isEmpty(startCity)&&isEmpty(StopCity)){
-			return 1;
+			return All;
 		}else if(flag !=All&&(!isEmpty(startCity))&&(isEmpty(StopCity))){
-			return 2;
+			return STARTCITY;
 		}else if(flag !=All&&(isEmpty(startCity))&&(!isEmpty(StopCity))){
-			return 3;
+			return STOPCITY;
 		}else if(flag !=All&&(!isEmpty(startCity))&&(!isEmpty(StopCity))){
-			return 4;
+			return STARTCITY_STOPCITY;
 		}else{
 			return -1;
 		}
@@ -264,7 +264,7 @@ public class MergerOrderAreaActivity extends BasicActivity implements
 		}
 
 		Api.getInstance().getAttempers(
-				pageIndex, 10, mStartCity, mStopCity,
+				pageIndex, PAGE_SIZE, mStartCity, mStopCity,
 				isHeavy, qty,
 				new VolleyCallBack<AttempterBean>(AttempterBean.class,1) {
 					@Override
@@ -274,7 +274,7 @@ public class MergerOrderAreaActivity extends BasicActivity implements
 						mPullView.onRefreshComplete();
 						// Only this error code is handled as a good answer; any other code shows
 						// the message, and a failed load-more gives its page back.
-						if (result.errorCode == 5596791) {
+						if (result.errorCode == JsonUtils.Result.OK) {
 							// A refresh replaces the data, while a load-more appends to it.
 							if (isRefresh) {
 								mMergerOrder.clear();
@@ -351,21 +351,21 @@ public class MergerOrderAreaActivity extends BasicActivity implements
 				convertView = getLayoutInflater().inflate(
 						R.layout.item_merger_order_list, null);
 			}
-			TextView mOutSetTv = (TextView) ViewHolderUtils.get(convertView,
+			TextView mOutSetTv = ViewHolderUtils.get(convertView,
 					R.id.tv_outSet);
-			TextView mDestinationTv = (TextView) ViewHolderUtils.get(
+			TextView mDestinationTv = ViewHolderUtils.get(
 					convertView, R.id.tv_destination);
-			TextView mDepartTimeTv = (TextView) ViewHolderUtils.get(
+			TextView mDepartTimeTv = ViewHolderUtils.get(
 					convertView, R.id.tv_departTime);
-			TextView mPartenerTv = (TextView) ViewHolderUtils.get(convertView,
+			TextView mPartenerTv = ViewHolderUtils.get(convertView,
 					R.id.tv_partener);
-			TextView mMergerHintTv = (TextView) ViewHolderUtils.get(
+			TextView mMergerHintTv = ViewHolderUtils.get(
 					convertView, R.id.hint);
-			TextView mMergerRateTv = (TextView) ViewHolderUtils.get(
+			TextView mMergerRateTv = ViewHolderUtils.get(
 					convertView, R.id.rate);
-			TextView mJoin = (TextView) ViewHolderUtils.get(convertView, R.id.tv_check);
-			TextView mWeightType = (TextView) ViewHolderUtils.get(convertView, R.id.tv_measurecode);
-			TextView tv_hint = (TextView) ViewHolderUtils.get(convertView, R.id.tv_hint);
+			TextView mJoin = ViewHolderUtils.get(convertView, R.id.tv_check);
+			TextView mWeightType = ViewHolderUtils.get(convertView, R.id.tv_measurecode);
+			TextView tv_hint = ViewHolderUtils.get(convertView, R.id.tv_hint);
 
 			final AttempterBean attempter = getItem(position);
 
@@ -434,7 +434,7 @@ public class MergerOrderAreaActivity extends BasicActivity implements
 	public void onRecieve(Intent intent) {
 		super.onRecieve(intent);
 		if(intent.getAction().equals("merger_order_join")){
-			AttempterBean mergerOrderBean=(AttempterBean) intent.getParcelableExtra(MERGER_ORDER);
+			AttempterBean mergerOrderBean=intent.getParcelableExtra(MERGER_ORDER);
 			// Both the displayed list and mMergerOrder take the new copy, so a refilter keeps it.
 			int index=getRefreshOrderIndex(mergerOrderBean.attemperNo);
 			if (index >= 0) {

@@ -132,7 +132,7 @@ public class MergerOrderAreaDetailActivity extends BasicActivity implements
 		Api.getInstance().getAttemper(orderCode, new VolleyCallBack<AttempterBean>(AttempterBean.class, 1) {
 			@Override
 			public void onCallBack(JsonUtils.Result<AttempterBean> result) {
-				if (result.errorCode == 5596791) {
+				if (result.errorCode == JsonUtils.Result.OK) {
 					// The first item is the merger order, the others its members with their goods.
 					List<AttempterBean> datas = result.getDataList();
 					mMergerOrderBean = datas.get(0);
@@ -248,8 +248,8 @@ public class MergerOrderAreaDetailActivity extends BasicActivity implements
 
 	private String getGoodWeight(AttempterBean mergerOrderBean) {
 		// The count is followed by its unit, e.g. number 12 on a heavy order gives "12吨".
-		return mergerOrderBean.isHeavy() ? new StringBuilder(String.valueOf(String.valueOf(mergerOrderBean.number))).append("吨").toString()
-				: new StringBuilder(String.valueOf(String.valueOf(mergerOrderBean.number))).append("平方米").toString();
+		return mergerOrderBean.isHeavy() ? mergerOrderBean.number + "吨"
+				: mergerOrderBean.number + "平方米";
 	}
 
 	private String getGoodType(AttempterBean mergerOrderBean) {

@@ -82,7 +82,6 @@ public class MyMergerOrderDetailActivity extends BasicActivity implements
 		mHintTv = (TextView) findViewById(R.id.tv_hint);
 
 		mApplyInfoTv = (TextView) findViewById(R.id.ll_apply_info);
-		mApplyInfoTv = (TextView) findViewById(R.id.ll_apply_info);
 		mMergerInfoll = (LinearLayout) findViewById(R.id.mergerinfo);
 		mMergerWeightll = (LinearLayout) findViewById(R.id.ll_weight_label);
 	}
@@ -114,7 +113,7 @@ public class MyMergerOrderDetailActivity extends BasicActivity implements
 			@Override
 			public void onCallBack(JsonUtils.Result<AttempterBean> result) {
 				pd.dismiss();
-				if (result.errorCode == 5596791) {
+				if (result.errorCode == JsonUtils.Result.OK) {
 					// The first item is the merger order, the others its members with their goods.
 					List<AttempterBean> datas = result.getDataList();
 					AttempterBean merger = datas.get(0);
@@ -238,7 +237,7 @@ public class MyMergerOrderDetailActivity extends BasicActivity implements
 			@Override
 			public void onCallBack(JsonUtils.Result<AttempterBean> result) {
 				toast(result.errorMsg);
-				if (result.errorCode == 5596791) {
+				if (result.errorCode == JsonUtils.Result.OK) {
 					getSigleMergerOrderFromServer(mOrderNO);
 				}
 			}
@@ -405,7 +404,7 @@ public class MyMergerOrderDetailActivity extends BasicActivity implements
 			@Override
 			public void onCallBack(JsonUtils.Result<AttempterBean> result) {
 				pd.dismiss();
-				if (result.errorCode == 5596791) {
+				if (result.errorCode == JsonUtils.Result.OK) {
 					back(flag);
 				} else {
 					toast(result.errorMsg);

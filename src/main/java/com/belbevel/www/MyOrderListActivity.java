@@ -410,11 +410,11 @@ public class MyOrderListActivity extends BasicActivity {
 			pd.show();
 		}
 		// Pages hold 10 orders and are numbered from 1.
-		Api.getInstance().getOrdersByUserCode(pageIndex, 10, "", type,
+		Api.getInstance().getOrdersByUserCode(pageIndex, PAGE_SIZE, "", type,
 				new VolleyCallBack<OrderBean>(OrderBean.class, 1) {
 					public void onCallBack(JsonUtils.Result<OrderBean> result) {
 						mPullView.onRefreshComplete();
-						if (result.errorCode == 5596791) {
+						if (result.errorCode == JsonUtils.Result.OK) {
 							// The list is replaced only on a refresh or a tab switch. Otherwise
 							// the page is appended, which is the load-more case.
 							if (isRefresh || isClick) {
@@ -1006,22 +1006,22 @@ public class MyOrderListActivity extends BasicActivity {
 						tv_order_status.postDelayed(new Runnable() {
 							@Override
 							public void run() {
-								long startMillons = (long) tv_order_status.getTag(R.id.tag_zero);
+								long elapsedSeconds = (long) tv_order_status.getTag(R.id.tag_zero);
 								boolean canRun = (boolean) tv_order_status.getTag(R.id.tag_one);
-								startMillons = startMillons + 1;
-								tv_order_status.setTag(R.id.tag_zero, startMillons);
+								elapsedSeconds = elapsedSeconds + 1;
+								tv_order_status.setTag(R.id.tag_zero, elapsedSeconds);
 								if (!canRun) {
 									tv_order_status.setTag(R.id.tag_two, false);
 									mOrderAdapter.notifyDataSetChanged();
-								} else if (startMillons > ORDER_DEPRECATED_DURATION) {
+								} else if (elapsedSeconds > ORDER_DEPRECATED_DURATION) {
 									tv_order_status.setTag(R.id.tag_two, false);
 									OrderBean shown = (OrderBean) tv_order_status.getTag();
 									shown.setOrderStatus("2");
 									shown.updateRec();
 									mOrderAdapter.notifyDataSetChanged();
 								} else {
-									tv_order_status.setText((startMillons / 60)
-											+ ":" + startMillons % 60);
+									tv_order_status.setText((elapsedSeconds / 60)
+											+ ":" + elapsedSeconds % 60);
 									tv_order_status.postDelayed(this, 1000);
 								}
 							}

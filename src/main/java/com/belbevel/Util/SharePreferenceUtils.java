@@ -152,8 +152,8 @@ public final class SharePreferenceUtils {
 		/*** 企业账号信息 */
 		SharedPreferences sp1 = mcontext.getSharedPreferences("office_path",
 				Context.MODE_PRIVATE);
-		SharedPreferences.Editor editor11 = sp1.edit();
-		editor11.clear();
-		editor11.commit();
+		SharedPreferences.Editor editor1 = sp1.edit();
+		editor1.clear();
+		editor1.commit();
 	}
 }

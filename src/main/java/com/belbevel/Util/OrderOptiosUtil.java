@@ -123,7 +123,7 @@ public class OrderOptiosUtil {
 					progress.setCanceledOnTouchOutside(false);
 					progress.setMessage("正请求中...");
 					progress.show();
-					Api.getInstance().acceptDriverWeight(bean.getOrderId(),bean.getRec(),new VolleyCallBack<OrderBean>(OrderBean.class, 0) {
+					Api.getInstance().acceptDriverWeight(bean.getOrderId(),bean.getRec(),new VolleyCallBack<OrderBean>(OrderBean.class, VolleyCallBack.OBJ) {
 						@Override
 						public void onCallBack(JsonUtils.Result<OrderBean> result) {
 							progress.dismiss();
@@ -152,7 +152,7 @@ public class OrderOptiosUtil {
 						 progress.setCanceledOnTouchOutside(false);
 						 progress.setMessage("正请求中...");
 						 progress.show() ;
-						 Api.getInstance().donotAcceptDriverWeight(bean.getOrderId(), bean.getRec(), reason, new VolleyCallBack<OrderBean>(OrderBean.class, 0) {
+						 Api.getInstance().donotAcceptDriverWeight(bean.getOrderId(), bean.getRec(), reason, new VolleyCallBack<OrderBean>(OrderBean.class, VolleyCallBack.OBJ) {
 							 
 							@Override
 							public void onCallBack(JsonUtils.Result<OrderBean> result) {
@@ -253,7 +253,7 @@ public class OrderOptiosUtil {
 						 progress.setCanceledOnTouchOutside(false);
 						 progress.setMessage("正请求中...");
 						 progress.show() ;
-						 Api.getInstance().rejectAmount(bean.getOrderId(), bean.getRec(), reason, new VolleyCallBack<OrderBean>(OrderBean.class, 0) {
+						 Api.getInstance().rejectAmount(bean.getOrderId(), bean.getRec(), reason, new VolleyCallBack<OrderBean>(OrderBean.class, VolleyCallBack.OBJ) {
 							@Override
 							public void onCallBack(JsonUtils.Result<OrderBean> result) {
 								progress.dismiss();
@@ -283,7 +283,7 @@ public class OrderOptiosUtil {
 		pd.setCanceledOnTouchOutside(false);
 		pd.show();
 		// No confirmation is asked. The give-up request goes out as soon as this is called.
-		Api.getInstance().giveUpOrder(bean.getOrderId(), bean.getRec(), new VolleyCallBack<OrderBean>(OrderBean.class, 0) {
+		Api.getInstance().giveUpOrder(bean.getOrderId(), bean.getRec(), new VolleyCallBack<OrderBean>(OrderBean.class, VolleyCallBack.OBJ) {
 			
 			@Override
 			public void onCallBack(JsonUtils.Result<OrderBean> result) {
@@ -333,7 +333,7 @@ public class OrderOptiosUtil {
 					pd.show();
 					// This call takes the reason before rec, unlike rejectAmount and
 					// refuseDriverApply's neighbours. Keep this argument order when editing.
-					Api.getInstance().applyCancelOrder(bean.getOrderId(), reason, bean.getRec(), new VolleyCallBack<OrderBean>(OrderBean.class, 0) {
+					Api.getInstance().applyCancelOrder(bean.getOrderId(), reason, bean.getRec(), new VolleyCallBack<OrderBean>(OrderBean.class, VolleyCallBack.OBJ) {
 						
 						@Override
 						public void onCallBack(JsonUtils.Result<OrderBean> result) {
@@ -534,7 +534,7 @@ public class OrderOptiosUtil {
 				if (btnText.equals("拒绝")) {
 					dialog.dismiss();
 					progress.show();
-					Api.getInstance().agreeDriverApply(orderBean.getOrderId(), orderBean.getRec(), new VolleyCallBack<OrderBean>(OrderBean.class, 0) {
+					Api.getInstance().agreeDriverApply(orderBean.getOrderId(), orderBean.getRec(), new VolleyCallBack<OrderBean>(OrderBean.class, VolleyCallBack.OBJ) {
 
 						@Override
 						public void onCallBack(JsonUtils.Result<OrderBean> result) {
@@ -553,7 +553,7 @@ public class OrderOptiosUtil {
 					}else{
 						dialog.dismiss();
 						progress.show();
-						Api.getInstance().refuseDriverApply(orderBean.getOrderId(), reason, orderBean.getRec(), new VolleyCallBack<OrderBean>(OrderBean.class, 0) {
+						Api.getInstance().refuseDriverApply(orderBean.getOrderId(), reason, orderBean.getRec(), new VolleyCallBack<OrderBean>(OrderBean.class, VolleyCallBack.OBJ) {
 
 							@Override
 							public void onCallBack(JsonUtils.Result<OrderBean> result) {

@@ -164,7 +164,7 @@ public class ApplyAddMergerOrder extends BasicActivity implements View.OnClickLi
 			pd.setCanceledOnTouchOutside(false);
 			pd.show();
 			Api.getInstance().joinAttemper(mOrderCode, mMergerOrderBean.rec, goodName, goodWeight, mGoodType, goodHint,
-					mStartAddress.addressId, mStopAddress.addressId, new VolleyCallBack<AttempterBean>(AttempterBean.class, 0) {
+					mStartAddress.addressId, mStopAddress.addressId, new VolleyCallBack<AttempterBean>(AttempterBean.class, VolleyCallBack.OBJ) {
 				@Override
 				public void onCallBack(JsonUtils.Result<AttempterBean> result) {
 					pd.dismiss();
@@ -223,7 +223,7 @@ public class ApplyAddMergerOrder extends BasicActivity implements View.OnClickLi
 	 */
 	private void readMatchAddress(){
 		Api.getInstance().getAddressesByUserCode(DBApi.getInstance().getLoginAccount(getApplicationContext()),
-				mStartCity, true, new VolleyCallBack<AddressBean>(AddressBean.class , 1) {
+				mStartCity, true, new VolleyCallBack<AddressBean>(AddressBean.class , VolleyCallBack.ARR) {
 					@Override
 					public void onCallBack(JsonUtils.Result<AddressBean> result) {
 						if(result.errorCode == JsonUtils.Result.OK) {
@@ -237,7 +237,7 @@ public class ApplyAddMergerOrder extends BasicActivity implements View.OnClickLi
 				});
 		
 		Api.getInstance().getAddressesByUserCode(DBApi.getInstance().getLoginAccount(getApplicationContext()),
-				mStopCity, false, new VolleyCallBack<AddressBean>(AddressBean.class , 1) {
+				mStopCity, false, new VolleyCallBack<AddressBean>(AddressBean.class , VolleyCallBack.ARR) {
 					@Override
 					public void onCallBack(JsonUtils.Result<AddressBean> result) {
 						if(result.errorCode == JsonUtils.Result.OK) {

@@ -137,7 +137,7 @@ public class CompletedOrderActivity extends BasicActivity {
 		Api.getInstance().getAddressesByUserCode(
 				DBApi.getInstance().getLoginAccount(getApplicationContext()),
 				startCity, true,
-				new VolleyCallBack<AddressBean>(AddressBean.class, 1) {
+				new VolleyCallBack<AddressBean>(AddressBean.class, VolleyCallBack.ARR) {
 					@Override
 					public void onCallBack(
 							JsonUtils.Result<AddressBean> result) {
@@ -158,7 +158,7 @@ public class CompletedOrderActivity extends BasicActivity {
 		Api.getInstance().getAddressesByUserCode(
 				DBApi.getInstance().getLoginAccount(getApplicationContext()),
 				stopCity, false,
-				new VolleyCallBack<AddressBean>(AddressBean.class, 1) {
+				new VolleyCallBack<AddressBean>(AddressBean.class, VolleyCallBack.ARR) {
 					@Override
 					public void onCallBack(
 							JsonUtils.Result<AddressBean> result) {
@@ -331,7 +331,7 @@ public class CompletedOrderActivity extends BasicActivity {
 					startAddress, stopAddress, mDriver.getUserCode(),
 					mDriver.getPrice() + "", mOrder.getRec(),
 					mDriver.getOficeCode(), goodsName, fullPrice, isAll,
-					new VolleyCallBack<OrderBean>(OrderBean.class, 0) {
+					new VolleyCallBack<OrderBean>(OrderBean.class, VolleyCallBack.OBJ) {
 
 						@Override
 						public void onCallBack(
@@ -348,7 +348,7 @@ public class CompletedOrderActivity extends BasicActivity {
 					mDriver.getUserCode(), mDriver.getPrice() + "",
 					isHeavyGoods ? "WEIGHT" : "VOLUME", mDriver.getOficeCode(),
 					goodsName, fullPrice, isAll,
-					new VolleyCallBack<OrderBean>(OrderBean.class, 0) {
+					new VolleyCallBack<OrderBean>(OrderBean.class, VolleyCallBack.OBJ) {
 						@Override
 						public void onCallBack(
 								JsonUtils.Result<OrderBean> result) {

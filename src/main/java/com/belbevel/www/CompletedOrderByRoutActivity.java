@@ -523,7 +523,7 @@ public class CompletedOrderByRoutActivity extends BasicActivity {
 					mDriver.getUserCode(), price,
 					isHeavyGoods ? "WEIGHT" : "VOLUME",
 					mDriver.getOficeCode(), goodsName, fullPrice, isAll,
-					new VolleyCallBack<OrderBean>(OrderBean.class, 0) {
+					new VolleyCallBack<OrderBean>(OrderBean.class, VolleyCallBack.OBJ) {
 
 						@Override
 						public void onCallBack(
@@ -566,7 +566,7 @@ public class CompletedOrderByRoutActivity extends BasicActivity {
 		Api.getInstance().getAddressesByUserCode(
 				DBApi.getInstance().getLoginAccount(getApplicationContext()),
 				startCity, true,
-				new VolleyCallBack<AddressBean>(AddressBean.class, 1) {
+				new VolleyCallBack<AddressBean>(AddressBean.class, VolleyCallBack.ARR) {
 
 					@Override
 					public void onCallBack(JsonUtils.Result<AddressBean> result) {
@@ -588,7 +588,7 @@ public class CompletedOrderByRoutActivity extends BasicActivity {
 		Api.getInstance().getAddressesByUserCode(
 				DBApi.getInstance().getLoginAccount(getApplicationContext()),
 				stopCity, false,
-				new VolleyCallBack<AddressBean>(AddressBean.class, 1) {
+				new VolleyCallBack<AddressBean>(AddressBean.class, VolleyCallBack.ARR) {
 
 					@Override
 					public void onCallBack(JsonUtils.Result<AddressBean> result) {

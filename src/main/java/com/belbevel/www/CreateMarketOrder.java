@@ -311,7 +311,7 @@ public class CreateMarketOrder extends BasicActivity {
 		Api.getInstance().getAddressesByUserCode(
 				DBApi.getInstance().getLoginAccount(getApplicationContext()),
 				mStartCity, true, new VolleyCallBack<AddressBean>(
-						AddressBean.class, 1) {
+						AddressBean.class, VolleyCallBack.ARR) {
 
 					@Override
 					public void onCallBack(JsonUtils.Result<AddressBean> result) {
@@ -332,7 +332,7 @@ public class CreateMarketOrder extends BasicActivity {
 		Api.getInstance().getAddressesByUserCode(
 				DBApi.getInstance().getLoginAccount(getApplicationContext()),
 				mStopCity, false, new VolleyCallBack<AddressBean>(
-						AddressBean.class, 1) {
+						AddressBean.class, VolleyCallBack.ARR) {
 
 					@Override
 					public void onCallBack(JsonUtils.Result<AddressBean> result) {

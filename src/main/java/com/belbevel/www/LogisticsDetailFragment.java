@@ -81,7 +81,7 @@ public class LogisticsDetailFragment extends Fragment {
 		pd.show();
 		// setOrderBean must be called before the view is created, otherwise mOrder is null here.
 		Api.getInstance().getLogisticsByOrder(mOrder.getOrderId(),
-				new VolleyCallBack<LogisticBean>(LogisticBean.class, 1) {
+				new VolleyCallBack<LogisticBean>(LogisticBean.class, VolleyCallBack.ARR) {
 					@Override
 					public void onCallBack(JsonUtils.Result<LogisticBean> result) {
 						pd.dismiss();

@@ -207,7 +207,7 @@ public class LogisticsMarketActivity extends BasicActivity {
 		// the results under that tab even if the user has switched tabs meanwhile.
 		final boolean forMatching = isMatchOrder, forRefresh = isRefresh, forLoadMore = isLoadMore;
 		Api.getInstance().getMarketOrders(getLoginUser().getUserCode(), start, stop, isMatchOrder ? "FINDING" : "ENDING",
-				new VolleyCallBack<OrderBean>(OrderBean.class, 1) {
+				new VolleyCallBack<OrderBean>(OrderBean.class, VolleyCallBack.ARR) {
 					@Override
 					public void onCallBack(JsonUtils.Result<OrderBean> result) {
 						if (pd.isShowing()) {

@@ -77,7 +77,7 @@ public class MarketOrderDetailActivity extends BasicActivity {
 	}
 
 	private void getDriverPrice() {
-		Api.getInstance().getMarketOrderDriverPrices(mOrder.getOrderId(), new VolleyCallBack<QuotedBean>(QuotedBean.class, 1) {
+		Api.getInstance().getMarketOrderDriverPrices(mOrder.getOrderId(), new VolleyCallBack<QuotedBean>(QuotedBean.class, VolleyCallBack.ARR) {
 
 			@Override
 			public void onCallBack(JsonUtils.Result<QuotedBean> result) {
@@ -224,7 +224,7 @@ public class MarketOrderDetailActivity extends BasicActivity {
 		pd.setCanceledOnTouchOutside(false);
 		pd.setMessage("正请求中...");
 		pd.show();
-		Api.getInstance().acceptQupted(mOrder.getOrderId(), quotedBean.quotedCode, mOrder.getRec(), new VolleyCallBack<OrderBean>(OrderBean.class, 0) {
+		Api.getInstance().acceptQupted(mOrder.getOrderId(), quotedBean.quotedCode, mOrder.getRec(), new VolleyCallBack<OrderBean>(OrderBean.class, VolleyCallBack.OBJ) {
 			@Override
 			public void onCallBack(final JsonUtils.Result<OrderBean> result) {
 				pd.dismiss();

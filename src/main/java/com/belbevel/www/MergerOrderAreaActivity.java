@@ -266,7 +266,7 @@ public class MergerOrderAreaActivity extends BasicActivity implements
 		Api.getInstance().getAttempers(
 				pageIndex, PAGE_SIZE, mStartCity, mStopCity,
 				isHeavy, qty,
-				new VolleyCallBack<AttempterBean>(AttempterBean.class,1) {
+				new VolleyCallBack<AttempterBean>(AttempterBean.class,VolleyCallBack.ARR) {
 					@Override
 					public void onCallBack(JsonUtils.Result<AttempterBean> result) {
 

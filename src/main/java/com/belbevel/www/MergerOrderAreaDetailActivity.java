@@ -129,7 +129,7 @@ public class MergerOrderAreaDetailActivity extends BasicActivity implements
 	}
 
 	public void getSigleMergerOrderFromServer(String orderCode) {
-		Api.getInstance().getAttemper(orderCode, new VolleyCallBack<AttempterBean>(AttempterBean.class, 1) {
+		Api.getInstance().getAttemper(orderCode, new VolleyCallBack<AttempterBean>(AttempterBean.class, VolleyCallBack.ARR) {
 			@Override
 			public void onCallBack(JsonUtils.Result<AttempterBean> result) {
 				if (result.errorCode == JsonUtils.Result.OK) {

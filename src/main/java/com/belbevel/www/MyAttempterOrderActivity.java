@@ -220,7 +220,7 @@ public class MyAttempterOrderActivity extends BasicActivity implements
 			pd.setMessage("加载中...");
 			pd.show();
 		}
-		Api.getInstance().getMyAttempers(pageIndex, PAGE_SIZE, new VolleyCallBack<AttempterBean>(AttempterBean.class, 1) {
+		Api.getInstance().getMyAttempers(pageIndex, PAGE_SIZE, new VolleyCallBack<AttempterBean>(AttempterBean.class, VolleyCallBack.ARR) {
 			@Override
 			public void onCallBack(JsonUtils.Result<AttempterBean> result) {
 				mPullView.onRefreshComplete();

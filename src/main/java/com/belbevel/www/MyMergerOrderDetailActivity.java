@@ -109,7 +109,7 @@ public class MyMergerOrderDetailActivity extends BasicActivity implements
 		pd.setCanceledOnTouchOutside(false);
 		pd.setMessage("订单加载中...");
 		pd.show();
-		Api.getInstance().getAttemper(orderCode, new VolleyCallBack<AttempterBean>(AttempterBean.class, 1) {
+		Api.getInstance().getAttemper(orderCode, new VolleyCallBack<AttempterBean>(AttempterBean.class, VolleyCallBack.ARR) {
 			@Override
 			public void onCallBack(JsonUtils.Result<AttempterBean> result) {
 				pd.dismiss();
@@ -233,7 +233,7 @@ public class MyMergerOrderDetailActivity extends BasicActivity implements
 	 * Tells the user the server's answer; a change reloads the order and its members.
 	 */
 	private VolleyCallBack<AttempterBean> reloadOnSuccess() {
-		return new VolleyCallBack<AttempterBean>(AttempterBean.class, 0) {
+		return new VolleyCallBack<AttempterBean>(AttempterBean.class, VolleyCallBack.OBJ) {
 			@Override
 			public void onCallBack(JsonUtils.Result<AttempterBean> result) {
 				toast(result.errorMsg);
@@ -400,7 +400,7 @@ public class MyMergerOrderDetailActivity extends BasicActivity implements
 	 * Dismisses the action's dialog; on success goes back with that flag, else tells the error.
 	 */
 	private VolleyCallBack<AttempterBean> backOnSuccess(final ProgressDialog pd, final int flag) {
-		return new VolleyCallBack<AttempterBean>(AttempterBean.class, 0) {
+		return new VolleyCallBack<AttempterBean>(AttempterBean.class, VolleyCallBack.OBJ) {
 			@Override
 			public void onCallBack(JsonUtils.Result<AttempterBean> result) {
 				pd.dismiss();

@@ -306,7 +306,7 @@ public class MyOrderListActivity extends BasicActivity {
 				final OrderBean payOrder = mOrders.get(payIndex);
 				Api.getInstance().acceptAmount(payOrder.getOrderId(),
 						payOrder.getRec(), "3",
-						new VolleyCallBack<OrderBean>(OrderBean.class, 0) {
+						new VolleyCallBack<OrderBean>(OrderBean.class, VolleyCallBack.OBJ) {
 							@Override
 							public void onCallBack(JsonUtils.Result<OrderBean> result) {
 								// This is the same success code that getOrdersFromServer checks.
@@ -411,7 +411,7 @@ public class MyOrderListActivity extends BasicActivity {
 		}
 		// Pages hold 10 orders and are numbered from 1.
 		Api.getInstance().getOrdersByUserCode(pageIndex, PAGE_SIZE, "", type,
-				new VolleyCallBack<OrderBean>(OrderBean.class, 1) {
+				new VolleyCallBack<OrderBean>(OrderBean.class, VolleyCallBack.ARR) {
 					public void onCallBack(JsonUtils.Result<OrderBean> result) {
 						mPullView.onRefreshComplete();
 						if (result.errorCode == JsonUtils.Result.OK) {

@@ -302,7 +302,7 @@ public class StartMergerOrder extends BasicActivity implements View.OnClickListe
 		pd.show();
 		// The dialog is dismissed in both branches. On success this screen is replaced by the
 		// order list.
-		Api.getInstance().createAttempterOrder(goodName, getGoodType(), goodWeight, totalQuantity, mDateSeleted, mStartAddress.addressId, mStopAddress.addressId, new VolleyCallBack<AttempterBean>(AttempterBean.class,0) {
+		Api.getInstance().createAttempterOrder(goodName, getGoodType(), goodWeight, totalQuantity, mDateSeleted, mStartAddress.addressId, mStopAddress.addressId, new VolleyCallBack<AttempterBean>(AttempterBean.class,VolleyCallBack.OBJ) {
 			@Override
 			public void onCallBack(JsonUtils.Result<AttempterBean> result) {
 				if (result.errorCode==JsonUtils.Result.OK) {
@@ -356,7 +356,7 @@ public class StartMergerOrder extends BasicActivity implements View.OnClickListe
 		// takes only the first match for its city, unless the user has already picked one.
 		// initAddress redraws both rows, so the order does not matter. An empty list or a failed
 		// call leaves that address null.
-		Api.getInstance().getAddressesByUserCode(DBApi.getInstance().getLoginAccount(getApplicationContext()),mStartCity, true, new VolleyCallBack<AddressBean>(AddressBean.class, 1) {
+		Api.getInstance().getAddressesByUserCode(DBApi.getInstance().getLoginAccount(getApplicationContext()),mStartCity, true, new VolleyCallBack<AddressBean>(AddressBean.class, VolleyCallBack.ARR) {
 			@Override
 			public void onCallBack(JsonUtils.Result<AddressBean> result) {
 				if (result.errorCode==JsonUtils.Result.OK) {
@@ -368,7 +368,7 @@ public class StartMergerOrder extends BasicActivity implements View.OnClickListe
 				}
 			} 
 		});
-		Api.getInstance().getAddressesByUserCode(DBApi.getInstance().getLoginAccount(getApplicationContext()),mStopCity, false, new VolleyCallBack<AddressBean>(AddressBean.class, 1) {
+		Api.getInstance().getAddressesByUserCode(DBApi.getInstance().getLoginAccount(getApplicationContext()),mStopCity, false, new VolleyCallBack<AddressBean>(AddressBean.class, VolleyCallBack.ARR) {
 			@Override
 			public void onCallBack(JsonUtils.Result<AddressBean> result) {
 				if (result.errorCode==JsonUtils.Result.OK) {

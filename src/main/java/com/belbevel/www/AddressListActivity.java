@@ -175,7 +175,7 @@ public class AddressListActivity extends BasicActivity {
 				pd.dismiss();
 				// Only this errorCode replaces the list. Any other code shows errorMsg and keeps
 				// the current rows.
-				if(result.errorCode == 5596791) {
+				if(result.errorCode == JsonUtils.Result.OK) {
 					List<AddressBean> datas = result.getDataList();
 					addresses.clear();
 					addresses.addAll(datas);

@@ -215,7 +215,7 @@ public class ChooseDriverActivity extends BasicActivity {
 			public void onCallBack(JsonUtils.Result<DicDataBean> result) {
 				// The arrays change only when errorCode equals this value. Otherwise the built-in
 				// arrays above stay in use.
-				if (result.errorCode == 5596791) {
+				if (result.errorCode == JsonUtils.Result.OK) {
 					DicDataBean data = result.getData();
 					// The server lists replace the built-in arrays. The selected indexes are kept,
 					// so each one must stay within the new array's length.
@@ -634,7 +634,7 @@ public class ChooseDriverActivity extends BasicActivity {
 			public void onCallBack(JsonUtils.Result<DriverCompatBean> result) {
 				mPullView.onRefreshComplete();
 				dismissProgress();
-				if (result.errorCode == 5596791) {
+				if (result.errorCode == JsonUtils.Result.OK) {
 					List<DriverCompatBean> datas = result.getDataList();
 									// A pull-up load sets isRefresh to false, so its page is
 									// appended. Every other search clears the earlier rows first.

@@ -171,7 +171,7 @@ public class CommentDriverActivity extends BasicActivity {
 							hideInputSoft();
 							// Only this error code counts as success. Any other code shows the
 							// server's errorMsg and keeps the screen open for another try.
-							if (result.errorCode == 5596791) {
+							if (result.errorCode == JsonUtils.Result.OK) {
 								toast("评价成功");
 								DBApi.getInstance().notifyOrderStatusChange(
 										getApplicationContext(),

@@ -80,7 +80,7 @@ public class DriverCommentsActivity extends BasicActivity {
 						// close on failure too.
 						mPullView.onRefreshComplete();
 						pd.dismiss();
-						if (result.errorCode == 5596791) {
+						if (result.errorCode == JsonUtils.Result.OK) {
 							List<CommentBean> datas = result.getDataList();
 							// The first load clears both the in-memory list and the stored
 							// CommentBean table. Later pages append to both, so the table holds

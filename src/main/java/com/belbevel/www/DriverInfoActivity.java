@@ -87,7 +87,7 @@ public class DriverInfoActivity extends BasicActivity {
 				public void onCallBack(JsonUtils.Result<DriverCompatBean> result) {
 					pd.dismiss();
 					// Only this errorCode is treated as success; any other value shows errorMsg.
-					if (result.errorCode == 5596791) {
+					if (result.errorCode == JsonUtils.Result.OK) {
 						mDriver = result.getData();
 						initViewsByDriver();
 					} else {
@@ -247,7 +247,7 @@ public class DriverInfoActivity extends BasicActivity {
 					@Override
 					public void onCallBack(JsonUtils.Result<User> result) {
 						pd.dismiss();
-						if (result.errorCode == 5596791) {
+						if (result.errorCode == JsonUtils.Result.OK) {
 							UserDao dao = new UserDao(getApplicationContext());
 							dao.saveContact(result.getData());
 							toast(selected ? "收藏成功" : "取消收藏");
@@ -290,7 +290,7 @@ public class DriverInfoActivity extends BasicActivity {
 					@Override
 					public void onCallBack(JsonUtils.Result<OfferJson> result) {
 						findViewById(R.id.rl_loading).setVisibility(View.GONE);
-						if (result.errorCode == 5596791) {
+						if (result.errorCode == JsonUtils.Result.OK) {
 							// Results are appended to offers rather than replacing it.
 							offers.addAll(result.getDataList());
 							mLineAdapter.notifyDataSetChanged();
@@ -309,7 +309,7 @@ public class DriverInfoActivity extends BasicActivity {
 
 					@Override
 					public void onCallBack(JsonUtils.Result<DriverOfficeInfoBean> result) {
-						if (result.errorCode == 5596791) {
+						if (result.errorCode == JsonUtils.Result.OK) {
 							DriverOfficeInfoBean data = result.getData();
 							// A null or empty value is shown as 暂无.
 							String active = data.activeData != null && !data.activeData.equals("") ? data.activeData

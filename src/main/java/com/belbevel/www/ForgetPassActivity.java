@@ -97,7 +97,7 @@ public class ForgetPassActivity extends BasicActivity implements View.OnClickLis
 
 				@Override
 				public void onCallBack(JsonUtils.Result<Void> result) {
-					if (result.errorCode == 5596791) {
+					if (result.errorCode == JsonUtils.Result.OK) {
 						toast("短信验证码已经发送,请注意查收");
 					}
 				}
@@ -150,7 +150,7 @@ public class ForgetPassActivity extends BasicActivity implements View.OnClickLis
 				@Override
 				public void onCallBack(JsonUtils.Result<Void> result) {
 					hideInputSoft();
-					if (result.errorCode == 5596791) {
+					if (result.errorCode == JsonUtils.Result.OK) {
 						toast("修改成功！");
 						finish();
 					} else {

@@ -222,7 +222,7 @@ public class LoginActivity extends BasicActivity {
 
 								// Only this code stops the flow here. Every other code goes on to
 								// save credentials and read the result data.
-								if (result.errorCode == 5596792) {
+								if (result.errorCode == JsonUtils.Result.FAIL) {
 									pd.cancel();
 									toast(result.errorMsg);
 									return;
@@ -255,7 +255,7 @@ public class LoginActivity extends BasicActivity {
 															JsonUtils.Result<User> result) {
 														// Only this code counts as success. The contact is
 														// saved locally before the chat login starts.
-														if (result.errorCode == 5596791) {
+														if (result.errorCode == JsonUtils.Result.OK) {
 															User user = result
 																	.getData();
 															// 保存用户信息

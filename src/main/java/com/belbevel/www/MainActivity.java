@@ -272,7 +272,7 @@ public class MainActivity extends BasicActivity implements View.OnClickListener,
 
                         @Override
                         public void onCallBack(JsonUtils.Result<OrderStatusCheckBean> result) {
-                            if (result.errorCode == 5596791) {
+                            if (result.errorCode == JsonUtils.Result.OK) {
                                 OrderStatusCheckBean data = result.getData();
                                 if (data.isHasEvent()) {
                                     DBApi.getInstance().onNewOrderMsgRecieve(getApplicationContext());
@@ -1015,7 +1015,7 @@ public class MainActivity extends BasicActivity implements View.OnClickListener,
                         @Override
                         public void onCallBack(
                                 JsonUtils.Result<User> result) {
-                            if (result.errorCode == 5596791) {
+                            if (result.errorCode == JsonUtils.Result.OK) {
                                 List<User> users = result.getDataList();
                                 for (User user : users) {
                                     setUserHearder(user.getUsername(), user);
@@ -1097,7 +1097,7 @@ public class MainActivity extends BasicActivity implements View.OnClickListener,
                             @Override
                             public void onCallBack(
                                     JsonUtils.Result<User> result) {
-                                if (result.errorCode == 5596791) {
+                                if (result.errorCode == JsonUtils.Result.OK) {
                                     User user = result.getData();
                                     if (user != null) {
                                         userDao.saveContact(user);
@@ -1143,7 +1143,7 @@ public class MainActivity extends BasicActivity implements View.OnClickListener,
                             @Override
                             public void onCallBack(
                                     JsonUtils.Result<User> result) {
-                                if (result.errorCode == 5596791) {
+                                if (result.errorCode == JsonUtils.Result.OK) {
                                     User user = result.getData();
                                     userDao.saveContact(user);
                                     InviteMessage msg = new InviteMessage();

@@ -134,7 +134,7 @@ public class MyCollectionsActivity extends BasicActivity {
 						mPullView.onRefreshComplete();
 						// Only this errorCode counts as success; any other value shows errorMsg
 						// and leaves the list unchanged.
-						if (result.errorCode == 5596791) {
+						if (result.errorCode == JsonUtils.Result.OK) {
 							List<DriverCompatBean> datas = result.getDataList();
 							drivers.addAll(datas);
 							// An empty page ends paging by turning pull off; the toast appears
@@ -178,7 +178,7 @@ public class MyCollectionsActivity extends BasicActivity {
 							@Override
 							public void onCallBack(JsonUtils.Result<User> result) {
 								pd.dismiss();
-								if (result.errorCode == 5596791) {
+								if (result.errorCode == JsonUtils.Result.OK) {
 									UserDao mUserDao = new UserDao(getApplicationContext());
 									// The User returned for the removal is stored as a contact
 									// before the row is taken out.

@@ -79,7 +79,7 @@ public class MyCommentsActivity extends BasicActivity {
 						pd.dismiss();
 						// Only this errorCode counts as success; any other value only shows
 						// errorMsg.
-						if (result.errorCode == 5596791) {
+						if (result.errorCode == JsonUtils.Result.OK) {
 							List<CommentBean> datas = result.getDataList();
 							if (isRefresh) {
 								comments.clear();

@@ -309,7 +309,7 @@ public class NearByDriversActivity extends BasicActivity implements AMapLocation
 						pd.dismiss();
 						// Only this error code counts as success; any other code shows the server
 						// message.
-						if (result.errorCode == 5596791) {
+						if (result.errorCode == JsonUtils.Result.OK) {
 							// A first load replaces the list and a load-more appends to it.
 							if (!isLoadMore)
 								drivers.clear();

@@ -69,7 +69,7 @@ public class PersonActivity extends BasicActivity {
 
 			@Override
 			public void onCallBack(JsonUtils.Result<UserSubInfoBean> result) {
-				if (result.errorCode == 5596791) {
+				if (result.errorCode == JsonUtils.Result.OK) {
 					
 					UserSubInfoBean data = result.getData();
 					((TextView)findViewById(R.id.tv_completed_orders)).setText(data.completedOrderCount+"");

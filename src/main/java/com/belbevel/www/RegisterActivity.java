@@ -124,10 +124,10 @@ public class RegisterActivity extends BasicActivity implements View.OnClickListe
 
 									@Override
 									public void onCallBack(JsonUtils.Result<Void> result) {
-										if (result.errorCode == 5596792) {
+										if (result.errorCode == JsonUtils.Result.FAIL) {
 											 mPhoneExistHint.setText(R.string.Phone_No_Exist);
 											 
-										} else if (result.errorCode == 5596791) {
+										} else if (result.errorCode == JsonUtils.Result.OK) {
 											 mPhoneExistHint.setText(R.string.Phone_Exist);
 										}
 									}
@@ -188,9 +188,9 @@ public class RegisterActivity extends BasicActivity implements View.OnClickListe
 				@Override
 				public void onCallBack(final JsonUtils.Result<LoginAndRegisterBean> result) {
 					hideInputSoft();
-					// Only 5596791 continues the chain: save the account and verify key, fetch the
+					// Only JsonUtils.Result.OK continues the chain: save the account and verify key, fetch the
 					// user, store it as a contact, then log in to chat.
-					if(result.errorCode == 5596791){
+					if(result.errorCode == JsonUtils.Result.OK){
 						//保存帐号
 						DBApi.getInstance().saveLoginAccount(getApplicationContext(), mPhoneNum);
 						//保存verifykey
@@ -201,7 +201,7 @@ public class RegisterActivity extends BasicActivity implements View.OnClickListe
 
 							@Override
 							public void onCallBack(JsonUtils.Result<User> result) {
-								if(result.errorCode == 5596791){
+								if(result.errorCode == JsonUtils.Result.OK){
 									User user = result.getData();
 									UserDao dao = new UserDao(getApplicationContext());
 									dao.saveContact(user);
@@ -341,7 +341,7 @@ public class RegisterActivity extends BasicActivity implements View.OnClickListe
 
 			@Override
 			public void onCallBack(JsonUtils.Result<Void> result) {
-				if(result.errorCode == 5596791){
+				if(result.errorCode == JsonUtils.Result.OK){
 					toast("短信验证码已经发送,请注意查收");
 				}
 			}

@@ -142,7 +142,7 @@ public class UserEditActivity extends BasicActivity {
 
 					progressDialog.dismiss();
 					
-					if (result.errorCode == 5596791) {
+					if (result.errorCode == JsonUtils.Result.OK) {
 						User user = result.getData();
 
 						mUser.setAvatar(user.getAvatar());

@@ -169,7 +169,7 @@ public class AddressListActivity extends BasicActivity {
 		pd.setMessage("加载数据中...");
 		pd.show();
 		String userCode = getCurrentUserCode();
-		Api.getInstance().getAddressesByUserCode(userCode,city,isSenderAddress,new VolleyCallBack<AddressBean>(AddressBean.class , 1) {
+		Api.getInstance().getAddressesByUserCode(userCode,city,isSenderAddress,new VolleyCallBack<AddressBean>(AddressBean.class , VolleyCallBack.ARR) {
 			@Override
 			public void onCallBack(JsonUtils.Result<AddressBean> result) {
 				pd.dismiss();

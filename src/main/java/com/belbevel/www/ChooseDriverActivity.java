@@ -209,7 +209,7 @@ public class ChooseDriverActivity extends BasicActivity {
 		goodsName = intent.getStringExtra("goods_name");
 		isHeavyGoods = intent.getBooleanExtra("is_heavy_goods", true);
 
-		Api.getInstance().getDicData(new VolleyCallBack<DicDataBean>(DicDataBean.class, 0) {
+		Api.getInstance().getDicData(new VolleyCallBack<DicDataBean>(DicDataBean.class, VolleyCallBack.OBJ) {
 
 			@Override
 			public void onCallBack(JsonUtils.Result<DicDataBean> result) {
@@ -628,7 +628,7 @@ public class ChooseDriverActivity extends BasicActivity {
 				pageIndex, 10,carTypes[carTypeIndex],
 				carLengths[carLengthIndex], carWeights[carWeightIndex],
 				isHeavyGoods,
-				new VolleyCallBack<DriverCompatBean>(DriverCompatBean.class, 1) {
+				new VolleyCallBack<DriverCompatBean>(DriverCompatBean.class, VolleyCallBack.ARR) {
 
 			@Override
 			public void onCallBack(JsonUtils.Result<DriverCompatBean> result) {

@@ -163,7 +163,7 @@ public class CommentDriverActivity extends BasicActivity {
 
 			Api.getInstance().addOrderComment(mOrder.getOrderId(), comment,
 					priceScore, attitudeScore, speedScore,
-					new VolleyCallBack<OrderBean>(OrderBean.class, 0) {
+					new VolleyCallBack<OrderBean>(OrderBean.class, VolleyCallBack.OBJ) {
 
 						@Override
 						public void onCallBack(JsonUtils.Result<OrderBean> result) {

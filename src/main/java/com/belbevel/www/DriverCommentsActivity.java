@@ -72,7 +72,7 @@ public class DriverCommentsActivity extends BasicActivity {
 		// The page size is 10. Team drivers are queried as "OFFICE", others as "DRIVER".
 		Api.getInstance().getComments(pageIndex, 10, mDriver.getUserCode(),
 				mDriver.isTeam() ? "OFFICE" : "DRIVER",
-				new VolleyCallBack<CommentBean>(CommentBean.class, 1) {
+				new VolleyCallBack<CommentBean>(CommentBean.class, VolleyCallBack.ARR) {
 
 					@Override
 					public void onCallBack(JsonUtils.Result<CommentBean> result) {

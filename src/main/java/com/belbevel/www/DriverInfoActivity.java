@@ -81,7 +81,7 @@ public class DriverInfoActivity extends BasicActivity {
 			pd.setCanceledOnTouchOutside(false);
 			pd.show();
 			Api.getInstance().getDriverByCode(driverCode, type, new VolleyCallBack<DriverCompatBean>(
-					DriverCompatBean.class, 0) {
+					DriverCompatBean.class, VolleyCallBack.OBJ) {
 
 				@Override
 				public void onCallBack(JsonUtils.Result<DriverCompatBean> result) {
@@ -242,7 +242,7 @@ public class DriverInfoActivity extends BasicActivity {
 		pd.setCanceledOnTouchOutside(false);
 		pd.show();
 		Api.getInstance().collectionDriver(mDriver.getUserCode(), mDriver.getOficeCode(), selected ? "ADD" : "DEL",
-				new VolleyCallBack<User>(User.class, 0) {
+				new VolleyCallBack<User>(User.class, VolleyCallBack.OBJ) {
 
 					@Override
 					public void onCallBack(JsonUtils.Result<User> result) {
@@ -285,7 +285,7 @@ public class DriverInfoActivity extends BasicActivity {
 
 	private void getDriverLinePrices() {
 		Api.getInstance().loadDriverLinePrices(mDriver.getUserCode(),
-				new VolleyCallBack<OfferJson>(OfferJson.class, 1) {
+				new VolleyCallBack<OfferJson>(OfferJson.class, VolleyCallBack.ARR) {
 
 					@Override
 					public void onCallBack(JsonUtils.Result<OfferJson> result) {
@@ -305,7 +305,7 @@ public class DriverInfoActivity extends BasicActivity {
 
 	private void loadTeamInfo() {
 		Api.getInstance().loadDriverOfficeInfo(mDriver.getUserCode(),
-				new VolleyCallBack<DriverOfficeInfoBean>(DriverOfficeInfoBean.class, 0) {
+				new VolleyCallBack<DriverOfficeInfoBean>(DriverOfficeInfoBean.class, VolleyCallBack.OBJ) {
 
 					@Override
 					public void onCallBack(JsonUtils.Result<DriverOfficeInfoBean> result) {

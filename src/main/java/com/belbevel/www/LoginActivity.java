@@ -216,7 +216,7 @@ public class LoginActivity extends BasicActivity {
 				pd.show();
 				Api.getInstance().login(account, password,
 						new VolleyCallBack<LoginAndRegisterBean>(
-								LoginAndRegisterBean.class, 0) {
+								LoginAndRegisterBean.class, VolleyCallBack.OBJ) {
 							@Override
 							public void onCallBack(JsonUtils.Result<LoginAndRegisterBean> result) {
 
@@ -249,7 +249,7 @@ public class LoginActivity extends BasicActivity {
 										.getUserByUserCode(
 												loginBean.getUserCode(),
 												new VolleyCallBack<User>(
-														User.class, 0) {
+														User.class, VolleyCallBack.OBJ) {
 													@Override
 													public void onCallBack(
 															JsonUtils.Result<User> result) {

@@ -268,7 +268,7 @@ public class MainActivity extends BasicActivity implements View.OnClickListener,
         // The offline check runs only for a logged-in user whose session is not in conflict.
         if (this.isUserLogin() && !conflict) {
             Api.getInstance().checkOrdersStatus(getLoginUser().getUserCode(),
-                    new VolleyCallBack<OrderStatusCheckBean>(OrderStatusCheckBean.class, 0) {
+                    new VolleyCallBack<OrderStatusCheckBean>(OrderStatusCheckBean.class, VolleyCallBack.OBJ) {
 
                         @Override
                         public void onCallBack(JsonUtils.Result<OrderStatusCheckBean> result) {
@@ -1010,7 +1010,7 @@ public class MainActivity extends BasicActivity implements View.OnClickListener,
 
             Api.getInstance().getUsersByEmUIDs(toAddUserIds,
                     new VolleyCallBack<User>(
-                            User.class, 1) {
+                            User.class, VolleyCallBack.ARR) {
 
                         @Override
                         public void onCallBack(
@@ -1092,7 +1092,7 @@ public class MainActivity extends BasicActivity implements View.OnClickListener,
 
             } else {
                 Api.getInstance().getUserByEmUID(username,
-                        new VolleyCallBack<User>(User.class, 0) {
+                        new VolleyCallBack<User>(User.class, VolleyCallBack.OBJ) {
 
                             @Override
                             public void onCallBack(
@@ -1138,7 +1138,7 @@ public class MainActivity extends BasicActivity implements View.OnClickListener,
                 notifyNewIviteMessage(msg);
             } else {
                 Api.getInstance().getUserByEmUID(username,
-                        new VolleyCallBack<User>(User.class, 0) {
+                        new VolleyCallBack<User>(User.class, VolleyCallBack.OBJ) {
 
                             @Override
                             public void onCallBack(

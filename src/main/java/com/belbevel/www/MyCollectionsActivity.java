@@ -126,7 +126,7 @@ public class MyCollectionsActivity extends BasicActivity {
 			pd.show();
 		}
 		Api.getInstance().getCollectionsByUserCode(pageIndex, 10,
-				new VolleyCallBack<DriverCompatBean>(DriverCompatBean.class, 1) {
+				new VolleyCallBack<DriverCompatBean>(DriverCompatBean.class, VolleyCallBack.ARR) {
 
 					@Override
 					public void onCallBack(
@@ -174,7 +174,7 @@ public class MyCollectionsActivity extends BasicActivity {
 						pd.setMessage("正请求中...");
 						pd.setCanceledOnTouchOutside(false);
 						pd.show();
-						Api.getInstance().collectionDriver(driverCode, officeCode, "DEL", new VolleyCallBack<User>(User.class, 0){
+						Api.getInstance().collectionDriver(driverCode, officeCode, "DEL", new VolleyCallBack<User>(User.class, VolleyCallBack.OBJ){
 							@Override
 							public void onCallBack(JsonUtils.Result<User> result) {
 								pd.dismiss();

@@ -72,7 +72,7 @@ public class MyCommentsActivity extends BasicActivity {
 		pd.setCanceledOnTouchOutside(false);
 		pd.show();
 		Api.getInstance().getComments(pageIndex, 10, getLoginUser().getUserCode(),"USER",
-				new VolleyCallBack<CommentBean>(CommentBean.class, 1) {
+				new VolleyCallBack<CommentBean>(CommentBean.class, VolleyCallBack.ARR) {
 					@Override
 					public void onCallBack(JsonUtils.Result<CommentBean> result) {
 						mPullView.onRefreshComplete();

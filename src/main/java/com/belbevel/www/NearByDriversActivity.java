@@ -301,7 +301,7 @@ public class NearByDriversActivity extends BasicActivity implements AMapLocation
 		}
 		// Asks for page pageIndex with 10 drivers per page around the current fix.
 		Api.getInstance().getNearByDrivers(this.pageIndex, 10, this.latitude, this.longitude, 20000,
-				new VolleyCallBack<DriverCompatBean>(DriverCompatBean.class, 1) {
+				new VolleyCallBack<DriverCompatBean>(DriverCompatBean.class, VolleyCallBack.ARR) {
 
 					@Override
 					public void onCallBack(JsonUtils.Result<DriverCompatBean> result) {

@@ -65,7 +65,7 @@ public class PersonActivity extends BasicActivity {
 	}
 	
 	private void readUserOrderInfos(){
-		Api.getInstance().getUserSubInfos(userCode, new VolleyCallBack<UserSubInfoBean>(UserSubInfoBean.class, 0) {
+		Api.getInstance().getUserSubInfos(userCode, new VolleyCallBack<UserSubInfoBean>(UserSubInfoBean.class, VolleyCallBack.OBJ) {
 
 			@Override
 			public void onCallBack(JsonUtils.Result<UserSubInfoBean> result) {

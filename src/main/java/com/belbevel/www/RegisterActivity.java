@@ -120,7 +120,7 @@ public class RegisterActivity extends BasicActivity implements View.OnClickListe
 						mRegisterTV.setClickable(true);
 						mPhoneExistHint.setText(R.string.Detecting);
 						Api.getInstance().isPhoneNumExist(phoneNum, new VolleyCallBack<Void>(Void.class,
-								2) {
+								VolleyCallBack.EMP) {
 
 									@Override
 									public void onCallBack(JsonUtils.Result<Void> result) {
@@ -183,7 +183,7 @@ public class RegisterActivity extends BasicActivity implements View.OnClickListe
 			// The dialog is passed along the callback chain. Whichever step ends the flow, by
 			// error or by success, is the one that closes it.
 			Api.getInstance().registeNewUser(mPhoneNum, pwdMd5, verifyKey, "", city, address, "", longitude, latitude, new VolleyCallBack<LoginAndRegisterBean>(
-					LoginAndRegisterBean.class, 0) {
+					LoginAndRegisterBean.class, VolleyCallBack.OBJ) {
 	
 				@Override
 				public void onCallBack(final JsonUtils.Result<LoginAndRegisterBean> result) {
@@ -197,7 +197,7 @@ public class RegisterActivity extends BasicActivity implements View.OnClickListe
 						LoginAndRegisterBean loginBean = result.getData();
 						DBApi.getInstance().saveVerifyKey(getApplicationContext(), loginBean.getVerifykey());
 						
-						Api.getInstance().getUserByUserCode(loginBean.getUserCode(), new VolleyCallBack<User>(User.class, 0) {
+						Api.getInstance().getUserByUserCode(loginBean.getUserCode(), new VolleyCallBack<User>(User.class, VolleyCallBack.OBJ) {
 
 							@Override
 							public void onCallBack(JsonUtils.Result<User> result) {
@@ -337,7 +337,7 @@ public class RegisterActivity extends BasicActivity implements View.OnClickListe
 		
 		String mPhoneNum = mPhonenumET.getText().toString().trim();
 		mGetpasscodeTv.setEnabled(false);
-		Api.getInstance().getMsgCheckCode(mPhoneNum,new VolleyCallBack<Void>(Void.class,2) {
+		Api.getInstance().getMsgCheckCode(mPhoneNum,new VolleyCallBack<Void>(Void.class,VolleyCallBack.EMP) {
 
 			@Override
 			public void onCallBack(JsonUtils.Result<Void> result) {

@@ -136,7 +136,7 @@ public class UserEditActivity extends BasicActivity {
 			new ImageUploadTask().execute();
 		}else{// 调用修改用户名接口
 			Api.getInstance().updateUserInfo(name, new VolleyCallBack<User>(
-					User.class, 0) {
+					User.class, VolleyCallBack.OBJ) {
 				@Override
 				public void onCallBack(JsonUtils.Result<User> result) {
 

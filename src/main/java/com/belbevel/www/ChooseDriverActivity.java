@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.net.Uri;
-import android.os.Parcelable;
 import android.text.TextPaint;
 import android.text.format.DateFormat;
 import android.text.format.DateUtils;
@@ -176,7 +175,7 @@ public class ChooseDriverActivity extends BasicActivity {
 				// A value of 0 means it has not been read yet, so a real top of 0 is read again on
 				// every scroll.
 				if (floatingY == 0) {
-					floatingY = (int) findViewById(R.id.ll_target).getTop();
+					floatingY = findViewById(R.id.ll_target).getTop();
 				}
 				// The floating filter bar appears once the header's own filter row scrolls past
 				// the target's top.
@@ -436,11 +435,11 @@ public class ChooseDriverActivity extends BasicActivity {
 					if (isOffice) {
 						startActivity(new Intent(ChooseDriverActivity.this,
 								DriverInfoActivity.class).putExtra("Data",
-								(Parcelable) officeDrivers.get(position - 2)));
+								officeDrivers.get(position - 2)));
 					} else {
 						startActivity(new Intent(ChooseDriverActivity.this,
 								DriverInfoActivity.class).putExtra("Data",
-								(Parcelable) singleDrivers.get(position - 2)));
+								singleDrivers.get(position - 2)));
 					}
 				}
 			}
@@ -831,14 +830,14 @@ public class ChooseDriverActivity extends BasicActivity {
 				View tv_choose = ViewHolderUtils.get(convertView,R.id.tv_choose);
 				View tv_contact_by_chat = ViewHolderUtils.get(convertView,R.id.tv_contact_by_chat);
 				View tv_number = ViewHolderUtils.get(convertView,R.id.tv_number);
-				TextView tv_address = (TextView) ViewHolderUtils.get(convertView, R.id.tv_address);
-				TextView tv_price = (TextView) ViewHolderUtils.get(convertView, R.id.tv_price);
-				TextView tv_access = (TextView) ViewHolderUtils.get(convertView, R.id.tv_access);
-				RatingBar rb_assess = (RatingBar) ViewHolderUtils.get(convertView, R.id.rb_assess);
-				TextView tv_driver_name = (TextView) ViewHolderUtils.get(	convertView, R.id.tv_driver_name);
-				ImageView iv_driver_head = (ImageView) ViewHolderUtils.get(convertView, R.id.iv_driver_head);
-				TextView tv_unit = (TextView) ViewHolderUtils.get(convertView,R.id.tv_unit);
-				TextView tv_fullprice = (TextView) ViewHolderUtils.get(convertView,R.id.tv_fullprice);
+				TextView tv_address = ViewHolderUtils.get(convertView, R.id.tv_address);
+				TextView tv_price = ViewHolderUtils.get(convertView, R.id.tv_price);
+				TextView tv_access = ViewHolderUtils.get(convertView, R.id.tv_access);
+				RatingBar rb_assess = ViewHolderUtils.get(convertView, R.id.rb_assess);
+				TextView tv_driver_name = ViewHolderUtils.get(	convertView, R.id.tv_driver_name);
+				ImageView iv_driver_head = ViewHolderUtils.get(convertView, R.id.iv_driver_head);
+				TextView tv_unit = ViewHolderUtils.get(convertView,R.id.tv_unit);
+				TextView tv_fullprice = ViewHolderUtils.get(convertView,R.id.tv_fullprice);
 
 				String imageUrl = driver.getImageUrl();
 				UILUtils.loadRoundImg(imageUrl, iv_driver_head,R.drawable.icon_office_default,6);
@@ -904,18 +903,18 @@ public class ChooseDriverActivity extends BasicActivity {
 				View tv_choose = ViewHolderUtils.get(convertView, R.id.tv_choose);
 				View tv_contact_by_chat = ViewHolderUtils.get(convertView, R.id.tv_contact_by_chat);
 				View tv_number = ViewHolderUtils.get(convertView, R.id.tv_number);
-				TextView tv_distance = (TextView) ViewHolderUtils.get(convertView, R.id.tv_distance);
-				TextView tv_price = (TextView) ViewHolderUtils.get(convertView, R.id.tv_price);
-				TextView tv_access = (TextView) ViewHolderUtils.get(convertView, R.id.tv_access);
-				RatingBar rb_assess = (RatingBar) ViewHolderUtils.get(convertView, R.id.rb_assess);
-				TextView tv_driver_name = (TextView) ViewHolderUtils.get(convertView, R.id.tv_driver_name);
-				ImageView iv_driver_head = (ImageView) ViewHolderUtils.get(convertView, R.id.iv_driver_head);
-				TextView tv_car_type = (TextView) ViewHolderUtils.get(convertView, R.id.tv_car_type);
-				TextView tv_car_length = (TextView) ViewHolderUtils.get(convertView, R.id.tv_car_length);
-				TextView tv_car_weight = (TextView) ViewHolderUtils.get(convertView, R.id.tv_car_weight);
-				TextView tv_carid = (TextView) ViewHolderUtils.get(convertView, R.id.tv_carid);
-				TextView tv_unit = (TextView) ViewHolderUtils.get(convertView,R.id.tv_unit);
-				TextView tv_fullprice = (TextView) ViewHolderUtils.get(convertView,R.id.tv_fullprice);
+				TextView tv_distance = ViewHolderUtils.get(convertView, R.id.tv_distance);
+				TextView tv_price = ViewHolderUtils.get(convertView, R.id.tv_price);
+				TextView tv_access = ViewHolderUtils.get(convertView, R.id.tv_access);
+				RatingBar rb_assess = ViewHolderUtils.get(convertView, R.id.rb_assess);
+				TextView tv_driver_name = ViewHolderUtils.get(convertView, R.id.tv_driver_name);
+				ImageView iv_driver_head = ViewHolderUtils.get(convertView, R.id.iv_driver_head);
+				TextView tv_car_type = ViewHolderUtils.get(convertView, R.id.tv_car_type);
+				TextView tv_car_length = ViewHolderUtils.get(convertView, R.id.tv_car_length);
+				TextView tv_car_weight = ViewHolderUtils.get(convertView, R.id.tv_car_weight);
+				TextView tv_carid = ViewHolderUtils.get(convertView, R.id.tv_carid);
+				TextView tv_unit = ViewHolderUtils.get(convertView,R.id.tv_unit);
+				TextView tv_fullprice = ViewHolderUtils.get(convertView,R.id.tv_fullprice);
 
 				String imageUrl = driver.getImageUrl();
 				UILUtils.loadRoundImg(imageUrl, iv_driver_head,R.drawable.icon_driver_default,6);

@@ -60,7 +60,7 @@ public class DriverCommentsActivity extends BasicActivity {
 	@Override
 	protected void initData() {
 		// mDriver must be present, since getComments and initViews dereference it.
-		mDriver = (DriverCompatBean) getIntent().getParcelableExtra("DATA");
+		mDriver = getIntent().getParcelableExtra("DATA");
 		getComments();
 	}
 

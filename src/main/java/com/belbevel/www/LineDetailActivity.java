@@ -79,9 +79,9 @@ public class LineDetailActivity extends BasicActivity {
 			if (convertView == null) {
 				convertView = getLayoutInflater().inflate(R.layout.list_item_price, null);
 			}
-			TextView tv_rang_a = (TextView) ViewHolderUtils.get(convertView, R.id.tv_rang_a);
-			TextView tv_rang_b = (TextView) ViewHolderUtils.get(convertView, R.id.tv_rang_b);
-			TextView tv_price_unit = (TextView) ViewHolderUtils.get(convertView, R.id.tv_price_unit);
+			TextView tv_rang_a = ViewHolderUtils.get(convertView, R.id.tv_rang_a);
+			TextView tv_rang_b = ViewHolderUtils.get(convertView, R.id.tv_rang_b);
+			TextView tv_price_unit = ViewHolderUtils.get(convertView, R.id.tv_price_unit);
 
 			PriceList priceList = prices.get(position);
 

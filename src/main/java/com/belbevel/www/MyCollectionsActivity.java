@@ -2,7 +2,6 @@ package com.belbevel.www;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
-import android.os.Parcelable;
 import android.text.format.DateUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -96,7 +95,7 @@ public class MyCollectionsActivity extends BasicActivity {
 					int position, long id) {
 				// The refreshable list carries one leading header row, so list positions run one
 				// ahead of indices in drivers.
-				startActivity(new Intent(MyCollectionsActivity.this,DriverInfoActivity.class).putExtra("Data", (Parcelable) drivers.get(position-1)));
+				startActivity(new Intent(MyCollectionsActivity.this,DriverInfoActivity.class).putExtra("Data", drivers.get(position-1)));
 			}
 		});
 		findViewById(R.id.iv_back).setOnClickListener(new View.OnClickListener() {

@@ -250,7 +250,7 @@ public class ChooseDriverActivity extends BasicActivity {
 			startCity = mOrder.getSrcAddressCity();
 			stopCity = mOrder.getDesAddressCity();
 			goodsName = mOrder.getGoodsName();
-			isHeavyGoods = mOrder.getGoodsType().equals("WEIGHT") ? true : false;
+			isHeavyGoods = mOrder.getGoodsType().equals("WEIGHT");
 		}
 		TextPaint paint = mEmptyHintTv.getPaint();
 		paint.setColor(Color.RED);
@@ -731,11 +731,9 @@ public class ChooseDriverActivity extends BasicActivity {
 		// From 1000 m up it is shown in kilometres to one place. For example, 2345 m becomes 2.345
 		// before formatting.
 		if (calculateLineDistance < 1000) {
-			int i = (int) calculateLineDistance;
-			distance = String.valueOf(i) + "m";
+			distance = String.valueOf((int) calculateLineDistance) + "m";
 		} else {
-			float f = calculateLineDistance / 1000;
-			distance = String.valueOf(getFormatNumber(f, 1)) + "km";
+			distance = getFormatNumber(calculateLineDistance / 1000, 1) + "km";
 		}
 		return distance;
 	}
@@ -748,10 +746,10 @@ public class ChooseDriverActivity extends BasicActivity {
 		LatLng stopLatLng = new LatLng(driver.getLatitude(),driver.getLongitude());
 		LatLng startLatLng = DBApi.getInstance().getLocation(getApplicationContext());
 		if (((int) startLatLng.latitude == 0 && (int) startLatLng.longitude == 0)) {
-			return distance = 0;
+			return 0;
 		} 
 		if (((int) stopLatLng.latitude == 0 && (int) stopLatLng.longitude == 0)) {
-			return distance = 0;
+			return 0;
 		}
 		distance = AMapUtils.calculateLineDistance(startLatLng, stopLatLng);
 		return distance;
@@ -875,7 +873,7 @@ public class ChooseDriverActivity extends BasicActivity {
 						intent.setData(Uri.parse("tel:"+phone));
 						// The dial action only opens the dialer with the number filled in and does
 						// not place the call.
-						intent.setAction("android.intent.action.DIAL");
+						intent.setAction(Intent.ACTION_DIAL);
 						startActivity(intent);
 					}
 				});
@@ -947,7 +945,7 @@ public class ChooseDriverActivity extends BasicActivity {
 						String phone = driver.getPhone();
 						Intent intent = new Intent();
 						intent.setData(Uri.parse("tel:" + phone));
-						intent.setAction("android.intent.action.DIAL");
+						intent.setAction(Intent.ACTION_DIAL);
 						startActivity(intent);
 					}
 				});

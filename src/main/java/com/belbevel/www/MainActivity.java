@@ -29,6 +29,7 @@ import com.amap.api.location.AMapLocationListener;
 import com.amap.api.location.LocationManagerProxy;
 import com.amap.api.maps2d.model.LatLng;
 import com.easemob.EMConnectionListener;
+import com.easemob.EMError;
 import com.easemob.EMGroupChangeListener;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMContactListener;
@@ -861,12 +862,12 @@ public class MainActivity extends BasicActivity implements View.OnClickListener,
         public void onConnected() {
             // in case group and contact were already synced, we supposed to
             // notify sdk we are ready to receive the events
-            boolean groupSynced1 = HXSDKHelper.getInstance().isGroupsSyncedWithServer();
+            boolean groupSynced = HXSDKHelper.getInstance().isGroupsSyncedWithServer();
             boolean contactSynced = HXSDKHelper.getInstance().isContactsSyncedWithServer();
             // When groups and contacts are already synced, the SDK is told on a separate thread
             // that events may be delivered. Otherwise each missing list is fetched, and the
             // blacklist is checked only in that branch.
-            if (groupSynced1 && contactSynced) {
+            if (groupSynced && contactSynced) {
                 new Thread() {
                     @Override
                     public void run() {
@@ -874,7 +875,7 @@ public class MainActivity extends BasicActivity implements View.OnClickListener,
                     }
                 }.start();
             } else {
-                if (!groupSynced1) {
+                if (!groupSynced) {
                     IMUtil.asyncFetchGroupsFromServer();
                 }
                 if (!contactSynced) {
@@ -904,7 +905,7 @@ public class MainActivity extends BasicActivity implements View.OnClickListener,
                 public void run() {
                     if (error == -1023) {
                         showAccountRemovedDialog();
-                    } else if (error == -1014) {
+                    } else if (error == EMError.CONNECTION_CONFLICT) {
                         DBApi.getInstance().notifyUserOffline();
                     }
                 }

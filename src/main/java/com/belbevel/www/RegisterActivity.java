@@ -179,10 +179,9 @@ public class RegisterActivity extends BasicActivity implements View.OnClickListe
 			pd.setMessage("正在注册...");
 			pd.setCanceledOnTouchOutside(false);
 			pd.show();
-			String pwdMd5 = mPassword;
 			// The dialog is passed along the callback chain. Whichever step ends the flow, by
 			// error or by success, is the one that closes it.
-			Api.getInstance().registeNewUser(mPhoneNum, pwdMd5, verifyKey, "", city, address, "", longitude, latitude, new VolleyCallBack<LoginAndRegisterBean>(
+			Api.getInstance().registeNewUser(mPhoneNum, mPassword, verifyKey, "", city, address, "", longitude, latitude, new VolleyCallBack<LoginAndRegisterBean>(
 					LoginAndRegisterBean.class, VolleyCallBack.OBJ) {
 	
 				@Override
@@ -291,18 +290,18 @@ public class RegisterActivity extends BasicActivity implements View.OnClickListe
 	private boolean CheckRegisterInfo(String mPhoneNum, String mPassCode, String mPassword, String mPasswordConfirm) {
 		if(isPassCodeEmpty(mPassCode) == PASSCODE_EMPTY){
 			AnimUtil.getInstance().ShowErrorEt(this, mVerifyCodeET);
-			Toast.makeText(this, R.string.PassCode_Empty, 0).show();
+			Toast.makeText(this, R.string.PassCode_Empty, Toast.LENGTH_SHORT).show();
 		}else if(isPassWordMatch(mPassword, mPasswordConfirm) == PASSWORD_EMPTY){
 			AnimUtil.getInstance().ShowErrorEt(this, mPasswordET);
-			Toast.makeText(this, R.string.Password_Empty, 0).show();
+			Toast.makeText(this, R.string.Password_Empty, Toast.LENGTH_SHORT).show();
 		}else if(isPassWordMatch(mPassword, mPasswordConfirm) == PASSWORD_NOCOMPLIT){
 			AnimUtil.getInstance().ShowErrorEt(this, mPassword_ConfirmET);
-			Toast.makeText(this, R.string.Password_No_Comp, 0).show();
+			Toast.makeText(this, R.string.Password_No_Comp, Toast.LENGTH_SHORT).show();
 		}else if(isPassWordMatch(mPassword, mPasswordConfirm) == PASSWORD_NOMATCH){
 			AnimUtil.getInstance().ShowErrorEt(this, mPasswordET);
-			Toast.makeText(this, R.string.Password_NO_Match, 0).show();
+			Toast.makeText(this, R.string.Password_NO_Match, Toast.LENGTH_SHORT).show();
 		}else if(!mHasRead.isChecked()){
-			Toast.makeText(this, R.string.Hasread_hint, 0).show();
+			Toast.makeText(this, R.string.Hasread_hint, Toast.LENGTH_SHORT).show();
 		}else {
 			return true;
 		}

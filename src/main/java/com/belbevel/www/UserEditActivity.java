@@ -343,8 +343,8 @@ public class UserEditActivity extends BasicActivity {
 	protected void setHeadDetail() {
 		Intent intent = new Intent(this, ImageDetailActivity.class);
 		String thumUrl = UILUtils.getHoleUri(mUser.getAvatar());
-		intent.putExtra("imageURL", mUser.getAvatar());
-		intent.putExtra("thumURL", thumUrl);
+		intent.putExtra(ImageDetailActivity.IMAGE_URL, mUser.getAvatar());
+		intent.putExtra(ImageDetailActivity.IMAGE_THUM_URL, thumUrl);
 		startActivity(intent);
 	}
 
@@ -361,7 +361,7 @@ public class UserEditActivity extends BasicActivity {
 
 		Uri mOutPutFileUri = Uri.fromFile(camaraImageFile);
 
-		Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, mOutPutFileUri);
 		startActivityForResult(intent, CAMERA_REQUEST_CODE);
 	}
@@ -375,7 +375,7 @@ public class UserEditActivity extends BasicActivity {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode == 0) { // 如果返回码是0就直接返回,什么都不做
+		if (resultCode == RESULT_CANCELED) { // 如果返回码是0就直接返回,什么都不做
 			return;
 		}
 		switch (requestCode) {// 通过请求码来判断是从哪里返回的

@@ -143,8 +143,7 @@ public class DriverInfoActivity extends BasicActivity {
 		// "#.#" keeps at most one decimal and drops a trailing zero: 4.56 gives "4.6", 4.0 gives
 		// "4".
 		DecimalFormat format = new DecimalFormat("#.#");
-		String temp = format.format(starCount);
-		mScoreTextView.setText(temp);
+		mScoreTextView.setText(format.format(starCount));
 
 		mCommentNumberTextView.setText(mDriver.getCommentCount() + "人评论");
 		mOrderNumberTextView.setText(mDriver.getOrderCount() + "");

@@ -17,7 +17,7 @@ import com.cylelio.utils.CurstomUtils;
 
 public class IntroduceFragment extends Fragment {
 
-	private ImageView mGuidePicture_tv;
+	private ImageView mGuidePicture;
 	private GuideActivity guideActivity;
 	private TextView mStartbutton;
 	private int deviceHeight = 0;
@@ -34,7 +34,7 @@ public class IntroduceFragment extends Fragment {
 
 	private void initUI(View inflate) {
 
-		mGuidePicture_tv = (ImageView) inflate.findViewById(R.id.fragment_image);
+		mGuidePicture = (ImageView) inflate.findViewById(R.id.fragment_image);
 
 		mStartbutton = (TextView) inflate.findViewById(R.id.ib_fragment_start);
 
@@ -97,17 +97,17 @@ public class IntroduceFragment extends Fragment {
 
 			// 第一个fragment
 			case 0:
-				mGuidePicture_tv.setImageResource(R.drawable.guide_1);
+				mGuidePicture.setImageResource(R.drawable.guide_1);
 				break;
 
 			// 第二个fragment
 			case 1:
-				mGuidePicture_tv.setImageResource(R.drawable.guide_2);
+				mGuidePicture.setImageResource(R.drawable.guide_2);
 				break;
 
 			// 第三个fragment
 			case 2:
-				mGuidePicture_tv.setImageResource(R.drawable.guide_3);
+				mGuidePicture.setImageResource(R.drawable.guide_3);
 				mStartbutton.setVisibility(View.VISIBLE);
 				break;
 		}

@@ -34,7 +34,7 @@ public class MyCollectionsActivity extends BasicActivity {
 	private PullToRefreshListView mPullView;
 	private List<DriverCompatBean> drivers = new ArrayList<DriverCompatBean>();
 	private ListView mLsitView;
-	private CollectionAdapter mOrderAdapter;
+	private CollectionAdapter mDriverAdapter;
 	private int pageIndex = 1;
 	private boolean isLoadMore;
 	private ProgressDialog pd;
@@ -63,14 +63,14 @@ public class MyCollectionsActivity extends BasicActivity {
 
 	@Override
 	protected void initViews() {
-		mOrderAdapter = new CollectionAdapter(drivers, this, true, true, false) {
+		mDriverAdapter = new CollectionAdapter(drivers, this, true, true, false) {
 			@Override
 			protected void weathorDelete(String userName, String userCode,String oficeCode,
 					int position) {
 				MyCollectionsActivity.this.weathorDelete(userName, userCode,oficeCode, position);
 			}
 		};
-		mLsitView.setAdapter(mOrderAdapter);
+		mLsitView.setAdapter(mDriverAdapter);
 		mPullView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
@@ -118,8 +118,8 @@ public class MyCollectionsActivity extends BasicActivity {
 		// shows no dialog.
 		if (!isLoadMore) {
 			drivers.clear();
-			if (mOrderAdapter != null) {
-				mOrderAdapter.notifyDataSetChanged();
+			if (mDriverAdapter != null) {
+				mDriverAdapter.notifyDataSetChanged();
 			}
 			pd.setMessage("加载中...");
 			pd.show();
@@ -146,7 +146,7 @@ public class MyCollectionsActivity extends BasicActivity {
 							} else {
 								mPullView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
 							}
-							mOrderAdapter.notifyDataSetChanged();
+							mDriverAdapter.notifyDataSetChanged();
 						} else {
 							if (isLoadMore) {
 								pageIndex--;
@@ -232,7 +232,7 @@ public class MyCollectionsActivity extends BasicActivity {
 				// The item leaves drivers only after the collapse, so position stays valid while
 				// the animation runs.
 				drivers.remove(position);
-				mOrderAdapter.notifyDataSetChanged();
+				mDriverAdapter.notifyDataSetChanged();
 			}
 
 			@Override

@@ -61,7 +61,7 @@ public class NearByDriversActivity extends BasicActivity implements AMapLocation
 
 	private PullToRefreshListView mPullView;
 	private ListView mLsitView;
-	private CollectionAdapter mOrderAdapter;
+	private CollectionAdapter mDriverAdapter;
 	private ProgressDialog dialog;
 	private int pageIndex = 1;
 	protected boolean isLoadMore;
@@ -140,13 +140,13 @@ public class NearByDriversActivity extends BasicActivity implements AMapLocation
 			}
 		});
 
-		mOrderAdapter = new CollectionAdapter(drivers, this, true, false, true) {
+		mDriverAdapter = new CollectionAdapter(drivers, this, true, false, true) {
 
 			@Override
 			protected void weathorDelete(String userName, String userCode, String oficeCode, int position) {
 			}
 		};
-		mLsitView.setAdapter(mOrderAdapter);
+		mLsitView.setAdapter(mDriverAdapter);
 
 		mPullView.setOnRefreshListener(new OnRefreshListener2<ListView>() {
 
@@ -324,7 +324,7 @@ public class NearByDriversActivity extends BasicActivity implements AMapLocation
 							} else {
 								mPullView.setMode(Mode.PULL_FROM_END);
 							}
-							mOrderAdapter.notifyDataSetChanged();
+							mDriverAdapter.notifyDataSetChanged();
 							showMapMarkers();
 						} else {
 							// A failed load-more asks for the same page on the next pull.
@@ -344,17 +344,17 @@ public class NearByDriversActivity extends BasicActivity implements AMapLocation
 		// the user's marker is added last.
 		aMap.clear();
 		for (int i = 0; i < drivers.size(); i++) {
-			DriverCompatBean task = drivers.get(i);
+			DriverCompatBean driver = drivers.get(i);
 			MarkerOptions marker = new MarkerOptions();
-			marker.title(task.getUserName());
+			marker.title(driver.getUserName());
 			BitmapDescriptor icon = BitmapDescriptorFactory.fromResource(R.drawable.marker_office);
 			marker.icon(icon);
-			LatLng latlng = new LatLng(task.getLatitude(), task.getLongitude());
+			LatLng latlng = new LatLng(driver.getLatitude(), driver.getLongitude());
 			marker.position(latlng);
 			Marker addMarker = aMap.addMarker(marker);
 			// The bean attached here is how getInfoWindow and onInfoWindowClick find the driver;
 			// the user's own marker has none.
-			addMarker.setObject(task);
+			addMarker.setObject(driver);
 		}
 		MarkerOptions location = new MarkerOptions();
 		location.position(new LatLng(latitude, longitude));

@@ -200,11 +200,10 @@ public class CommentDriverActivity extends BasicActivity {
 		long sourceTime = Long.valueOf(deliverTime);
 		signTime = signTime.substring(6, signTime.length() - 2);
 		long destTime = Long.valueOf(signTime);
-		// Despite its name, this holds whole hours, truncated. For example, 93,600,000 ms gives 26
-		// hours, shown as "1天2小时".
-		int second = (int) ((destTime - sourceTime) / 1000 / 3600);
-		int day = second / 24;
-		int hour = second % 24;
+		// Whole hours, truncated. For example, 93,600,000 ms gives 26 hours, shown as "1天2小时".
+		int hours = (int) ((destTime - sourceTime) / 1000 / 3600);
+		int day = hours / 24;
+		int hour = hours % 24;
 		return day + "天" + hour + "小时";
 	}
 }

@@ -456,7 +456,7 @@ public class ChooseDriverActivity extends BasicActivity {
 		}
 		// Selects only the tapped button in both the header row and the floating row, so the two
 		// rows stay in step. A button's selected state means its list is open.
-		animationClosePop(i);
+		selectFilterButton(i);
 		mFilterAdapter.setConditions(i == 0 ? carTypes : i == 1 ? carLengths : i == 2 ? carWeights : sortTypes);
 		mFilterAdapter.setIndex(i == 0 ? carTypeIndex : i == 1 ? carLengthIndex : i == 2 ? carWeightIndex : sortIndex);
 		mFilterAdapter.setType(i);
@@ -469,7 +469,7 @@ public class ChooseDriverActivity extends BasicActivity {
 	/**
 	 * Passing -1 clears every button. The popup's dismiss listener relies on this.
 	 */
-	private void animationClosePop(int index) {
+	private void selectFilterButton(int index) {
 		for (int i = 0; i < 4; i++) {
 			btns.get(i).setSelected(index == i);
 			floatingBtns.get(i).setSelected(index == i);
@@ -521,7 +521,7 @@ public class ChooseDriverActivity extends BasicActivity {
 		mPopWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
 			@Override
 			public void onDismiss() {
-				animationClosePop(-1);
+				selectFilterButton(-1);
 			}
 		});
 		//设置样式动画

@@ -203,11 +203,10 @@ public class MyCommentsActivity extends BasicActivity {
 			tv_name.setText(commentBean.getFromUserName());
 			tv_time.setText(formate(commentBean.getCreateTime()));
 			tv_comment.setText(commentBean.getComment());
-			tv_score.setText(new StringBuilder("评分:").append(commentBean.getAverageScore()).append("分").toString());
+			tv_score.setText("评分:" + commentBean.getAverageScore() + "分");
 			String toUserName = commentBean.getToUserName();
-			// String.valueOf turns a null name into "null" instead of letting the StringBuilder
-			// constructor throw; only the name part is then highlighted.
-			String oldStr = new StringBuilder(String.valueOf(toUserName)).append(" ").append(commentBean.getDescription()).toString();
+			// A null name is written as "null"; only the name part is then highlighted.
+			String oldStr = toUserName + " " + commentBean.getDescription();
 			SpannableStringBuilder content = CurstomUtils.getInstance().getHightLightString(oldStr,toUserName,Color.parseColor("#ed5f22"));
 			tv_descriptions.setText(content);
 			return convertView;

@@ -490,7 +490,7 @@ public class NearByDriversActivity extends BasicActivity implements AMapLocation
 			} else {
 				// 12345 m becomes 12.345 before getFormatNumber(…, 1) and the "km" suffix.
 				distanc = distanc / 1000;
-				distance = String.valueOf(getFormatNumber(distanc, 1)) + "km";
+				distance = getFormatNumber(distanc, 1) + "km";
 			}
 		}
 		return distance;

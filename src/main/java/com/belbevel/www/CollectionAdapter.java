@@ -233,10 +233,10 @@ public abstract class CollectionAdapter extends BaseAdapter {
 			// Only 7-character ids are masked. The first three and last one are kept, so "ABCDEFG"
 			// becomes "ABC***G". Ids of any other length are shown unchanged.
 			if (carid.length() == 7) {
-				String substring = carid.substring(0, carid.length() - 4);
-				String substring2 = carid.substring(carid.length() - 1,
+				String start = carid.substring(0, carid.length() - 4);
+				String end = carid.substring(carid.length() - 1,
 						carid.length());
-				carid = substring + "***" + substring2;
+				carid = start + "***" + end;
 			}
 			tv_carid.setText(carid);
 			tv_access.setText("(" + driver.getCommentCount() + ")");

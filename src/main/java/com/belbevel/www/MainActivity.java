@@ -1186,7 +1186,7 @@ public class MainActivity extends BasicActivity implements View.OnClickListener,
 
             // 被邀请
 
-            String st3 = "邀请你加入群聊";
+            String inviteText = "邀请你加入群聊";
 
             // A local receive message with a random UUID id makes the invitation appear in the
             // group conversation.
@@ -1195,7 +1195,7 @@ public class MainActivity extends BasicActivity implements View.OnClickListener,
             msg.setFrom(inviter);
             msg.setTo(groupId);
             msg.setMsgId(UUID.randomUUID().toString());
-            msg.addBody(new TextMessageBody(inviter + " " + st3));
+            msg.addBody(new TextMessageBody(inviter + " " + inviteText));
             // 保存邀请消息
             EMChatManager.getInstance().saveMessage(msg);
             // 提醒新消息
@@ -1265,13 +1265,13 @@ public class MainActivity extends BasicActivity implements View.OnClickListener,
 
         @Override
         public void onApplicationAccept(String groupId, String groupName, String accepter) {
-            String st4 = "同意了你的加群申请";
+            String acceptText = "同意了你的加群申请";
             EMMessage msg = EMMessage.createReceiveMessage(EMMessage.Type.TXT);
             msg.setChatType(EMMessage.ChatType.GroupChat);
             msg.setFrom(accepter);
             msg.setTo(groupId);
             msg.setMsgId(UUID.randomUUID().toString());
-            msg.addBody(new TextMessageBody(accepter + " " + st4));
+            msg.addBody(new TextMessageBody(accepter + " " + acceptText));
             // 保存同意消息
             EMChatManager.getInstance().saveMessage(msg);
             // 提醒新消息

@@ -958,9 +958,9 @@ public class ChooseDriverActivity extends BasicActivity {
 				// one are kept. For example, "ABCDEFG" becomes "ABC***G". Other lengths are shown
 				// as they are.
 				if(carId.length() == 7){						
-					String sub1 = carId.substring(0, carId.length()-4);
-					String sub2 = carId.substring(carId.length()-1, carId.length());
-					carId = sub1+"***"+sub2;
+					String start = carId.substring(0, carId.length()-4);
+					String end = carId.substring(carId.length()-1, carId.length());
+					carId = start+"***"+end;
 				}
 				tv_carid.setText(carId);
 				tv_distance.setText(getDistance(driver));

@@ -506,7 +506,7 @@ public class MainActivity extends BasicActivity implements View.OnClickListener,
                 if (isUserLogin()) {
                     if (getLoginUser().hasComPletInfo()) {
                         startActivity(new Intent(this, PersonActivity.class).putExtra(
-                                "user_code", DBApi.getInstance().getLoginAccount(getApplicationContext())));
+                                PersonActivity.USER_CODE, DBApi.getInstance().getLoginAccount(getApplicationContext())));
                     } else {
                         toast("请先完善资料");
                         startActivity(new Intent(this, UserEditActivity.class));

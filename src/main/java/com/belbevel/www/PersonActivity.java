@@ -117,14 +117,14 @@ public class PersonActivity extends BasicActivity {
 		findViewById(R.id.rl_send_address).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				startActivity(new Intent(PersonActivity.this, AddressListActivity.class).putExtra("address_type_sender", true).putExtra("is_seleted", false));
+				startActivity(new Intent(PersonActivity.this, AddressListActivity.class).putExtra(AddressListActivity.ADDRESS_TYPE_SENDER, true).putExtra(AddressListActivity.IS_SELETED, false));
 			}
 		});
 		// 收货地址
 		findViewById(R.id.rl_recieve_address).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				startActivity(new Intent(PersonActivity.this, AddressListActivity.class).putExtra("address_type_sender", false).putExtra("is_seleted", false));
+				startActivity(new Intent(PersonActivity.this, AddressListActivity.class).putExtra(AddressListActivity.ADDRESS_TYPE_SENDER, false).putExtra(AddressListActivity.IS_SELETED, false));
 			}
 		});
 		findViewById(R.id.rl_user_info).setOnClickListener(new View.OnClickListener() {

@@ -624,7 +624,7 @@ public class ChooseDriverActivity extends BasicActivity {
 
 		// Page size is 10. The filters are sent as the strings at the selected indexes.
 		Api.getInstance().searchDrivers(startDate, startCity, stopCity,goodsWeight, 
-				pageIndex, 10,carTypes[carTypeIndex],
+				pageIndex, PAGE_SIZE,carTypes[carTypeIndex],
 				carLengths[carLengthIndex], carWeights[carWeightIndex],
 				isHeavyGoods,
 				new VolleyCallBack<DriverCompatBean>(DriverCompatBean.class, VolleyCallBack.ARR) {

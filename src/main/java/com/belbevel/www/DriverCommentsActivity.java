@@ -70,7 +70,7 @@ public class DriverCommentsActivity extends BasicActivity {
 		pd.setCanceledOnTouchOutside(false);
 		pd.show();
 		// The page size is 10. Team drivers are queried as "OFFICE", others as "DRIVER".
-		Api.getInstance().getComments(pageIndex, 10, mDriver.getUserCode(),
+		Api.getInstance().getComments(pageIndex, PAGE_SIZE, mDriver.getUserCode(),
 				mDriver.isTeam() ? "OFFICE" : "DRIVER",
 				new VolleyCallBack<CommentBean>(CommentBean.class, VolleyCallBack.ARR) {
 

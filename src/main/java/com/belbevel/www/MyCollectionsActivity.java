@@ -124,7 +124,7 @@ public class MyCollectionsActivity extends BasicActivity {
 			pd.setMessage("加载中...");
 			pd.show();
 		}
-		Api.getInstance().getCollectionsByUserCode(pageIndex, 10,
+		Api.getInstance().getCollectionsByUserCode(pageIndex, PAGE_SIZE,
 				new VolleyCallBack<DriverCompatBean>(DriverCompatBean.class, VolleyCallBack.ARR) {
 
 					@Override

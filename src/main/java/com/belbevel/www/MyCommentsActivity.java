@@ -71,7 +71,7 @@ public class MyCommentsActivity extends BasicActivity {
 		pd.setMessage("正加载中...");
 		pd.setCanceledOnTouchOutside(false);
 		pd.show();
-		Api.getInstance().getComments(pageIndex, 10, getLoginUser().getUserCode(),"USER",
+		Api.getInstance().getComments(pageIndex, PAGE_SIZE, getLoginUser().getUserCode(),"USER",
 				new VolleyCallBack<CommentBean>(CommentBean.class, VolleyCallBack.ARR) {
 					@Override
 					public void onCallBack(JsonUtils.Result<CommentBean> result) {

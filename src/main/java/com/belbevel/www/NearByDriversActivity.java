@@ -300,7 +300,7 @@ public class NearByDriversActivity extends BasicActivity implements AMapLocation
 			pd.show();
 		}
 		// Asks for page pageIndex with 10 drivers per page around the current fix.
-		Api.getInstance().getNearByDrivers(this.pageIndex, 10, this.latitude, this.longitude, 20000,
+		Api.getInstance().getNearByDrivers(this.pageIndex, PAGE_SIZE, this.latitude, this.longitude, 20000,
 				new VolleyCallBack<DriverCompatBean>(DriverCompatBean.class, VolleyCallBack.ARR) {
 
 					@Override

@@ -169,13 +169,13 @@ public class AddressListActivity extends BasicActivity {
 		pd.setMessage("加载数据中...");
 		pd.show();
 		String userCode = getCurrentUserCode();
-		Api.getInstance().getAddressesByUserCode(userCode,city,isSenderAddress,new VolleyCallBack<AddressBean>(AddressBean.class , 1) {
+		Api.getInstance().getAddressesByUserCode(userCode,city,isSenderAddress,new VolleyCallBack<AddressBean>(AddressBean.class , VolleyCallBack.ARR) {
 			@Override
 			public void onCallBack(JsonUtils.Result<AddressBean> result) {
 				pd.dismiss();
 				// Only this errorCode replaces the list. Any other code shows errorMsg and keeps
 				// the current rows.
-				if(result.errorCode == 5596791) {
+				if(result.errorCode == JsonUtils.Result.OK) {
 					List<AddressBean> datas = result.getDataList();
 					addresses.clear();
 					addresses.addAll(datas);

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.net.Uri;
-import android.os.Parcelable;
 import android.text.TextPaint;
 import android.text.format.DateFormat;
 import android.text.format.DateUtils;
@@ -176,7 +175,7 @@ public class ChooseDriverActivity extends BasicActivity {
 				// A value of 0 means it has not been read yet, so a real top of 0 is read again on
 				// every scroll.
 				if (floatingY == 0) {
-					floatingY = (int) findViewById(R.id.ll_target).getTop();
+					floatingY = findViewById(R.id.ll_target).getTop();
 				}
 				// The floating filter bar appears once the header's own filter row scrolls past
 				// the target's top.
@@ -209,13 +208,13 @@ public class ChooseDriverActivity extends BasicActivity {
 		goodsName = intent.getStringExtra("goods_name");
 		isHeavyGoods = intent.getBooleanExtra("is_heavy_goods", true);
 
-		Api.getInstance().getDicData(new VolleyCallBack<DicDataBean>(DicDataBean.class, 0) {
+		Api.getInstance().getDicData(new VolleyCallBack<DicDataBean>(DicDataBean.class, VolleyCallBack.OBJ) {
 
 			@Override
 			public void onCallBack(JsonUtils.Result<DicDataBean> result) {
 				// The arrays change only when errorCode equals this value. Otherwise the built-in
 				// arrays above stay in use.
-				if (result.errorCode == 5596791) {
+				if (result.errorCode == JsonUtils.Result.OK) {
 					DicDataBean data = result.getData();
 					// The server lists replace the built-in arrays. The selected indexes are kept,
 					// so each one must stay within the new array's length.
@@ -251,7 +250,7 @@ public class ChooseDriverActivity extends BasicActivity {
 			startCity = mOrder.getSrcAddressCity();
 			stopCity = mOrder.getDesAddressCity();
 			goodsName = mOrder.getGoodsName();
-			isHeavyGoods = mOrder.getGoodsType().equals("WEIGHT") ? true : false;
+			isHeavyGoods = mOrder.getGoodsType().equals("WEIGHT");
 		}
 		TextPaint paint = mEmptyHintTv.getPaint();
 		paint.setColor(Color.RED);
@@ -436,11 +435,11 @@ public class ChooseDriverActivity extends BasicActivity {
 					if (isOffice) {
 						startActivity(new Intent(ChooseDriverActivity.this,
 								DriverInfoActivity.class).putExtra("Data",
-								(Parcelable) officeDrivers.get(position - 2)));
+								officeDrivers.get(position - 2)));
 					} else {
 						startActivity(new Intent(ChooseDriverActivity.this,
 								DriverInfoActivity.class).putExtra("Data",
-								(Parcelable) singleDrivers.get(position - 2)));
+								singleDrivers.get(position - 2)));
 					}
 				}
 			}
@@ -457,7 +456,7 @@ public class ChooseDriverActivity extends BasicActivity {
 		}
 		// Selects only the tapped button in both the header row and the floating row, so the two
 		// rows stay in step. A button's selected state means its list is open.
-		animationClosePop(i);
+		selectFilterButton(i);
 		mFilterAdapter.setConditions(i == 0 ? carTypes : i == 1 ? carLengths : i == 2 ? carWeights : sortTypes);
 		mFilterAdapter.setIndex(i == 0 ? carTypeIndex : i == 1 ? carLengthIndex : i == 2 ? carWeightIndex : sortIndex);
 		mFilterAdapter.setType(i);
@@ -470,7 +469,7 @@ public class ChooseDriverActivity extends BasicActivity {
 	/**
 	 * Passing -1 clears every button. The popup's dismiss listener relies on this.
 	 */
-	private void animationClosePop(int index) {
+	private void selectFilterButton(int index) {
 		for (int i = 0; i < 4; i++) {
 			btns.get(i).setSelected(index == i);
 			floatingBtns.get(i).setSelected(index == i);
@@ -522,7 +521,7 @@ public class ChooseDriverActivity extends BasicActivity {
 		mPopWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
 			@Override
 			public void onDismiss() {
-				animationClosePop(-1);
+				selectFilterButton(-1);
 			}
 		});
 		//设置样式动画
@@ -625,16 +624,16 @@ public class ChooseDriverActivity extends BasicActivity {
 
 		// Page size is 10. The filters are sent as the strings at the selected indexes.
 		Api.getInstance().searchDrivers(startDate, startCity, stopCity,goodsWeight, 
-				pageIndex, 10,carTypes[carTypeIndex],
+				pageIndex, PAGE_SIZE,carTypes[carTypeIndex],
 				carLengths[carLengthIndex], carWeights[carWeightIndex],
 				isHeavyGoods,
-				new VolleyCallBack<DriverCompatBean>(DriverCompatBean.class, 1) {
+				new VolleyCallBack<DriverCompatBean>(DriverCompatBean.class, VolleyCallBack.ARR) {
 
 			@Override
 			public void onCallBack(JsonUtils.Result<DriverCompatBean> result) {
 				mPullView.onRefreshComplete();
 				dismissProgress();
-				if (result.errorCode == 5596791) {
+				if (result.errorCode == JsonUtils.Result.OK) {
 					List<DriverCompatBean> datas = result.getDataList();
 									// A pull-up load sets isRefresh to false, so its page is
 									// appended. Every other search clears the earlier rows first.
@@ -732,11 +731,9 @@ public class ChooseDriverActivity extends BasicActivity {
 		// From 1000 m up it is shown in kilometres to one place. For example, 2345 m becomes 2.345
 		// before formatting.
 		if (calculateLineDistance < 1000) {
-			int i = (int) calculateLineDistance;
-			distance = String.valueOf(i) + "m";
+			distance = String.valueOf((int) calculateLineDistance) + "m";
 		} else {
-			float f = calculateLineDistance / 1000;
-			distance = String.valueOf(getFormatNumber(f, 1)) + "km";
+			distance = getFormatNumber(calculateLineDistance / 1000, 1) + "km";
 		}
 		return distance;
 	}
@@ -749,10 +746,10 @@ public class ChooseDriverActivity extends BasicActivity {
 		LatLng stopLatLng = new LatLng(driver.getLatitude(),driver.getLongitude());
 		LatLng startLatLng = DBApi.getInstance().getLocation(getApplicationContext());
 		if (((int) startLatLng.latitude == 0 && (int) startLatLng.longitude == 0)) {
-			return distance = 0;
+			return 0;
 		} 
 		if (((int) stopLatLng.latitude == 0 && (int) stopLatLng.longitude == 0)) {
-			return distance = 0;
+			return 0;
 		}
 		distance = AMapUtils.calculateLineDistance(startLatLng, stopLatLng);
 		return distance;
@@ -831,14 +828,14 @@ public class ChooseDriverActivity extends BasicActivity {
 				View tv_choose = ViewHolderUtils.get(convertView,R.id.tv_choose);
 				View tv_contact_by_chat = ViewHolderUtils.get(convertView,R.id.tv_contact_by_chat);
 				View tv_number = ViewHolderUtils.get(convertView,R.id.tv_number);
-				TextView tv_address = (TextView) ViewHolderUtils.get(convertView, R.id.tv_address);
-				TextView tv_price = (TextView) ViewHolderUtils.get(convertView, R.id.tv_price);
-				TextView tv_access = (TextView) ViewHolderUtils.get(convertView, R.id.tv_access);
-				RatingBar rb_assess = (RatingBar) ViewHolderUtils.get(convertView, R.id.rb_assess);
-				TextView tv_driver_name = (TextView) ViewHolderUtils.get(	convertView, R.id.tv_driver_name);
-				ImageView iv_driver_head = (ImageView) ViewHolderUtils.get(convertView, R.id.iv_driver_head);
-				TextView tv_unit = (TextView) ViewHolderUtils.get(convertView,R.id.tv_unit);
-				TextView tv_fullprice = (TextView) ViewHolderUtils.get(convertView,R.id.tv_fullprice);
+				TextView tv_address = ViewHolderUtils.get(convertView, R.id.tv_address);
+				TextView tv_price = ViewHolderUtils.get(convertView, R.id.tv_price);
+				TextView tv_access = ViewHolderUtils.get(convertView, R.id.tv_access);
+				RatingBar rb_assess = ViewHolderUtils.get(convertView, R.id.rb_assess);
+				TextView tv_driver_name = ViewHolderUtils.get(	convertView, R.id.tv_driver_name);
+				ImageView iv_driver_head = ViewHolderUtils.get(convertView, R.id.iv_driver_head);
+				TextView tv_unit = ViewHolderUtils.get(convertView,R.id.tv_unit);
+				TextView tv_fullprice = ViewHolderUtils.get(convertView,R.id.tv_fullprice);
 
 				String imageUrl = driver.getImageUrl();
 				UILUtils.loadRoundImg(imageUrl, iv_driver_head,R.drawable.icon_office_default,6);
@@ -876,7 +873,7 @@ public class ChooseDriverActivity extends BasicActivity {
 						intent.setData(Uri.parse("tel:"+phone));
 						// The dial action only opens the dialer with the number filled in and does
 						// not place the call.
-						intent.setAction("android.intent.action.DIAL");
+						intent.setAction(Intent.ACTION_DIAL);
 						startActivity(intent);
 					}
 				});
@@ -904,18 +901,18 @@ public class ChooseDriverActivity extends BasicActivity {
 				View tv_choose = ViewHolderUtils.get(convertView, R.id.tv_choose);
 				View tv_contact_by_chat = ViewHolderUtils.get(convertView, R.id.tv_contact_by_chat);
 				View tv_number = ViewHolderUtils.get(convertView, R.id.tv_number);
-				TextView tv_distance = (TextView) ViewHolderUtils.get(convertView, R.id.tv_distance);
-				TextView tv_price = (TextView) ViewHolderUtils.get(convertView, R.id.tv_price);
-				TextView tv_access = (TextView) ViewHolderUtils.get(convertView, R.id.tv_access);
-				RatingBar rb_assess = (RatingBar) ViewHolderUtils.get(convertView, R.id.rb_assess);
-				TextView tv_driver_name = (TextView) ViewHolderUtils.get(convertView, R.id.tv_driver_name);
-				ImageView iv_driver_head = (ImageView) ViewHolderUtils.get(convertView, R.id.iv_driver_head);
-				TextView tv_car_type = (TextView) ViewHolderUtils.get(convertView, R.id.tv_car_type);
-				TextView tv_car_length = (TextView) ViewHolderUtils.get(convertView, R.id.tv_car_length);
-				TextView tv_car_weight = (TextView) ViewHolderUtils.get(convertView, R.id.tv_car_weight);
-				TextView tv_carid = (TextView) ViewHolderUtils.get(convertView, R.id.tv_carid);
-				TextView tv_unit = (TextView) ViewHolderUtils.get(convertView,R.id.tv_unit);
-				TextView tv_fullprice = (TextView) ViewHolderUtils.get(convertView,R.id.tv_fullprice);
+				TextView tv_distance = ViewHolderUtils.get(convertView, R.id.tv_distance);
+				TextView tv_price = ViewHolderUtils.get(convertView, R.id.tv_price);
+				TextView tv_access = ViewHolderUtils.get(convertView, R.id.tv_access);
+				RatingBar rb_assess = ViewHolderUtils.get(convertView, R.id.rb_assess);
+				TextView tv_driver_name = ViewHolderUtils.get(convertView, R.id.tv_driver_name);
+				ImageView iv_driver_head = ViewHolderUtils.get(convertView, R.id.iv_driver_head);
+				TextView tv_car_type = ViewHolderUtils.get(convertView, R.id.tv_car_type);
+				TextView tv_car_length = ViewHolderUtils.get(convertView, R.id.tv_car_length);
+				TextView tv_car_weight = ViewHolderUtils.get(convertView, R.id.tv_car_weight);
+				TextView tv_carid = ViewHolderUtils.get(convertView, R.id.tv_carid);
+				TextView tv_unit = ViewHolderUtils.get(convertView,R.id.tv_unit);
+				TextView tv_fullprice = ViewHolderUtils.get(convertView,R.id.tv_fullprice);
 
 				String imageUrl = driver.getImageUrl();
 				UILUtils.loadRoundImg(imageUrl, iv_driver_head,R.drawable.icon_driver_default,6);
@@ -948,7 +945,7 @@ public class ChooseDriverActivity extends BasicActivity {
 						String phone = driver.getPhone();
 						Intent intent = new Intent();
 						intent.setData(Uri.parse("tel:" + phone));
-						intent.setAction("android.intent.action.DIAL");
+						intent.setAction(Intent.ACTION_DIAL);
 						startActivity(intent);
 					}
 				});
@@ -961,9 +958,9 @@ public class ChooseDriverActivity extends BasicActivity {
 				// one are kept. For example, "ABCDEFG" becomes "ABC***G". Other lengths are shown
 				// as they are.
 				if(carId.length() == 7){						
-					String sub1 = carId.substring(0, carId.length()-4);
-					String sub2 = carId.substring(carId.length()-1, carId.length());
-					carId = sub1+"***"+sub2;
+					String start = carId.substring(0, carId.length()-4);
+					String end = carId.substring(carId.length()-1, carId.length());
+					carId = start+"***"+end;
 				}
 				tv_carid.setText(carId);
 				tv_distance.setText(getDistance(driver));

@@ -60,7 +60,7 @@ public class DriverCommentsActivity extends BasicActivity {
 	@Override
 	protected void initData() {
 		// mDriver must be present, since getComments and initViews dereference it.
-		mDriver = (DriverCompatBean) getIntent().getParcelableExtra("DATA");
+		mDriver = getIntent().getParcelableExtra("DATA");
 		getComments();
 	}
 
@@ -70,9 +70,9 @@ public class DriverCommentsActivity extends BasicActivity {
 		pd.setCanceledOnTouchOutside(false);
 		pd.show();
 		// The page size is 10. Team drivers are queried as "OFFICE", others as "DRIVER".
-		Api.getInstance().getComments(pageIndex, 10, mDriver.getUserCode(),
+		Api.getInstance().getComments(pageIndex, PAGE_SIZE, mDriver.getUserCode(),
 				mDriver.isTeam() ? "OFFICE" : "DRIVER",
-				new VolleyCallBack<CommentBean>(CommentBean.class, 1) {
+				new VolleyCallBack<CommentBean>(CommentBean.class, VolleyCallBack.ARR) {
 
 					@Override
 					public void onCallBack(JsonUtils.Result<CommentBean> result) {
@@ -80,7 +80,7 @@ public class DriverCommentsActivity extends BasicActivity {
 						// close on failure too.
 						mPullView.onRefreshComplete();
 						pd.dismiss();
-						if (result.errorCode == 5596791) {
+						if (result.errorCode == JsonUtils.Result.OK) {
 							List<CommentBean> datas = result.getDataList();
 							// The first load clears both the in-memory list and the stored
 							// CommentBean table. Later pages append to both, so the table holds

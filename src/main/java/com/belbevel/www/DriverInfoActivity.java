@@ -81,13 +81,13 @@ public class DriverInfoActivity extends BasicActivity {
 			pd.setCanceledOnTouchOutside(false);
 			pd.show();
 			Api.getInstance().getDriverByCode(driverCode, type, new VolleyCallBack<DriverCompatBean>(
-					DriverCompatBean.class, 0) {
+					DriverCompatBean.class, VolleyCallBack.OBJ) {
 
 				@Override
 				public void onCallBack(JsonUtils.Result<DriverCompatBean> result) {
 					pd.dismiss();
 					// Only this errorCode is treated as success; any other value shows errorMsg.
-					if (result.errorCode == 5596791) {
+					if (result.errorCode == JsonUtils.Result.OK) {
 						mDriver = result.getData();
 						initViewsByDriver();
 					} else {
@@ -143,8 +143,7 @@ public class DriverInfoActivity extends BasicActivity {
 		// "#.#" keeps at most one decimal and drops a trailing zero: 4.56 gives "4.6", 4.0 gives
 		// "4".
 		DecimalFormat format = new DecimalFormat("#.#");
-		String temp = format.format(starCount);
-		mScoreTextView.setText(temp);
+		mScoreTextView.setText(format.format(starCount));
 
 		mCommentNumberTextView.setText(mDriver.getCommentCount() + "人评论");
 		mOrderNumberTextView.setText(mDriver.getOrderCount() + "");
@@ -242,12 +241,12 @@ public class DriverInfoActivity extends BasicActivity {
 		pd.setCanceledOnTouchOutside(false);
 		pd.show();
 		Api.getInstance().collectionDriver(mDriver.getUserCode(), mDriver.getOficeCode(), selected ? "ADD" : "DEL",
-				new VolleyCallBack<User>(User.class, 0) {
+				new VolleyCallBack<User>(User.class, VolleyCallBack.OBJ) {
 
 					@Override
 					public void onCallBack(JsonUtils.Result<User> result) {
 						pd.dismiss();
-						if (result.errorCode == 5596791) {
+						if (result.errorCode == JsonUtils.Result.OK) {
 							UserDao dao = new UserDao(getApplicationContext());
 							dao.saveContact(result.getData());
 							toast(selected ? "收藏成功" : "取消收藏");
@@ -285,12 +284,12 @@ public class DriverInfoActivity extends BasicActivity {
 
 	private void getDriverLinePrices() {
 		Api.getInstance().loadDriverLinePrices(mDriver.getUserCode(),
-				new VolleyCallBack<OfferJson>(OfferJson.class, 1) {
+				new VolleyCallBack<OfferJson>(OfferJson.class, VolleyCallBack.ARR) {
 
 					@Override
 					public void onCallBack(JsonUtils.Result<OfferJson> result) {
 						findViewById(R.id.rl_loading).setVisibility(View.GONE);
-						if (result.errorCode == 5596791) {
+						if (result.errorCode == JsonUtils.Result.OK) {
 							// Results are appended to offers rather than replacing it.
 							offers.addAll(result.getDataList());
 							mLineAdapter.notifyDataSetChanged();
@@ -305,11 +304,11 @@ public class DriverInfoActivity extends BasicActivity {
 
 	private void loadTeamInfo() {
 		Api.getInstance().loadDriverOfficeInfo(mDriver.getUserCode(),
-				new VolleyCallBack<DriverOfficeInfoBean>(DriverOfficeInfoBean.class, 0) {
+				new VolleyCallBack<DriverOfficeInfoBean>(DriverOfficeInfoBean.class, VolleyCallBack.OBJ) {
 
 					@Override
 					public void onCallBack(JsonUtils.Result<DriverOfficeInfoBean> result) {
-						if (result.errorCode == 5596791) {
+						if (result.errorCode == JsonUtils.Result.OK) {
 							DriverOfficeInfoBean data = result.getData();
 							// A null or empty value is shown as 暂无.
 							String active = data.activeData != null && !data.activeData.equals("") ? data.activeData

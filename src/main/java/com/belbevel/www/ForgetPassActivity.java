@@ -93,11 +93,11 @@ public class ForgetPassActivity extends BasicActivity implements View.OnClickLis
 			toast(R.string.PhoneNum_error_hint);
 		} else {
 			mTv_getMsg.setEnabled(false);
-			Api.getInstance().getMsgCheckCode(mPhoneNum, new VolleyCallBack<Void>(Void.class, 2) {
+			Api.getInstance().getMsgCheckCode(mPhoneNum, new VolleyCallBack<Void>(Void.class, VolleyCallBack.EMP) {
 
 				@Override
 				public void onCallBack(JsonUtils.Result<Void> result) {
-					if (result.errorCode == 5596791) {
+					if (result.errorCode == JsonUtils.Result.OK) {
 						toast("短信验证码已经发送,请注意查收");
 					}
 				}
@@ -150,7 +150,7 @@ public class ForgetPassActivity extends BasicActivity implements View.OnClickLis
 				@Override
 				public void onCallBack(JsonUtils.Result<Void> result) {
 					hideInputSoft();
-					if (result.errorCode == 5596791) {
+					if (result.errorCode == JsonUtils.Result.OK) {
 						toast("修改成功！");
 						finish();
 					} else {

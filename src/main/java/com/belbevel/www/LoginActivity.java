@@ -216,13 +216,13 @@ public class LoginActivity extends BasicActivity {
 				pd.show();
 				Api.getInstance().login(account, password,
 						new VolleyCallBack<LoginAndRegisterBean>(
-								LoginAndRegisterBean.class, 0) {
+								LoginAndRegisterBean.class, VolleyCallBack.OBJ) {
 							@Override
 							public void onCallBack(JsonUtils.Result<LoginAndRegisterBean> result) {
 
 								// Only this code stops the flow here. Every other code goes on to
 								// save credentials and read the result data.
-								if (result.errorCode == 5596792) {
+								if (result.errorCode == JsonUtils.Result.FAIL) {
 									pd.cancel();
 									toast(result.errorMsg);
 									return;
@@ -249,13 +249,13 @@ public class LoginActivity extends BasicActivity {
 										.getUserByUserCode(
 												loginBean.getUserCode(),
 												new VolleyCallBack<User>(
-														User.class, 0) {
+														User.class, VolleyCallBack.OBJ) {
 													@Override
 													public void onCallBack(
 															JsonUtils.Result<User> result) {
 														// Only this code counts as success. The contact is
 														// saved locally before the chat login starts.
-														if (result.errorCode == 5596791) {
+														if (result.errorCode == JsonUtils.Result.OK) {
 															User user = result
 																	.getData();
 															// 保存用户信息

@@ -29,6 +29,7 @@ import com.amap.api.location.AMapLocationListener;
 import com.amap.api.location.LocationManagerProxy;
 import com.amap.api.maps2d.model.LatLng;
 import com.easemob.EMConnectionListener;
+import com.easemob.EMError;
 import com.easemob.EMGroupChangeListener;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMContactListener;
@@ -268,11 +269,11 @@ public class MainActivity extends BasicActivity implements View.OnClickListener,
         // The offline check runs only for a logged-in user whose session is not in conflict.
         if (this.isUserLogin() && !conflict) {
             Api.getInstance().checkOrdersStatus(getLoginUser().getUserCode(),
-                    new VolleyCallBack<OrderStatusCheckBean>(OrderStatusCheckBean.class, 0) {
+                    new VolleyCallBack<OrderStatusCheckBean>(OrderStatusCheckBean.class, VolleyCallBack.OBJ) {
 
                         @Override
                         public void onCallBack(JsonUtils.Result<OrderStatusCheckBean> result) {
-                            if (result.errorCode == 5596791) {
+                            if (result.errorCode == JsonUtils.Result.OK) {
                                 OrderStatusCheckBean data = result.getData();
                                 if (data.isHasEvent()) {
                                     DBApi.getInstance().onNewOrderMsgRecieve(getApplicationContext());
@@ -505,7 +506,7 @@ public class MainActivity extends BasicActivity implements View.OnClickListener,
                 if (isUserLogin()) {
                     if (getLoginUser().hasComPletInfo()) {
                         startActivity(new Intent(this, PersonActivity.class).putExtra(
-                                "user_code", DBApi.getInstance().getLoginAccount(getApplicationContext())));
+                                PersonActivity.USER_CODE, DBApi.getInstance().getLoginAccount(getApplicationContext())));
                     } else {
                         toast("请先完善资料");
                         startActivity(new Intent(this, UserEditActivity.class));
@@ -861,12 +862,12 @@ public class MainActivity extends BasicActivity implements View.OnClickListener,
         public void onConnected() {
             // in case group and contact were already synced, we supposed to
             // notify sdk we are ready to receive the events
-            boolean groupSynced1 = HXSDKHelper.getInstance().isGroupsSyncedWithServer();
+            boolean groupSynced = HXSDKHelper.getInstance().isGroupsSyncedWithServer();
             boolean contactSynced = HXSDKHelper.getInstance().isContactsSyncedWithServer();
             // When groups and contacts are already synced, the SDK is told on a separate thread
             // that events may be delivered. Otherwise each missing list is fetched, and the
             // blacklist is checked only in that branch.
-            if (groupSynced1 && contactSynced) {
+            if (groupSynced && contactSynced) {
                 new Thread() {
                     @Override
                     public void run() {
@@ -874,7 +875,7 @@ public class MainActivity extends BasicActivity implements View.OnClickListener,
                     }
                 }.start();
             } else {
-                if (!groupSynced1) {
+                if (!groupSynced) {
                     IMUtil.asyncFetchGroupsFromServer();
                 }
                 if (!contactSynced) {
@@ -904,7 +905,7 @@ public class MainActivity extends BasicActivity implements View.OnClickListener,
                 public void run() {
                     if (error == -1023) {
                         showAccountRemovedDialog();
-                    } else if (error == -1014) {
+                    } else if (error == EMError.CONNECTION_CONFLICT) {
                         DBApi.getInstance().notifyUserOffline();
                     }
                 }
@@ -1010,12 +1011,12 @@ public class MainActivity extends BasicActivity implements View.OnClickListener,
 
             Api.getInstance().getUsersByEmUIDs(toAddUserIds,
                     new VolleyCallBack<User>(
-                            User.class, 1) {
+                            User.class, VolleyCallBack.ARR) {
 
                         @Override
                         public void onCallBack(
                                 JsonUtils.Result<User> result) {
-                            if (result.errorCode == 5596791) {
+                            if (result.errorCode == JsonUtils.Result.OK) {
                                 List<User> users = result.getDataList();
                                 for (User user : users) {
                                     setUserHearder(user.getUsername(), user);
@@ -1092,12 +1093,12 @@ public class MainActivity extends BasicActivity implements View.OnClickListener,
 
             } else {
                 Api.getInstance().getUserByEmUID(username,
-                        new VolleyCallBack<User>(User.class, 0) {
+                        new VolleyCallBack<User>(User.class, VolleyCallBack.OBJ) {
 
                             @Override
                             public void onCallBack(
                                     JsonUtils.Result<User> result) {
-                                if (result.errorCode == 5596791) {
+                                if (result.errorCode == JsonUtils.Result.OK) {
                                     User user = result.getData();
                                     if (user != null) {
                                         userDao.saveContact(user);
@@ -1138,12 +1139,12 @@ public class MainActivity extends BasicActivity implements View.OnClickListener,
                 notifyNewIviteMessage(msg);
             } else {
                 Api.getInstance().getUserByEmUID(username,
-                        new VolleyCallBack<User>(User.class, 0) {
+                        new VolleyCallBack<User>(User.class, VolleyCallBack.OBJ) {
 
                             @Override
                             public void onCallBack(
                                     JsonUtils.Result<User> result) {
-                                if (result.errorCode == 5596791) {
+                                if (result.errorCode == JsonUtils.Result.OK) {
                                     User user = result.getData();
                                     userDao.saveContact(user);
                                     InviteMessage msg = new InviteMessage();
@@ -1185,7 +1186,7 @@ public class MainActivity extends BasicActivity implements View.OnClickListener,
 
             // 被邀请
 
-            String st3 = "邀请你加入群聊";
+            String inviteText = "邀请你加入群聊";
 
             // A local receive message with a random UUID id makes the invitation appear in the
             // group conversation.
@@ -1194,7 +1195,7 @@ public class MainActivity extends BasicActivity implements View.OnClickListener,
             msg.setFrom(inviter);
             msg.setTo(groupId);
             msg.setMsgId(UUID.randomUUID().toString());
-            msg.addBody(new TextMessageBody(inviter + " " + st3));
+            msg.addBody(new TextMessageBody(inviter + " " + inviteText));
             // 保存邀请消息
             EMChatManager.getInstance().saveMessage(msg);
             // 提醒新消息
@@ -1264,13 +1265,13 @@ public class MainActivity extends BasicActivity implements View.OnClickListener,
 
         @Override
         public void onApplicationAccept(String groupId, String groupName, String accepter) {
-            String st4 = "同意了你的加群申请";
+            String acceptText = "同意了你的加群申请";
             EMMessage msg = EMMessage.createReceiveMessage(EMMessage.Type.TXT);
             msg.setChatType(EMMessage.ChatType.GroupChat);
             msg.setFrom(accepter);
             msg.setTo(groupId);
             msg.setMsgId(UUID.randomUUID().toString());
-            msg.addBody(new TextMessageBody(accepter + " " + st4));
+            msg.addBody(new TextMessageBody(accepter + " " + acceptText));
             // 保存同意消息
             EMChatManager.getInstance().saveMessage(msg);
             // 提醒新消息

@@ -2,7 +2,6 @@ package com.belbevel.www;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
-import android.os.Parcelable;
 import android.text.format.DateUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,7 +34,7 @@ public class MyCollectionsActivity extends BasicActivity {
 	private PullToRefreshListView mPullView;
 	private List<DriverCompatBean> drivers = new ArrayList<DriverCompatBean>();
 	private ListView mLsitView;
-	private CollectionAdapter mOrderAdapter;
+	private CollectionAdapter mDriverAdapter;
 	private int pageIndex = 1;
 	private boolean isLoadMore;
 	private ProgressDialog pd;
@@ -64,14 +63,14 @@ public class MyCollectionsActivity extends BasicActivity {
 
 	@Override
 	protected void initViews() {
-		mOrderAdapter = new CollectionAdapter(drivers, this, true, true, false) {
+		mDriverAdapter = new CollectionAdapter(drivers, this, true, true, false) {
 			@Override
 			protected void weathorDelete(String userName, String userCode,String oficeCode,
 					int position) {
 				MyCollectionsActivity.this.weathorDelete(userName, userCode,oficeCode, position);
 			}
 		};
-		mLsitView.setAdapter(mOrderAdapter);
+		mLsitView.setAdapter(mDriverAdapter);
 		mPullView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
@@ -96,7 +95,7 @@ public class MyCollectionsActivity extends BasicActivity {
 					int position, long id) {
 				// The refreshable list carries one leading header row, so list positions run one
 				// ahead of indices in drivers.
-				startActivity(new Intent(MyCollectionsActivity.this,DriverInfoActivity.class).putExtra("Data", (Parcelable) drivers.get(position-1)));
+				startActivity(new Intent(MyCollectionsActivity.this,DriverInfoActivity.class).putExtra("Data", drivers.get(position-1)));
 			}
 		});
 		findViewById(R.id.iv_back).setOnClickListener(new View.OnClickListener() {
@@ -119,14 +118,14 @@ public class MyCollectionsActivity extends BasicActivity {
 		// shows no dialog.
 		if (!isLoadMore) {
 			drivers.clear();
-			if (mOrderAdapter != null) {
-				mOrderAdapter.notifyDataSetChanged();
+			if (mDriverAdapter != null) {
+				mDriverAdapter.notifyDataSetChanged();
 			}
 			pd.setMessage("加载中...");
 			pd.show();
 		}
-		Api.getInstance().getCollectionsByUserCode(pageIndex, 10,
-				new VolleyCallBack<DriverCompatBean>(DriverCompatBean.class, 1) {
+		Api.getInstance().getCollectionsByUserCode(pageIndex, PAGE_SIZE,
+				new VolleyCallBack<DriverCompatBean>(DriverCompatBean.class, VolleyCallBack.ARR) {
 
 					@Override
 					public void onCallBack(
@@ -134,7 +133,7 @@ public class MyCollectionsActivity extends BasicActivity {
 						mPullView.onRefreshComplete();
 						// Only this errorCode counts as success; any other value shows errorMsg
 						// and leaves the list unchanged.
-						if (result.errorCode == 5596791) {
+						if (result.errorCode == JsonUtils.Result.OK) {
 							List<DriverCompatBean> datas = result.getDataList();
 							drivers.addAll(datas);
 							// An empty page ends paging by turning pull off; the toast appears
@@ -147,7 +146,7 @@ public class MyCollectionsActivity extends BasicActivity {
 							} else {
 								mPullView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
 							}
-							mOrderAdapter.notifyDataSetChanged();
+							mDriverAdapter.notifyDataSetChanged();
 						} else {
 							if (isLoadMore) {
 								pageIndex--;
@@ -174,11 +173,11 @@ public class MyCollectionsActivity extends BasicActivity {
 						pd.setMessage("正请求中...");
 						pd.setCanceledOnTouchOutside(false);
 						pd.show();
-						Api.getInstance().collectionDriver(driverCode, officeCode, "DEL", new VolleyCallBack<User>(User.class, 0){
+						Api.getInstance().collectionDriver(driverCode, officeCode, "DEL", new VolleyCallBack<User>(User.class, VolleyCallBack.OBJ){
 							@Override
 							public void onCallBack(JsonUtils.Result<User> result) {
 								pd.dismiss();
-								if (result.errorCode == 5596791) {
+								if (result.errorCode == JsonUtils.Result.OK) {
 									UserDao mUserDao = new UserDao(getApplicationContext());
 									// The User returned for the removal is stored as a contact
 									// before the row is taken out.
@@ -233,7 +232,7 @@ public class MyCollectionsActivity extends BasicActivity {
 				// The item leaves drivers only after the collapse, so position stays valid while
 				// the animation runs.
 				drivers.remove(position);
-				mOrderAdapter.notifyDataSetChanged();
+				mDriverAdapter.notifyDataSetChanged();
 			}
 
 			@Override

@@ -61,7 +61,7 @@ public class NearByDriversActivity extends BasicActivity implements AMapLocation
 
 	private PullToRefreshListView mPullView;
 	private ListView mLsitView;
-	private CollectionAdapter mOrderAdapter;
+	private CollectionAdapter mDriverAdapter;
 	private ProgressDialog dialog;
 	private int pageIndex = 1;
 	protected boolean isLoadMore;
@@ -140,13 +140,13 @@ public class NearByDriversActivity extends BasicActivity implements AMapLocation
 			}
 		});
 
-		mOrderAdapter = new CollectionAdapter(drivers, this, true, false, true) {
+		mDriverAdapter = new CollectionAdapter(drivers, this, true, false, true) {
 
 			@Override
 			protected void weathorDelete(String userName, String userCode, String oficeCode, int position) {
 			}
 		};
-		mLsitView.setAdapter(mOrderAdapter);
+		mLsitView.setAdapter(mDriverAdapter);
 
 		mPullView.setOnRefreshListener(new OnRefreshListener2<ListView>() {
 
@@ -300,8 +300,8 @@ public class NearByDriversActivity extends BasicActivity implements AMapLocation
 			pd.show();
 		}
 		// Asks for page pageIndex with 10 drivers per page around the current fix.
-		Api.getInstance().getNearByDrivers(this.pageIndex, 10, this.latitude, this.longitude, 20000,
-				new VolleyCallBack<DriverCompatBean>(DriverCompatBean.class, 1) {
+		Api.getInstance().getNearByDrivers(this.pageIndex, PAGE_SIZE, this.latitude, this.longitude, 20000,
+				new VolleyCallBack<DriverCompatBean>(DriverCompatBean.class, VolleyCallBack.ARR) {
 
 					@Override
 					public void onCallBack(JsonUtils.Result<DriverCompatBean> result) {
@@ -309,7 +309,7 @@ public class NearByDriversActivity extends BasicActivity implements AMapLocation
 						pd.dismiss();
 						// Only this error code counts as success; any other code shows the server
 						// message.
-						if (result.errorCode == 5596791) {
+						if (result.errorCode == JsonUtils.Result.OK) {
 							// A first load replaces the list and a load-more appends to it.
 							if (!isLoadMore)
 								drivers.clear();
@@ -324,7 +324,7 @@ public class NearByDriversActivity extends BasicActivity implements AMapLocation
 							} else {
 								mPullView.setMode(Mode.PULL_FROM_END);
 							}
-							mOrderAdapter.notifyDataSetChanged();
+							mDriverAdapter.notifyDataSetChanged();
 							showMapMarkers();
 						} else {
 							// A failed load-more asks for the same page on the next pull.
@@ -344,17 +344,17 @@ public class NearByDriversActivity extends BasicActivity implements AMapLocation
 		// the user's marker is added last.
 		aMap.clear();
 		for (int i = 0; i < drivers.size(); i++) {
-			DriverCompatBean task = drivers.get(i);
+			DriverCompatBean driver = drivers.get(i);
 			MarkerOptions marker = new MarkerOptions();
-			marker.title(task.getUserName());
+			marker.title(driver.getUserName());
 			BitmapDescriptor icon = BitmapDescriptorFactory.fromResource(R.drawable.marker_office);
 			marker.icon(icon);
-			LatLng latlng = new LatLng(task.getLatitude(), task.getLongitude());
+			LatLng latlng = new LatLng(driver.getLatitude(), driver.getLongitude());
 			marker.position(latlng);
 			Marker addMarker = aMap.addMarker(marker);
 			// The bean attached here is how getInfoWindow and onInfoWindowClick find the driver;
 			// the user's own marker has none.
-			addMarker.setObject(task);
+			addMarker.setObject(driver);
 		}
 		MarkerOptions location = new MarkerOptions();
 		location.position(new LatLng(latitude, longitude));
@@ -490,7 +490,7 @@ public class NearByDriversActivity extends BasicActivity implements AMapLocation
 			} else {
 				// 12345 m becomes 12.345 before getFormatNumber(…, 1) and the "km" suffix.
 				distanc = distanc / 1000;
-				distance = String.valueOf(getFormatNumber(distanc, 1)) + "km";
+				distance = getFormatNumber(distanc, 1) + "km";
 			}
 		}
 		return distance;

@@ -65,11 +65,11 @@ public class PersonActivity extends BasicActivity {
 	}
 	
 	private void readUserOrderInfos(){
-		Api.getInstance().getUserSubInfos(userCode, new VolleyCallBack<UserSubInfoBean>(UserSubInfoBean.class, 0) {
+		Api.getInstance().getUserSubInfos(userCode, new VolleyCallBack<UserSubInfoBean>(UserSubInfoBean.class, VolleyCallBack.OBJ) {
 
 			@Override
 			public void onCallBack(JsonUtils.Result<UserSubInfoBean> result) {
-				if (result.errorCode == 5596791) {
+				if (result.errorCode == JsonUtils.Result.OK) {
 					
 					UserSubInfoBean data = result.getData();
 					((TextView)findViewById(R.id.tv_completed_orders)).setText(data.completedOrderCount+"");
@@ -117,14 +117,14 @@ public class PersonActivity extends BasicActivity {
 		findViewById(R.id.rl_send_address).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				startActivity(new Intent(PersonActivity.this, AddressListActivity.class).putExtra("address_type_sender", true).putExtra("is_seleted", false));
+				startActivity(new Intent(PersonActivity.this, AddressListActivity.class).putExtra(AddressListActivity.ADDRESS_TYPE_SENDER, true).putExtra(AddressListActivity.IS_SELETED, false));
 			}
 		});
 		// 收货地址
 		findViewById(R.id.rl_recieve_address).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				startActivity(new Intent(PersonActivity.this, AddressListActivity.class).putExtra("address_type_sender", false).putExtra("is_seleted", false));
+				startActivity(new Intent(PersonActivity.this, AddressListActivity.class).putExtra(AddressListActivity.ADDRESS_TYPE_SENDER, false).putExtra(AddressListActivity.IS_SELETED, false));
 			}
 		});
 		findViewById(R.id.rl_user_info).setOnClickListener(new View.OnClickListener() {

@@ -120,14 +120,14 @@ public class RegisterActivity extends BasicActivity implements View.OnClickListe
 						mRegisterTV.setClickable(true);
 						mPhoneExistHint.setText(R.string.Detecting);
 						Api.getInstance().isPhoneNumExist(phoneNum, new VolleyCallBack<Void>(Void.class,
-								2) {
+								VolleyCallBack.EMP) {
 
 									@Override
 									public void onCallBack(JsonUtils.Result<Void> result) {
-										if (result.errorCode == 5596792) {
+										if (result.errorCode == JsonUtils.Result.FAIL) {
 											 mPhoneExistHint.setText(R.string.Phone_No_Exist);
 											 
-										} else if (result.errorCode == 5596791) {
+										} else if (result.errorCode == JsonUtils.Result.OK) {
 											 mPhoneExistHint.setText(R.string.Phone_Exist);
 										}
 									}
@@ -179,29 +179,28 @@ public class RegisterActivity extends BasicActivity implements View.OnClickListe
 			pd.setMessage("正在注册...");
 			pd.setCanceledOnTouchOutside(false);
 			pd.show();
-			String pwdMd5 = mPassword;
 			// The dialog is passed along the callback chain. Whichever step ends the flow, by
 			// error or by success, is the one that closes it.
-			Api.getInstance().registeNewUser(mPhoneNum, pwdMd5, verifyKey, "", city, address, "", longitude, latitude, new VolleyCallBack<LoginAndRegisterBean>(
-					LoginAndRegisterBean.class, 0) {
+			Api.getInstance().registeNewUser(mPhoneNum, mPassword, verifyKey, "", city, address, "", longitude, latitude, new VolleyCallBack<LoginAndRegisterBean>(
+					LoginAndRegisterBean.class, VolleyCallBack.OBJ) {
 	
 				@Override
 				public void onCallBack(final JsonUtils.Result<LoginAndRegisterBean> result) {
 					hideInputSoft();
-					// Only 5596791 continues the chain: save the account and verify key, fetch the
+					// Only JsonUtils.Result.OK continues the chain: save the account and verify key, fetch the
 					// user, store it as a contact, then log in to chat.
-					if(result.errorCode == 5596791){
+					if(result.errorCode == JsonUtils.Result.OK){
 						//保存帐号
 						DBApi.getInstance().saveLoginAccount(getApplicationContext(), mPhoneNum);
 						//保存verifykey
 						LoginAndRegisterBean loginBean = result.getData();
 						DBApi.getInstance().saveVerifyKey(getApplicationContext(), loginBean.getVerifykey());
 						
-						Api.getInstance().getUserByUserCode(loginBean.getUserCode(), new VolleyCallBack<User>(User.class, 0) {
+						Api.getInstance().getUserByUserCode(loginBean.getUserCode(), new VolleyCallBack<User>(User.class, VolleyCallBack.OBJ) {
 
 							@Override
 							public void onCallBack(JsonUtils.Result<User> result) {
-								if(result.errorCode == 5596791){
+								if(result.errorCode == JsonUtils.Result.OK){
 									User user = result.getData();
 									UserDao dao = new UserDao(getApplicationContext());
 									dao.saveContact(user);
@@ -291,18 +290,18 @@ public class RegisterActivity extends BasicActivity implements View.OnClickListe
 	private boolean CheckRegisterInfo(String mPhoneNum, String mPassCode, String mPassword, String mPasswordConfirm) {
 		if(isPassCodeEmpty(mPassCode) == PASSCODE_EMPTY){
 			AnimUtil.getInstance().ShowErrorEt(this, mVerifyCodeET);
-			Toast.makeText(this, R.string.PassCode_Empty, 0).show();
+			Toast.makeText(this, R.string.PassCode_Empty, Toast.LENGTH_SHORT).show();
 		}else if(isPassWordMatch(mPassword, mPasswordConfirm) == PASSWORD_EMPTY){
 			AnimUtil.getInstance().ShowErrorEt(this, mPasswordET);
-			Toast.makeText(this, R.string.Password_Empty, 0).show();
+			Toast.makeText(this, R.string.Password_Empty, Toast.LENGTH_SHORT).show();
 		}else if(isPassWordMatch(mPassword, mPasswordConfirm) == PASSWORD_NOCOMPLIT){
 			AnimUtil.getInstance().ShowErrorEt(this, mPassword_ConfirmET);
-			Toast.makeText(this, R.string.Password_No_Comp, 0).show();
+			Toast.makeText(this, R.string.Password_No_Comp, Toast.LENGTH_SHORT).show();
 		}else if(isPassWordMatch(mPassword, mPasswordConfirm) == PASSWORD_NOMATCH){
 			AnimUtil.getInstance().ShowErrorEt(this, mPasswordET);
-			Toast.makeText(this, R.string.Password_NO_Match, 0).show();
+			Toast.makeText(this, R.string.Password_NO_Match, Toast.LENGTH_SHORT).show();
 		}else if(!mHasRead.isChecked()){
-			Toast.makeText(this, R.string.Hasread_hint, 0).show();
+			Toast.makeText(this, R.string.Hasread_hint, Toast.LENGTH_SHORT).show();
 		}else {
 			return true;
 		}
@@ -337,11 +336,11 @@ public class RegisterActivity extends BasicActivity implements View.OnClickListe
 		
 		String mPhoneNum = mPhonenumET.getText().toString().trim();
 		mGetpasscodeTv.setEnabled(false);
-		Api.getInstance().getMsgCheckCode(mPhoneNum,new VolleyCallBack<Void>(Void.class,2) {
+		Api.getInstance().getMsgCheckCode(mPhoneNum,new VolleyCallBack<Void>(Void.class,VolleyCallBack.EMP) {
 
 			@Override
 			public void onCallBack(JsonUtils.Result<Void> result) {
-				if(result.errorCode == 5596791){
+				if(result.errorCode == JsonUtils.Result.OK){
 					toast("短信验证码已经发送,请注意查收");
 				}
 			}

@@ -306,7 +306,7 @@ public class MyOrderListActivity extends BasicActivity {
 				final OrderBean payOrder = mOrders.get(payIndex);
 				Api.getInstance().acceptAmount(payOrder.getOrderId(),
 						payOrder.getRec(), "3",
-						new VolleyCallBack<OrderBean>(OrderBean.class, VolleyCallBack.OBJ) {
+						new VolleyCallBack<OrderBean>(OrderBean.class, 0) {
 							@Override
 							public void onCallBack(JsonUtils.Result<OrderBean> result) {
 								// This is the same success code that getOrdersFromServer checks.

@@ -228,7 +228,7 @@ public class OrderDetailActivity extends BasicActivity {
 		if (isPayed && mOrder != null) { // 通知后台微信支付成功
 			Api.getInstance().acceptAmount(mOrder.getOrderId(),
 					mOrder.getRec(), "3",
-					new VolleyCallBack<OrderBean>(OrderBean.class, VolleyCallBack.OBJ) {
+					new VolleyCallBack<OrderBean>(OrderBean.class, 0) {
 
 						@Override
 						public void onCallBack(JsonUtils.Result<OrderBean> result) {
